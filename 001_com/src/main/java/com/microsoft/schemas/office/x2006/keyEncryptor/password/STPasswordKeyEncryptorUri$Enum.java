@@ -1,7 +1,6 @@
 package com.microsoft.schemas.office.x2006.keyEncryptor.password;
 
 import org.bellanor.apache.xmlbeans.StringEnumAbstractBase;
-import org.bellanor.apache.xmlbeans.StringEnumAbstractBase$Table;
 
 /**
  * Enumeration values for this token type. The table holds the only instances, so values can be
@@ -15,7 +14,7 @@ public final class STPasswordKeyEncryptorUri$Enum extends StringEnumAbstractBase
 	static final int INT_HTTP_SCHEMAS_MICROSOFT_COM_OFFICE_2006_KEY_ENCRYPTOR_PASSWORD = 1;
     private static final long serialVersionUID = 1L;
 
-    public static final StringEnumAbstractBase$Table table = new StringEnumAbstractBase$Table(new STPasswordKeyEncryptorUri$Enum[]{
+    public static final StringEnumAbstractBase.Table table = new StringEnumAbstractBase.Table(new STPasswordKeyEncryptorUri$Enum[]{
         new STPasswordKeyEncryptorUri$Enum("http://schemas.microsoft.com/office/2006/keyEncryptor/password", 1),
     });
 
