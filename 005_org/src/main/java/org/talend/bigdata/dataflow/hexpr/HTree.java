@@ -135,6 +135,8 @@ public class HTree implements Iterable<HExpr> {
     private class HTreeFactory extends HFactory {
         @Override
         HExpr create(final HExpr parent, final String tag, final Schema schema, final boolean nullable) {
+            // createUnion creates, and so registers, the branch it keeps
+            if (schema.getType() == Schema.Type.UNION) return super.create(parent, tag, schema, nullable);
             // Depth first traversal, a place holder is reserved before the
             // children are created
             final int pos = mDfAllExpressions.size();
