@@ -1,0 +1,4 @@
+package demo.api;
+
+public interface Greeting {
+}
