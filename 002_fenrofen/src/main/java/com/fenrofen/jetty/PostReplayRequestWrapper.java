@@ -25,7 +25,7 @@ import org.eclipse.jetty.util.log.Logger;
  * Jetty request wrapper that buffers the existing request input stream in memory to allow getParameter to be called and
  * still allow the real input stream to be read again by another downstream handler.
  */
-class PostReplayRequestWrapper extends HttpServletRequestWrapper
+public class PostReplayRequestWrapper extends HttpServletRequestWrapper
 {
 	private static final Logger LOG = Log.getLogger(PostReplayRequestWrapper.class);
 

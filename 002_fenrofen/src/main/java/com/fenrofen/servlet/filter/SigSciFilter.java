@@ -8,6 +8,7 @@ import com.fenrofen.rpc.RPCPreRequestResponse;
 import com.fenrofen.rpc.RPCUpdateRequest;
 import com.fenrofen.rpc.client.RPCClient;
 import com.fenrofen.rpc.util.Timeout;
+import com.fenrofen.jetty.PostReplayRequestWrapper;
 import com.fenrofen.shared.HeaderDecoratorRequestWrapper;
 
 import java.io.ByteArrayOutputStream;
