@@ -474,7 +474,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         {
             assert sourceColumn != null;
 
-            for (zzan r : zzeInternal().zzgInternal().zzaInternal())
+            for (zzan r : sourceColumn.zzlInternal().zzgInternal().zzaInternal())
                 if (r.getFirstColumnIndex() == sourceColumn.getIndex() && r.getLastColumnIndex() == sourceColumn.getIndex())
                     sourceColumnRanges.add(r);
         }
@@ -528,7 +528,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         {
             assert sourceColumn != null;
             if (sourceColumn != null)
-                updateFormulaReferences(sheetIndex, sheetCount, sourceColumn.getIndex() + (sourceColumn.getIndex() >= sheetIndex ? sheetCount : 0));
+                updateFormulaReferences(sheetIndex, sheetCount, sourceColumn.getIndex() + (sourceColumn.zzlInternal() == zzeInternal() && sourceColumn.getIndex() >= sheetIndex ? sheetCount : 0));
         }
 
         if (sourceColumn != null && !newColumn)

@@ -516,7 +516,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
 
         adjustMergedRanges(rowIndex, rowCount);
         if (rowToCopy != null)
-            updateFormulaReferences(rowIndex, rowCount, rowToCopy.getIndex() + (rowToCopy.getIndex() >= rowIndex ? rowCount : 0));
+            updateFormulaReferences(rowIndex, rowCount, rowToCopy.getIndex() + (rowToCopy.zzlInternal() == zzeInternal() && rowToCopy.getIndex() >= rowIndex ? rowCount : 0));
 
         // Set merged ranges.
         setMergedCells(mergedRanges, rows);

@@ -111,7 +111,7 @@ public class HssfReader
 
 					options.zzcInternal()
 						// Copy cell style from converted workbook.
-						.zzaInternal(((HSSFCell)poiCell).getCellStyle(),
+						.convertBorders(((HSSFCell)poiCell).getCellStyle(),
 							cell.getStyle()
 						);
 				}

@@ -153,7 +153,7 @@ public class HssfSheetWriter {
         if (!row.zzbInternal())
             poiRow.setHeight((short) Math.min(row.getHeight(), Short.MAX_VALUE));
         if (!row.getStyle().isDefault())
-            poiRow.setRowStyle(styleCache.zzaInternal(row));
+            poiRow.setRowStyle(styleCache.getCellStyle(row));
         if (row.isHidden())
             poiRow.setZeroHeight(true);
 
@@ -166,7 +166,7 @@ public class HssfSheetWriter {
         if (column.isHidden())
             sheet.setColumnHidden(column.getIndex(), true);
         if (!column.getStyle().isDefault())
-            sheet.setDefaultColumnStyle(column.getIndex(), styleCache.zzaInternal(column));
+            sheet.setDefaultColumnStyle(column.getIndex(), styleCache.getCellStyle(column));
     }
 
     private void applyCollapsed(ExcelRowColumnCollectionBaseGeneric rowCollection, int count) {
@@ -330,7 +330,7 @@ public class HssfSheetWriter {
             }
             if (portion.zzcInternal()) {
                 richText.applyFont(index, index + portion.zzaInternal().length(),
-                        styleCache.zzaInternal(portion.zzbInternal()));
+                        styleCache.getFont(portion.zzbInternal()));
             }
             index += portion.zzaInternal().length();
         }
@@ -462,7 +462,7 @@ public class HssfSheetWriter {
         // styleCache, even when the range style is default.
         if (!range.getStyle().isDefault() ||
                 TypeCode.of(range.getValue()) == TypeCode.LOCAL_DATE_TIME) {
-            poiCell.setCellStyle(styleCache.zzaInternal(range));
+            poiCell.setCellStyle(styleCache.getCellStyle(range));
         }
     }
 
@@ -487,7 +487,7 @@ public class HssfSheetWriter {
             writeFormula(mergedRange, poiCell);
             writeHyperlink(mergedRange, poiCell);
             writeStyle(mergedRange, poiCell);
-            styleCache.zzaInternal(mergedRange, cra, sheet);
+            styleCache.applyRegionBorders(mergedRange, cra, sheet);
         }
     }
 
@@ -651,7 +651,7 @@ public class HssfSheetWriter {
         printSetup.setLandscape(!po.isPortrait());
         printSetup.setNoColor(po.isPrintBlackWhite());
         printSetup.setNotes(po.isPrintCellNotes());
-        printSetup.setEndNote(po.isPrintNotesSheetEnd());
+        printSetup.setOptions((short) (po.isPrintNotesSheetEnd() ? printSetup.getOptions() | 0x200 : printSetup.getOptions() & ~0x200));
         printSetup.setLeftToRight(po.isPrintPagesInRows());
         printSetup.setHResolution((short) po.getPrintResolution());
         printSetup.setVResolution((short) po.getVerticalPrintResolution());

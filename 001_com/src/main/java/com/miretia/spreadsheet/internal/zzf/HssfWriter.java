@@ -96,7 +96,7 @@ public class HssfWriter
 			{
 				// Looked up by name rather than index, because skipped non-worksheet sheets shift
 				// positions.
-				zzs.zzaInternal(worksheet,
+				HssfSheetWriter.write(worksheet,
 					workbook.getSheet(worksheet.getName()),
 					options
 				);

@@ -1,0 +1,5 @@
+package com.miretia.internal.calculationengine.expressions;
+
+public enum ExpressionType {
+    REFERENCE
+}

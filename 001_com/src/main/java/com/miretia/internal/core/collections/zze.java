@@ -1,0 +1,19 @@
+package com.miretia.internal.core.collections;
+
+import com.miretia.internal.core.zza.zzc;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * Collection factories.
+ */
+public final class zze {
+    private zze() {
+    }
+
+    /** A map whose keys are compared by reference (the comparer zzc). */
+    public static <K> Map<K, Void> zzaInternal(zzc comparer, Class<K> keyType) {
+        return new IdentityHashMap<>();
+    }
+}

@@ -1,0 +1,16 @@
+package com.miretia.internal.core.collections;
+
+import java.util.List;
+
+/**
+ * List helpers.
+ */
+public final class zzn {
+    private zzn() {
+    }
+
+    /** Removes count entries starting at index. */
+    public static <T> void zzaInternal(List<T> list, int index, int count) {
+        list.subList(index, index + count).clear();
+    }
+}

@@ -1,0 +1,31 @@
+package com.miretia.internal.core;
+
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Value to text conversion.
+ */
+public final class zzc
+{
+	private zzc()
+	{
+	}
+
+	/**
+	 * Dates become "yyyy-MM-ddTHH:mm:ss"; other values their plain text, null stays null.
+	 */
+	public static String zzbInternal(Object value, Locale locale)
+	{
+		if (value instanceof Date)
+		{
+			value = zze.zzaInternal((Date)value);
+		}
+		if (value instanceof LocalDateTime)
+		{
+			return zzo.zzaInternal((LocalDateTime)value, "yyyy-MM-dd'T'HH:mm:ss", locale);
+		}
+		return value == null ? null : String.valueOf(value);
+	}
+}

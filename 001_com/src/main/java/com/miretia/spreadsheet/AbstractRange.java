@@ -1,0 +1,28 @@
+package com.miretia.spreadsheet;
+
+/**
+ * A cell or a rectangular range of cells.
+ */
+public abstract class AbstractRange {
+
+    AbstractRange() {
+    }
+
+    /** This as a CellRange. */
+    public abstract CellRange zzdInternal();
+
+    public abstract CellStyle getStyle();
+
+    public abstract void setStyle(CellStyle style);
+
+    public abstract ExcelComment getComment();
+
+    public abstract SpreadsheetHyperlink getHyperlink();
+
+    public abstract Object getValue();
+
+    /** The stored value (a rich text value is returned as is). */
+    public abstract Object zzbInternal();
+
+    public abstract String getFormula();
+}

@@ -1,0 +1,26 @@
+package com.miretia.spreadsheet;
+
+import com.miretia.spreadsheet.internal.styles.zze;
+
+/**
+ * The borders of a cell style.
+ */
+public final class CellBorders
+{
+	private final CellStyle owner;
+
+	CellBorders(CellStyle owner)
+	{
+		this.owner = owner;
+	}
+
+	public CellBorder get(IndividualBorder side)
+	{
+		return new CellBorder(owner, side.ordinal());
+	}
+
+	public zze zzaInternal()
+	{
+		return owner.zzhInternal().borders;
+	}
+}

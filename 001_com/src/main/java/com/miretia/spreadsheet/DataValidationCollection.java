@@ -1,0 +1,62 @@
+package com.miretia.spreadsheet;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The data validations of a worksheet and the settings of their group.
+ */
+public final class DataValidationCollection implements Iterable<DataValidation> {
+    private final List<DataValidation> items = new ArrayList<>();
+    private boolean disablePrompts;
+    private int xWindow;
+    private int yWindow;
+
+    private DataValidationCollection() {
+    }
+
+    public static DataValidationCollection zzdInternal() {
+        return new DataValidationCollection();
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    public void zzaInternal(DataValidation item) {
+        items.add(item);
+    }
+
+    /** Prompts disabled. */
+    public boolean zzaInternal() {
+        return disablePrompts;
+    }
+
+    public void zzaInternal(boolean value) {
+        disablePrompts = value;
+    }
+
+    /** Horizontal position of the prompt window. */
+    public int zzbInternal() {
+        return xWindow;
+    }
+
+    public void zzaInternal(int value) {
+        xWindow = value;
+    }
+
+    /** Vertical position of the prompt window. */
+    public int zzcInternal() {
+        return yWindow;
+    }
+
+    public void zzbInternal(int value) {
+        yWindow = value;
+    }
+
+    @Override
+    public Iterator<DataValidation> iterator() {
+        return items.iterator();
+    }
+}

@@ -1,0 +1,52 @@
+package com.miretia.spreadsheet;
+
+/**
+ * Base of the drawings of a worksheet.
+ */
+public abstract class ExcelDrawing {
+
+    private ExcelDrawingPosition position;
+    private ExcelDrawingMetadata metadata;
+    private String macro;
+    private String effectList;
+    private final SpreadsheetHyperlink hyperlink = new SpreadsheetHyperlink();
+
+    ExcelDrawing() {
+    }
+
+    /** The collection of the worksheet that holds this kind of drawing. */
+    public abstract ExcelDrawingCollection zzaInternal(ExcelWorksheet worksheet);
+
+    public ExcelDrawingPosition getPosition() {
+        return position;
+    }
+
+    void setPosition(ExcelDrawingPosition position) {
+        this.position = position;
+    }
+
+    public ExcelDrawingMetadata getMetadata() {
+        return metadata;
+    }
+
+    public void zzaInternal(ExcelDrawingMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    public String getMacro() {
+        return macro;
+    }
+
+    public void zzaInternal(String macro) {
+        this.macro = macro;
+    }
+
+    /** Sets the effect list (a:effectLst) as XML. */
+    public void b_(String effectList) {
+        this.effectList = effectList;
+    }
+
+    public SpreadsheetHyperlink getHyperlink() {
+        return hyperlink;
+    }
+}

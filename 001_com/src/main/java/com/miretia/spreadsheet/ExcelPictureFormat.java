@@ -1,0 +1,14 @@
+package com.miretia.spreadsheet;
+
+/**
+ * Image formats of a picture.
+ */
+public enum ExcelPictureFormat {
+    PNG,
+    JPEG,
+    GIF,
+    BMP,
+    TIFF,
+    EMF,
+    WMF
+}

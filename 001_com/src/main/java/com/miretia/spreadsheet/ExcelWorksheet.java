@@ -1,0 +1,189 @@
+package com.miretia.spreadsheet;
+
+import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
+import com.miretia.spreadsheet.internal.zzao;
+import com.miretia.spreadsheet.tables.TableCollection;
+
+/**
+ * A worksheet.
+ */
+public final class ExcelWorksheet {
+    private final ExcelFile parent;
+    private final String name;
+    private final ExcelRowCollection rows = new ExcelRowCollection(this);
+    private final ExcelColumnCollection columns = new ExcelColumnCollection(this);
+    private zzao mergedRanges = new zzao();
+    private DataValidationCollection dataValidations = DataValidationCollection.zzdInternal();
+    private final ConditionalFormatRuleCollection conditionalFormatting = new ConditionalFormatRuleCollection();
+    private final TableCollection tables = new TableCollection();
+    private final NamedRangeCollection namedRanges = new NamedRangeCollection(this);
+    private final ExcelPictureCollection pictures = new ExcelPictureCollection(this);
+    private final ExcelPrintOptions printOptions = new ExcelPrintOptions();
+    private final ExcelViewOptions viewOptions = new ExcelViewOptions();
+    private final WorksheetPanes panes = new WorksheetPanes();
+    private final SheetHeaderFooter headersFooters = new SheetHeaderFooter();
+    private SheetVisibility visibility = SheetVisibility.VISIBLE;
+    private int defaultRowHeight = -1;
+    private double defaultColumnWidth = 2304;
+    private int maxDrawingId;
+
+    /** Row page breaks. */
+    public HorizontalPageBreakCollection zzaInternal = new HorizontalPageBreakCollection();
+    /** Column page breaks. */
+    public VerticalPageBreakCollection zzbInternal = new VerticalPageBreakCollection();
+    /** Preserved OpenXML data of the worksheet (an openxml.preservation.zzp). */
+    public Object zzcInternal = new com.miretia.spreadsheet.internal.openxml.preservation.zzp();
+
+    ExcelWorksheet(ExcelFile parent, String name) {
+        this.parent = parent;
+        this.name = name;
+    }
+
+    public ExcelFile getParent() {
+        return parent;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIndex() {
+        return parent.getWorksheets().indexOf(this);
+    }
+
+    public SheetType getType() {
+        return SheetType.WORKSHEET;
+    }
+
+    public SheetVisibility getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(SheetVisibility value) {
+        visibility = value;
+    }
+
+    /** The worksheets whose formulas may refer to this one. */
+    public Iterable<ExcelWorksheet> zzfInternal() {
+        return parent.getWorksheets();
+    }
+
+    public ExcelRowCollection getRows() {
+        return rows;
+    }
+
+    public ExcelColumnCollection getColumns() {
+        return columns;
+    }
+
+    public ExcelRow getRow(int index) {
+        return rows.get(index);
+    }
+
+    public ExcelColumn getColumn(int index) {
+        return columns.get(index);
+    }
+
+    /** Range covering the whole sheet. */
+    public CellRange getCells() {
+        return new CellRange(this, 0, 0, 1048575, 16383);
+    }
+
+    /** Merged ranges. */
+    public zzao zzgInternal() {
+        return mergedRanges;
+    }
+
+    public void zzaInternal(zzao value) {
+        mergedRanges = value;
+    }
+
+    public DataValidationCollection getDataValidations() {
+        return dataValidations;
+    }
+
+    public void zzaInternal(DataValidationCollection value) {
+        dataValidations = value;
+    }
+
+    public ConditionalFormatRuleCollection getConditionalFormatting() {
+        return conditionalFormatting;
+    }
+
+    public TableCollection getTables() {
+        return tables;
+    }
+
+    public NamedRangeCollection getNamedRanges() {
+        return namedRanges;
+    }
+
+    public HorizontalPageBreakCollection getHorizontalPageBreaks() {
+        return zzaInternal;
+    }
+
+    public VerticalPageBreakCollection getVerticalPageBreaks() {
+        return zzbInternal;
+    }
+
+    public ExcelPictureCollection getPictures() {
+        return pictures;
+    }
+
+    public ExcelPrintOptions getPrintOptions() {
+        return printOptions;
+    }
+
+    public ExcelViewOptions getViewOptions() {
+        return viewOptions;
+    }
+
+    public WorksheetPanes getPanes() {
+        return panes;
+    }
+
+    public boolean hasSplitOrFreezePanes() {
+        return panes.getState() != PanesState.NONE;
+    }
+
+    public SheetHeaderFooter getHeadersFooters() {
+        return headersFooters;
+    }
+
+    public boolean hasHeadersFooters() {
+        return headersFooters.hasContent();
+    }
+
+    /** Default row height in twips. */
+    public int getDefaultRowHeight() {
+        return defaultRowHeight >= 0 ? defaultRowHeight : 300;
+    }
+
+    public void setDefaultRowHeight(int twips) {
+        defaultRowHeight = twips;
+    }
+
+    /** True when a custom default row height is set. */
+    public boolean zzeInternal() {
+        return defaultRowHeight >= 0;
+    }
+
+    /** Default column width in 1/256 of the zero-character width. */
+    public double getDefaultColumnWidth() {
+        return defaultColumnWidth;
+    }
+
+    public void setDefaultColumnWidth(double value) {
+        defaultColumnWidth = value;
+    }
+
+    /** Reserves a drawing id so that new drawings do not reuse it. */
+    public void zzbInternal(int id) {
+        maxDrawingId = Math.max(maxDrawingId, id);
+    }
+
+    /** The highest reserved drawing id. */
+    public int zzdInternal() {
+        return maxDrawingId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.miretia.spreadsheet;
+
+public enum IndividualBorder
+{
+	TOP, RIGHT, BOTTOM, LEFT
+}

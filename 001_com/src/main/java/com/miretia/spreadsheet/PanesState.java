@@ -1,0 +1,7 @@
+package com.miretia.spreadsheet;
+
+public enum PanesState {
+    NONE,
+    FROZEN,
+    SPLIT
+}

@@ -1,0 +1,22 @@
+package com.miretia.spreadsheet;
+
+/**
+ * A row and column position.
+ */
+public final class RowColumn {
+    private final int row;
+    private final int column;
+
+    public RowColumn(int row, int column) {
+        this.row = row;
+        this.column = column;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+}

@@ -1,0 +1,6 @@
+package com.miretia.spreadsheet;
+
+public enum ScriptPosition
+{
+	NORMAL, SUPERSCRIPT, SUBSCRIPT
+}

@@ -1,0 +1,8 @@
+package com.miretia.spreadsheet;
+
+/**
+ * Kind of a sheet of the workbook.
+ */
+public enum SheetType {
+    WORKSHEET
+}

@@ -1,0 +1,7 @@
+package com.miretia.spreadsheet;
+
+public enum SheetVisibility {
+    VISIBLE,
+    HIDDEN,
+    VERY_HIDDEN
+}

@@ -1,0 +1,11 @@
+package com.miretia.spreadsheet;
+
+public class SpreadsheetException extends RuntimeException {
+    public SpreadsheetException(String message) {
+        super(message);
+    }
+
+    public SpreadsheetException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+package com.miretia.spreadsheet;
+
+public enum VerticalAlignmentStyle
+{
+	TOP, CENTER, BOTTOM, JUSTIFY, DISTRIBUTED
+}

@@ -1,0 +1,36 @@
+package com.miretia.spreadsheet;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The column page breaks of a worksheet.
+ */
+public final class VerticalPageBreakCollection implements Iterable<VerticalPageBreak> {
+    private final List<VerticalPageBreak> breaks = new ArrayList<>();
+
+    public VerticalPageBreakCollection() {
+    }
+
+    /** Last row a full-height break reaches. */
+    public int zzaInternal() {
+        return 1048575;
+    }
+
+    /** Adds a full-height break left of the column. */
+    public VerticalPageBreak add(int column) {
+        VerticalPageBreak pageBreak = new VerticalPageBreak(column, 0, zzaInternal());
+        breaks.add(pageBreak);
+        return pageBreak;
+    }
+
+    public void zzaInternal(VerticalPageBreak pageBreak) {
+        breaks.add(pageBreak);
+    }
+
+    @Override
+    public Iterator<VerticalPageBreak> iterator() {
+        return breaks.iterator();
+    }
+}

@@ -1,0 +1,6 @@
+package com.miretia.spreadsheet.internal.excelreference;
+
+public enum ExcelReferenceType {
+    ABSTRACT_RANGE,
+    TABLE
+}

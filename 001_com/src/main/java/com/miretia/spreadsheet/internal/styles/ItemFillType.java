@@ -1,0 +1,6 @@
+package com.miretia.spreadsheet.internal.styles;
+
+public enum ItemFillType
+{
+	PATTERN, GRADIENT
+}
