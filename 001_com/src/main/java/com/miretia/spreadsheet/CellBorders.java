@@ -2,9 +2,6 @@ package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.internal.styles.zze;
 
-/**
- * The borders of a cell style.
- */
 public final class CellBorders
 {
 	private final CellStyle owner;

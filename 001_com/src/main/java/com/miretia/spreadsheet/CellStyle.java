@@ -15,16 +15,6 @@ public final class CellStyle
 	private final zzi data;
 	private final Consumer<zzi> owner;
 
-	public CellStyle()
-	{
-		this(new zzi(), null);
-	}
-
-	public CellStyle(CellStyle source)
-	{
-		this(source.data.zzaInternal(), null);
-	}
-
 	public CellStyle(zzi data, Consumer<zzi> owner)
 	{
 		this.data = data;

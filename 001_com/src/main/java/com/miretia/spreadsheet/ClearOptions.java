@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet;
 
-/**
- * Parts of a cell to clear.
- */
 public enum ClearOptions {
     CONTENT,
     COMMENT,

@@ -60,8 +60,4 @@ public final class DataValidation {
     public String getFormula2() {
         return formula2;
     }
-
-    public void setFormula2(String value) {
-        formula2 = value;
-    }
 }

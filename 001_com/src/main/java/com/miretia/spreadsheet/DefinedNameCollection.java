@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The defined names of a workbook.
- */
 public final class DefinedNameCollection implements Iterable<DefinedName> {
     private final ExcelFile file;
     private final List<DefinedName> names = new ArrayList<>();

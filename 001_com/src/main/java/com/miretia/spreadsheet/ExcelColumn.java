@@ -3,9 +3,6 @@ package com.miretia.spreadsheet;
 import com.miretia.spreadsheet.internal.zzs;
 import com.miretia.spreadsheet.internal.zzt;
 
-/**
- * View of one column.
- */
 public final class ExcelColumn extends ExcelColumnRowBase {
 
     private ExcelColumn(ExcelWorksheet worksheet, int index) {
@@ -40,7 +37,7 @@ public final class ExcelColumn extends ExcelColumnRowBase {
         return LengthUnitConverter.convert(getWidth(), LengthUnit.ZERO_CHARACTER_WIDTH_256_TH_PART, unit);
     }
 
-    @Override
+    /** True when the width is the default. */
     public boolean zzbInternal() {
         zzs column = (zzs) zzcInternal();
         return column == null || column.zzaInternal();

@@ -77,9 +77,6 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
         allocate().outlineLevel = value;
     }
 
-    /** True when the height (rows) or width (columns) is the default. */
-    public abstract boolean zzbInternal();
-
     public CellStyle getStyle() {
         zzt element = zzcInternal();
         zzi data = element != null ? element.zzbInternal() : new zzi();

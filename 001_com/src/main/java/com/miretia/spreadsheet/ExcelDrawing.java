@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet;
 
-/**
- * Base of the drawings of a worksheet.
- */
 public abstract class ExcelDrawing {
 
     private ExcelDrawingPosition position;

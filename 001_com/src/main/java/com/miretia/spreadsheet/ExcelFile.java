@@ -12,9 +12,6 @@ import com.miretia.spreadsheet.internal.zzf.HssfReader;
 import com.miretia.spreadsheet.internal.zzf.zzv;
 import com.miretia.spreadsheet.internal.zzf.zzy;
 
-/**
- * A workbook.
- */
 public final class ExcelFile {
     private final ExcelWorksheetCollection worksheets = new ExcelWorksheetCollection(this);
     private final DefinedNameCollection definedNames = new DefinedNameCollection(this);

@@ -4,9 +4,6 @@ import com.miretia.spreadsheet.internal.styles.ItemFillType;
 import com.miretia.spreadsheet.internal.styles.zzaq;
 import com.miretia.spreadsheet.internal.styles.zzt;
 
-/**
- * The pattern fill of a cell style.
- */
 public final class ExcelFillPattern
 {
 	private final CellStyle owner;

@@ -15,11 +15,6 @@ public final class ExcelFont
 		this(new zzw(), null);
 	}
 
-	public ExcelFont(ExcelFont source)
-	{
-		this(new zzw(source.data), null);
-	}
-
 	ExcelFont(zzw data, CellStyle owner)
 	{
 		this.data = data;
@@ -106,11 +101,6 @@ public final class ExcelFont
 	{
 		data.underline = value;
 		changed();
-	}
-
-	public ScriptPosition getScriptPosition()
-	{
-		return data.zzlInternal().orElse(ScriptPosition.NORMAL);
 	}
 
 	public void setScriptPosition(ScriptPosition value)

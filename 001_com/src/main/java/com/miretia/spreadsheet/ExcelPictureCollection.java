@@ -2,9 +2,6 @@ package com.miretia.spreadsheet;
 
 import java.util.Iterator;
 
-/**
- * The pictures of a worksheet.
- */
 public final class ExcelPictureCollection extends ExcelDrawingCollection implements Iterable<ExcelPicture> {
 
     public ExcelPictureCollection(ExcelWorksheet worksheet) {

@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet;
 
-/**
- * Image formats of a picture.
- */
 public enum ExcelPictureFormat {
     PNG,
     JPEG,

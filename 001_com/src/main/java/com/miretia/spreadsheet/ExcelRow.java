@@ -3,9 +3,6 @@ package com.miretia.spreadsheet;
 import com.miretia.spreadsheet.internal.zzac;
 import com.miretia.spreadsheet.internal.zzt;
 
-/**
- * View of one row.
- */
 public final class ExcelRow extends ExcelColumnRowBase {
 
     private ExcelRow(ExcelWorksheet worksheet, int index) {
@@ -34,7 +31,6 @@ public final class ExcelRow extends ExcelColumnRowBase {
         return (zzac) allocate();
     }
 
-    /** Range covering the whole row. */
     public CellRange getCells() {
         return new CellRange(zzlInternal(), getIndex(), 0, getIndex(), 16383);
     }
@@ -63,7 +59,7 @@ public final class ExcelRow extends ExcelColumnRowBase {
         return LengthUnitConverter.convert(getHeight(), LengthUnit.TWIP, unit);
     }
 
-    @Override
+    /** True when the height is the default. */
     public boolean zzbInternal() {
         zzac row = zzdInternal();
         return row == null || row.height < 0;

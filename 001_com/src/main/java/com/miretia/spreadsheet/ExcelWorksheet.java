@@ -4,9 +4,6 @@ import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollec
 import com.miretia.spreadsheet.internal.zzao;
 import com.miretia.spreadsheet.tables.TableCollection;
 
-/**
- * A worksheet.
- */
 public final class ExcelWorksheet {
     private final ExcelFile parent;
     private final String name;
@@ -84,7 +81,6 @@ public final class ExcelWorksheet {
         return columns.get(index);
     }
 
-    /** Range covering the whole sheet. */
     public CellRange getCells() {
         return new CellRange(this, 0, 0, 1048575, 16383);
     }

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The worksheets of a workbook.
- */
 public final class ExcelWorksheetCollection implements Iterable<ExcelWorksheet> {
     private final ExcelFile parent;
     private final List<ExcelWorksheet> worksheets = new ArrayList<>();

@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet;
 
-/**
- * A row and column position.
- */
 public final class RowColumn {
     private final int row;
     private final int column;

@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet;
 
-/**
- * Kind of a sheet of the workbook.
- */
 public enum SheetType {
     WORKSHEET
 }

@@ -52,10 +52,4 @@ public final class SpreadsheetColor
 	{
 		return kind * 31 + argb;
 	}
-
-	@Override
-	public String toString()
-	{
-		return kind == 0 ? "Empty" : String.format("#%08X", argb);
-	}
 }

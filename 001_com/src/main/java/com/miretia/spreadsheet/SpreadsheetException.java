@@ -4,8 +4,4 @@ public class SpreadsheetException extends RuntimeException {
     public SpreadsheetException(String message) {
         super(message);
     }
-
-    public SpreadsheetException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

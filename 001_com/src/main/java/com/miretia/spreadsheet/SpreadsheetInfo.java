@@ -1,9 +1,6 @@
 package com.miretia.spreadsheet;
 
 public final class SpreadsheetInfo {
-    private SpreadsheetInfo() {
-    }
-
     /**
      * Whether the library is licensed. No key is made or accepted here, so it never is.
      */

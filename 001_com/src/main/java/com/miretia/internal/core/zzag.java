@@ -9,9 +9,6 @@ import java.util.Locale;
  * Parsing helpers.
  */
 public final class zzag {
-    private zzag() {
-    }
-
     public static int zznInternal(String value, Locale locale) {
         return Integer.parseInt(value.trim());
     }

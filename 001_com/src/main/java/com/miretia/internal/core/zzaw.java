@@ -6,9 +6,6 @@ import java.util.Objects;
  * String helpers.
  */
 public final class zzaw {
-    private zzaw() {
-    }
-
     public static boolean zzaInternal(String value) {
         return value == null || value.isEmpty();
     }

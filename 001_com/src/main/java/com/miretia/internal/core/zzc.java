@@ -9,10 +9,6 @@ import java.util.Locale;
  */
 public final class zzc
 {
-	private zzc()
-	{
-	}
-
 	/**
 	 * Dates become "yyyy-MM-ddTHH:mm:ss"; other values their plain text, null stays null.
 	 */

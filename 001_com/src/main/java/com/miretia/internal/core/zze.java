@@ -9,10 +9,6 @@ import java.util.Date;
  */
 public final class zze
 {
-	private zze()
-	{
-	}
-
 	public static LocalDateTime zzaInternal(Date value)
 	{
 		return LocalDateTime.ofInstant(value.toInstant(), ZoneId.systemDefault());

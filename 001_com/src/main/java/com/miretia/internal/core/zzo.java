@@ -9,10 +9,6 @@ import java.util.Locale;
  */
 public final class zzo
 {
-	private zzo()
-	{
-	}
-
 	public static String zzaInternal(int value, Locale locale)
 	{
 		return String.format(locale, "%d", value);

@@ -7,9 +7,6 @@ import java.util.function.Consumer;
  */
 public final class zzs {
 
-    private zzs() {
-    }
-
     /** A Consumer that rethrows the checked exceptions of the given one unchanged. */
     public static <T> Consumer<T> zzaInternal(zzu<T, ?> consumer) {
         return value -> {

@@ -1,8 +1,5 @@
 package com.miretia.spreadsheet.conditionalformatting;
 
-/**
- * Base of the conditions of a conditional format rule.
- */
 public abstract class Condition {
     Condition() {
     }

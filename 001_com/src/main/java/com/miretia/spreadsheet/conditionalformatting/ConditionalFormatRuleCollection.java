@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The conditional format rules of a worksheet.
- */
 public final class ConditionalFormatRuleCollection implements Iterable<ConditionalFormatRule> {
     private final List<ConditionalFormatRule> rules = new ArrayList<>();
 

@@ -9,9 +9,6 @@ import java.util.function.Predicate;
  * Interval and sparse-list helpers.
  */
 public final class zzaw {
-    private zzaw() {
-    }
-
     /** [start1, start1+length1) intersects [start2, start2+length2) without lying inside it. */
     public static boolean zzaInternal(int start1, int length1, int start2, int length2) {
         return start1 < start2 + length2 && start2 < start1 + length1 && !zzbInternal(start1, length1, start2, length2);

@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The tables of a worksheet.
- */
 public final class TableCollection implements Iterable<Table> {
     private final List<Table> tables = new ArrayList<>();
 

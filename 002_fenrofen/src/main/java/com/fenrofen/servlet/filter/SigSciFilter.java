@@ -1,5 +1,6 @@
 package com.fenrofen.servlet.filter;
 
+import com.fenrofen.jetty.PostReplayRequestWrapper;
 import com.fenrofen.rpc.Headers;
 import com.fenrofen.rpc.RPCException;
 import com.fenrofen.rpc.RPCPostRequest;
@@ -8,7 +9,6 @@ import com.fenrofen.rpc.RPCPreRequestResponse;
 import com.fenrofen.rpc.RPCUpdateRequest;
 import com.fenrofen.rpc.client.RPCClient;
 import com.fenrofen.rpc.util.Timeout;
-import com.fenrofen.jetty.PostReplayRequestWrapper;
 import com.fenrofen.shared.HeaderDecoratorRequestWrapper;
 
 import java.io.ByteArrayOutputStream;

@@ -9,9 +9,6 @@ import java.util.Map;
  * Collection factories.
  */
 public final class zze {
-    private zze() {
-    }
-
     /** A map whose keys are compared by reference (the comparer zzc). */
     public static <K> Map<K, Void> zzaInternal(zzc comparer, Class<K> keyType) {
         return new IdentityHashMap<>();

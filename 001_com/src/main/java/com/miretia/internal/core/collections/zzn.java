@@ -6,9 +6,6 @@ import java.util.List;
  * List helpers.
  */
 public final class zzn {
-    private zzn() {
-    }
-
     /** Removes count entries starting at index. */
     public static <T> void zzaInternal(List<T> list, int index, int count) {
         list.subList(index, index + count).clear();

@@ -8,9 +8,6 @@ import java.net.URISyntaxException;
  */
 public final class zzq {
 
-    private zzq() {
-    }
-
     /** The file name of a link target: "file:///C:/a%20b.png" gives "C:/a b.png"; other targets stay as they are. */
     public static String zzfInternal(String target) {
         try {

@@ -5,9 +5,6 @@ package com.miretia.spreadsheet.internal.zzf;
  */
 final class zzu {
 
-    private zzu() {
-    }
-
     static String zzaInternal(String formula) {
         // The model keeps the leading '='; POI parses formula text without it. Error literals such
         // as "Sheet1!#REF!" are accepted by POI as they are.

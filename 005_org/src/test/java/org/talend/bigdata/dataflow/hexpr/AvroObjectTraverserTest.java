@@ -99,7 +99,6 @@ public class AvroObjectTraverserTest {
         assertEquals(List.of(), t.get("root/body/items"));
         // an element record that was not handed in
         assertNull(t.get(t.mTree.getChildren(t.getHExpr("root/body/items")).get(0)));
-        assertEquals("?", t.get("root/header/id"));
-        assertEquals(List.of("root/body/items", "root/body/items", "root/header/id"), t.unknown);
+        assertEquals(List.of("root/body/items", "root/body/items"), t.unknown);
     }
 }

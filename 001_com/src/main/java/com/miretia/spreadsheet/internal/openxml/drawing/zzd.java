@@ -9,9 +9,6 @@ import com.miretia.spreadsheet.internal.openxml.zzah;
  */
 final class zzd {
 
-    private zzd() {
-    }
-
     static ExcelDrawing zzaInternal(String chartPartName, zzah pkg) {
         return null;
     }

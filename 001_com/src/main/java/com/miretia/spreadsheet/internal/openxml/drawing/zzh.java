@@ -16,9 +16,6 @@ final class zzh {
 
     private static final double EMU_PER_POINT = 12700;
 
-    private zzh() {
-    }
-
     /** twoCell (or none) moves and sizes, oneCell moves, absolute floats freely. */
     static PositioningMode zzaInternal(String editAs) {
         if ("oneCell".equals(editAs)) {
