@@ -5,7 +5,7 @@ import org.bellanor.apache.poi.hssf.usermodel.HSSFWorkbook;
 /**
  * The context of one .xls load: source workbook, palette and style converter.
  */
-public class zzv
+public final class zzv
 {
 	private final HSSFWorkbook workbook;
 	private final zza palette;

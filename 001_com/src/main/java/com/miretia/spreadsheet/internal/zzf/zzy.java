@@ -12,7 +12,7 @@ import org.bellanor.apache.poi.hssf.usermodel.HSSFWorkbook;
 /**
  * Context of one XLS save: the target workbook, its palette and its style cache.
  */
-public class zzy {
+public final class zzy {
     /**
      * Written instead of a value past the free limit.
      */
