@@ -17,11 +17,14 @@ public final class ExcelCell extends AbstractRange {
     private final ExcelWorksheet worksheet;
     private final int row;
     private final int column;
+    // The row view that made this cell; writes allocate the row through it, so it keeps the row's element.
+    private final ExcelRow rowView;
 
-    ExcelCell(ExcelWorksheet worksheet, int row, int column) {
-        this.worksheet = worksheet;
-        this.row = row;
+    ExcelCell(ExcelRow rowView, int column) {
+        this.worksheet = rowView.zzlInternal();
+        this.row = rowView.getIndex();
         this.column = column;
+        this.rowView = rowView;
     }
 
     /** The cell data, or null when not allocated. */
@@ -49,7 +52,7 @@ public final class ExcelCell extends AbstractRange {
     }
 
     public ExcelRow getRow() {
-        return ExcelRow.zzaInternal(worksheet, row);
+        return rowView;
     }
 
     public ExcelColumn getColumn() {

@@ -123,6 +123,15 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         if (sourceColumn == null)
             throw new NullPointerException("sourceColumn");
 
+        // False marks a copy, so merges, validations, conditional formats and formula references
+        // follow the source column.
+        zzaInternal(columnIndex, columnCount, sourceColumn, false);
+    }
+
+    // Copies the source column's cells into the new columns, after the insert has shifted the
+    // references, as the row copy does.
+    private void copyCells(int columnIndex, int columnCount, ExcelColumn sourceColumn)
+    {
         ExcelRowCollection srcRows = sourceColumn.zzlInternal().getRows();
         ExcelRowCollection destRows = zzeInternal().getRows();
 
@@ -141,10 +150,6 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
             destRows.get(i).getAllocatedCells().zzaInternal(columnIndex, columnCount, sourceCell, false);
         }
-
-        // False marks a copy, so merges, validations, conditional formats and formula references
-        // follow the source column.
-        zzaInternal(columnIndex, columnCount, sourceColumn, false);
     }
 
     //endregion Public methods
@@ -483,6 +488,8 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         // IndexOutOfBoundsException before the list changes.
         zzaInternal(sheetIndex);
         zzdInternal(sheetIndex, sheetCount);
+        if (!newColumn)
+            copyCells(sheetIndex, sheetCount, sourceColumn);
 
         // Every item is added at sheetIndex, pushing the ones added before it to the right.
         // Counting down therefore leaves the item built for i at column sheetIndex + i, the same

@@ -11,10 +11,13 @@ import java.util.List;
 public abstract class ExcelColumnRowBase implements ExcelElementRef {
     private final ExcelWorksheet worksheet;
     private final int index;
+    // The element found at creation or allocated here; it stays with its row or column when they shift.
+    private zzt element;
 
     ExcelColumnRowBase(ExcelWorksheet worksheet, int index) {
         this.worksheet = worksheet;
         this.index = index;
+        element = zzcInternal();
     }
 
     abstract ExcelRowColumnCollectionBaseGeneric<?> collection();
@@ -35,11 +38,11 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
                 items.add(null);
             items.set(index, element = newElement());
         }
-        return element;
+        return this.element = element;
     }
 
     public ExcelElementRef zzkInternal() {
-        return this;
+        return () -> element;
     }
 
     public ExcelWorksheet zzlInternal() {

@@ -38,7 +38,7 @@ public final class ExcelRow extends ExcelColumnRowBase {
     /** Cell view at the column index; nothing is allocated until the cell is written. */
     public ExcelCell getCell(int columnIndex) {
         ExcelColumnCollection.zzbInternal(columnIndex);
-        return new ExcelCell(zzlInternal(), getIndex(), columnIndex);
+        return new ExcelCell(this, columnIndex);
     }
 
     public ExcelCellCollection getAllocatedCells() {

@@ -62,6 +62,18 @@ public class ExcelColumnCollectionTest {
         assertEquals("D3:D4", cell("D4").getMergedRange().getName());
         assertEquals("D1:D3", ws.getDataValidations().iterator().next().getCellRanges().get(1).getName());
         assertEquals("B1:B2 D1:D2", ws.getConditionalFormatting().get(0).getAppliesTo());
+
+        ws.getColumn(2).setWidth(1234);
+        ws.getColumn(3).setWidth(5000);
+        ws.getColumns().insertCopy(0, 2, ws.getColumns().get(3));
+        assertEquals(5000, ws.getColumn(0).getWidth());
+        assertEquals(5000, ws.getColumn(1).getWidth());
+        assertEquals("=A1*2", cell("B1").getFormula());
+
+        ExcelWorksheet from = file.addWorksheet("From");
+        ExcelRowCollectionTest.cell(from, "C1").setFormula("=B1+D1");
+        ws.getColumns().insertCopy(1, from.getColumns().get(2));
+        assertEquals("=A1+C1", cell("B1").getFormula());
     }
 
     @Test

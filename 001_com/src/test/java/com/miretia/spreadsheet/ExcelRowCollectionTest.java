@@ -116,6 +116,13 @@ public class ExcelRowCollectionTest {
             copied = dv;
         assertEquals("A1", copied.getCellRanges().get(0).getName());
         assertEquals("A1:A3", other.getDataValidations().iterator().next().getCellRanges().get(0).getName());
+
+        cell(other, "A6").setValue("src");
+        cell(other, "C6").setFormula("=B6+1");
+        other.getRows().insertCopy(1, other.getRow(5));
+        assertEquals("src", cell(other, "A2").getValue());
+        assertEquals("=B2+1", cell(other, "C2").getFormula());
+        assertEquals("=B7+1", cell(other, "C7").getFormula());
     }
 
     @Test
