@@ -285,13 +285,26 @@ public class XlsLoadTest
 		row.createCell(0).setCellStyle(style);
 		row.createCell(1).setCellStyle(style);
 
-		ExcelRow loaded = load(wb).getWorksheet(0).getRow(0);
+		HSSFCellStyle rowStyle = wb.createCellStyle();
+		rowStyle.setBorderTop(BorderStyle.THICK);
+		rowStyle.setTopBorderColor(HSSFColorPredefined.RED.getIndex());
+		row.getSheet().createRow(2).setRowStyle(rowStyle);
+		HSSFCellStyle columnStyle = wb.createCellStyle();
+		columnStyle.setBorderLeft(BorderStyle.MEDIUM);
+		row.getSheet().setDefaultColumnStyle(3, columnStyle);
+		ExcelWorksheet ws = load(wb).getWorksheet(0);
+		ExcelRow loaded = ws.getRow(0);
 		loaded.getCell(0).getStyle().setWrapText(false);
 		assertTrue(loaded.getCell(1).getStyle().isWrapText());
 		CellBorder border = loaded.getCell(1).getStyle().getBorders().get(IndividualBorder.LEFT);
 		assertEquals(LineStyle.DASHED, border.getLineStyle());
 		assertEquals(0xFF0000FF, border.getLineColor().toArgb());
 		assertEquals(loaded.getCell(0).getStyle().getBorders().zzaInternal(), loaded.getCell(1).getStyle().getBorders().zzaInternal());
+
+		CellBorder top = ws.getRow(2).getStyle().getBorders().get(IndividualBorder.TOP);
+		assertEquals(LineStyle.THICK, top.getLineStyle());
+		assertEquals(0xFFFF0000, top.getLineColor().toArgb());
+		assertEquals(LineStyle.MEDIUM, ws.getColumn(3).getStyle().getBorders().get(IndividualBorder.LEFT).getLineStyle());
 	}
 
 	@Test

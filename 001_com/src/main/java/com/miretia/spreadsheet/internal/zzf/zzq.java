@@ -147,6 +147,7 @@ class zzq
 				if (info.getXFIndex() != DEFAULT_XF && sheet.getColumnStyle(i) != null)
 				{
 					styles.convertStyle(sheet.getColumnStyle(i), column, sheet);
+					styles.convertBorders(sheet.getColumnStyle(i), column.getStyle());
 				}
 			}
 		}
@@ -183,6 +184,7 @@ class zzq
 			if (poiRow.isFormatted())
 			{
 				styles.convertStyle(((HSSFRow)poiRow).getRowStyle(), row, sheet);
+				styles.convertBorders(((HSSFRow)poiRow).getRowStyle(), row.getStyle());
 			}
 
 			for (org.bellanor.apache.poi.ss.usermodel.Cell poiCell : poiRow)
