@@ -60,6 +60,13 @@ public class XlsSaveTest {
         rich.zzfInternal().add(new zzc("plain ", null));
         rich.zzfInternal().add(new zzc("bold", bold));
         cell(ws, 1, 1).setValue(rich);
+        zze longRich = new zze();
+        ExcelFont italic = new ExcelFont();
+        italic.setItalic(true);
+        longRich.zzfInternal().add(new zzc(new String(new char[80]).replace('\0', 'a'), null));
+        longRich.zzfInternal().add(new zzc("bb", bold));
+        longRich.zzfInternal().add(new zzc("c", italic));
+        cell(ws, 1, 3).setValue(longRich);
         cell(ws, 1, 2).setValue(LocalDateTime.of(2020, 1, 2, 12, 0));
         CellStyle style = cell(ws, 2, 0).getStyle();
         style.getFont().setItalic(true);
@@ -83,6 +90,9 @@ public class XlsSaveTest {
         assertEquals("plain bold", text.getString());
         assertEquals(6, text.getIndexOfFormattingRun(0));
         assertTrue(wb.getFontAt(text.getFontAtIndex(7)).getBold());
+        HSSFRichTextString longText = sheet.getRow(1).getCell(3).getRichStringCellValue();
+        assertTrue(wb.getFontAt(longText.getFontAtIndex(81)).getBold());
+        assertTrue(wb.getFontAt(longText.getFontAtIndex(82)).getItalic());
         HSSFCell date = sheet.getRow(1).getCell(2);
         assertTrue(wb.getInternalWorkbook().isUsing1904DateWindowing());
         assertEquals(LocalDateTime.of(2020, 1, 2, 12, 0), date.getLocalDateTimeCellValue());
@@ -329,11 +339,14 @@ public class XlsSaveTest {
         ExcelWorksheet first = file.getWorksheet(0);
         for (int r = 0; r < 151; r++)
             cell(first, r, 0).setValue(r);
+        first.getCells().getSubrangeAbsolute(0, 1, 1, 1).setMerged(true);
+        first.getCells().getSubrangeAbsolute(160, 0, 161, 1).setMerged(true);
         HSSFWorkbook wb = saveAndRead(file);
         assertFalse(SpreadsheetInfo.zzbInternal());
         assertEquals(5, wb.getNumberOfSheets());
         HSSFSheet sheet = wb.getSheetAt(0);
         assertEquals(149, sheet.getRow(149).getCell(0).getNumericCellValue(), 0);
         assertNull(sheet.getRow(150));
+        assertEquals(1, sheet.getNumMergedRegions());
     }
 }

@@ -325,9 +325,6 @@ public class HssfSheetWriter {
 
         for (com.miretia.spreadsheet.internal.zzc.zzc portion :
                 formatting.zzfInternal()) {
-            if (index + portion.zzaInternal().length() == 82) {
-                continue;
-            }
             if (portion.zzcInternal()) {
                 richText.applyFont(index, index + portion.zzaInternal().length(),
                         styleCache.getFont(portion.zzbInternal()));
@@ -473,6 +470,9 @@ public class HssfSheetWriter {
      */
     private void writeMergedRegions() {
         for (zzan mergedRange : worksheet.zzgInternal().zzaInternal()) {
+            // A range whose first row was not written (past the free rows) is left out.
+            if (sheet.getRow(mergedRange.getFirstRowIndex()) == null)
+                continue;
             CellRangeAddress cra = new CellRangeAddress(mergedRange.getFirstRowIndex(),
                     mergedRange.getLastRowIndex(), mergedRange.getFirstColumnIndex(),
                     mergedRange.getLastColumnIndex());
