@@ -4,6 +4,7 @@ import com.miretia.internal.core.zzb.zzj;
 import com.miretia.spreadsheet.AnchorCell;
 import com.miretia.spreadsheet.ExcelCell;
 import com.miretia.spreadsheet.ExcelColumn;
+import com.miretia.spreadsheet.ExcelColumnRowBase;
 import com.miretia.spreadsheet.ExcelComment;
 import com.miretia.spreadsheet.ExcelDrawingPosition;
 import com.miretia.spreadsheet.ExcelFont;
@@ -37,6 +38,7 @@ import org.bellanor.apache.poi.hssf.record.RowRecord;
 import org.bellanor.apache.poi.hssf.record.SCLRecord;
 import org.bellanor.apache.poi.hssf.record.aggregates.ColumnInfoRecordsAggregate;
 import org.bellanor.apache.poi.hssf.usermodel.HSSFCell;
+import org.bellanor.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.bellanor.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.bellanor.apache.poi.hssf.usermodel.HSSFComment;
 import org.bellanor.apache.poi.hssf.usermodel.HSSFHyperlink;
@@ -132,23 +134,8 @@ class zzq
 				{
 					column.setWidth(info.getColumnWidth());
 				}
-				if (info.getHidden())
-				{
-					column.setHidden(true);
-				}
-				if (info.getOutlineLevel() > 0)
-				{
-					column.setOutlineLevel(info.getOutlineLevel());
-				}
-				if (info.getCollapsed())
-				{
-					column.setCollapsed(true);
-				}
-				if (info.getXFIndex() != DEFAULT_XF && sheet.getColumnStyle(i) != null)
-				{
-					styles.convertStyle(sheet.getColumnStyle(i), column, sheet);
-					styles.convertBorders(sheet.getColumnStyle(i), column.getStyle());
-				}
+				readOutlineAndStyle(column, info.getHidden(), info.getOutlineLevel(), info.getCollapsed(),
+					info.getXFIndex() != DEFAULT_XF ? sheet.getColumnStyle(i) : null);
 			}
 		}
 	}
@@ -169,28 +156,38 @@ class zzq
 			{
 				row.setHeight(poiRow.getHeight());
 			}
-			if (poiRow.getZeroHeight())
-			{
-				row.setHidden(true);
-			}
-			if (poiRow.getOutlineLevel() > 0)
-			{
-				row.setOutlineLevel(poiRow.getOutlineLevel());
-			}
-			if (record.getColapsed())
-			{
-				row.setCollapsed(true);
-			}
-			if (poiRow.isFormatted())
-			{
-				styles.convertStyle(((HSSFRow)poiRow).getRowStyle(), row, sheet);
-				styles.convertBorders(((HSSFRow)poiRow).getRowStyle(), row.getStyle());
-			}
+			readOutlineAndStyle(row, poiRow.getZeroHeight(), poiRow.getOutlineLevel(), record.getColapsed(),
+				poiRow.isFormatted() ? ((HSSFRow)poiRow).getRowStyle() : null);
 
 			for (org.bellanor.apache.poi.ss.usermodel.Cell poiCell : poiRow)
 			{
 				readCell((HSSFCell)poiCell, row.getCell(poiCell.getColumnIndex()));
 			}
+		}
+	}
+
+	/**
+	 * Hidden, outline and collapsed state of a row or column, and its style with the borders
+	 * (convertStyle leaves those to convertBorders); a null style is none.
+	 */
+	private void readOutlineAndStyle(ExcelColumnRowBase target, boolean hidden, int outlineLevel, boolean collapsed, HSSFCellStyle style)
+	{
+		if (hidden)
+		{
+			target.setHidden(true);
+		}
+		if (outlineLevel > 0)
+		{
+			target.setOutlineLevel(outlineLevel);
+		}
+		if (collapsed)
+		{
+			target.setCollapsed(true);
+		}
+		if (style != null)
+		{
+			styles.convertStyle(style, target, sheet);
+			styles.convertBorders(style, target.getStyle());
 		}
 	}
 
