@@ -76,6 +76,7 @@ public class FenrofenTest {
                 return;
             }
             reached.incrementAndGet();
+            if (req.getParameter("fail") != null) throw new IOException("downstream failed");
             String seen = req.getMethod() + " a=" + req.getParameter("a") + " b=" + req.getParameter("b")
                     + " tags=" + req.getHeader("X-SigSci-Tags") + " body=" + new String(req.getInputStream().readAllBytes(), UTF_8);
             try {
@@ -201,6 +202,13 @@ public class FenrofenTest {
     }
 
     @Test
+    public void downstreamErrorIsNotHandledTwice() throws Exception {
+        start();
+        assertTrue(call("GET", "/echo?fail=1", null).startsWith("500 "));
+        assertEquals(1, reached.get());
+    }
+
+    @Test
     public void agentRequestHeadersReachDownstream() throws Exception {
         start();
         assertEquals("200 GET a=1' or '1'='1 b=null tags=SQLI body=", call("GET", "/echo?a=1%27%20or%20%271%27=%271", null));
@@ -238,6 +246,7 @@ public class FenrofenTest {
         if (front.equals("filter")) {
             assertEquals("200 GET a=null b=null tags=null body=", call("GET", "/static/x?q=%3Cscript%3E", null));
             assertEquals("", calls());
+            assertTrue(call("GET", "/echo/static/x?q=%3Cscript%3E", null).startsWith("406 "));
         }
     }
 

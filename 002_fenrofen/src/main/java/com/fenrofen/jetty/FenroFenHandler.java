@@ -12,6 +12,7 @@ import com.fenrofen.shared.HeaderDecoratorRequestWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
@@ -165,12 +166,21 @@ public class FenroFenHandler extends HandlerWrapper
 			if (encoding == null)
 				encoding = StandardCharsets.ISO_8859_1.name();
 
-			String postString = postBody.toString(encoding);
+			String postString;
+			try
+			{
+				postString = postBody.toString(encoding);
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				postString = postBody.toString(StandardCharsets.ISO_8859_1);
+			}
 			rpcRequest.setPostBody(postString);
 
 			currentRequest = new PostReplayRequestWrapper(currentRequest, postBody);
 		}
 
+		boolean passedOn = false;
 		try
 		{
 			if (LOG.isDebugEnabled())
@@ -191,6 +201,7 @@ public class FenroFenHandler extends HandlerWrapper
 			// no rpcResponse means agent error and fail open
 			if (rpcResponse == null)
 			{
+				passedOn = true;
 				getHandler().handle(target, request, currentRequest, httpServletResponse);
 				return;
 			}
@@ -203,6 +214,7 @@ public class FenroFenHandler extends HandlerWrapper
 			switch (rpcResponse.getWAFResponse())
 			{
 				case 200:
+					passedOn = true;
 					getHandler().handle(target, request, currentRequest, httpServletResponse);
 					return;
 
@@ -221,8 +233,16 @@ public class FenroFenHandler extends HandlerWrapper
 		}
 		catch (Exception e)
 		{
-			// Any exception raised in the try block leads here and hands the request to the
-			// downstream handler.
+			// An exception raised before the request was passed on hands it to the downstream
+			// handler; one from the downstream handler itself goes to the caller.
+			if (passedOn)
+			{
+				if (e instanceof ServletException)
+					throw (ServletException) e;
+				if (e instanceof IOException)
+					throw (IOException) e;
+				throw (RuntimeException) e;
+			}
 			getHandler().handle(target, request, currentRequest, httpServletResponse);
 			return;
 		}

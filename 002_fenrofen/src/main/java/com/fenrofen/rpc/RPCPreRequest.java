@@ -28,6 +28,7 @@ public class RPCPreRequest {
     public void setServerName( String serverName ) { this.serverName = serverName; }
     public long getTimestampMillis() { return timestampMillis; }
     public void setTimestampMillis( long timestampMillis ) { this.timestampMillis = timestampMillis; }
+    public long getNowMillis() { return nowMillis; }
     public void setNowMillis( long nowMillis ) { this.nowMillis = nowMillis; }
     public void setRemoteAddr( String remoteAddr ) { this.remoteAddr = remoteAddr; }
     public void setMethod( String method ) { this.method = method; }

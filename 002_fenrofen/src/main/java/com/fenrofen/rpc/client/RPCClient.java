@@ -138,15 +138,20 @@ public class RPCClient implements AutoCloseable {
         final ClientConnection conn = getClientConnection();
         final Timeout timeout = conn.getResponseTimeout();
         final RawRequest request = conn.createRequest(method);
-        if (request == null) {
-            throw new RuntimeException("Unable to create RawRequest: " + method );
-        }
+        try {
+            if (request == null) {
+                throw new RuntimeException("Unable to create RawRequest: " + method );
+            }
         
-        if (args.length != 1) {
-            throw new UnsupportedOperationException("Implementation only supports 1 argument proxy methods: " + args.length);
+            if (args.length != 1) {
+                throw new UnsupportedOperationException("Implementation only supports 1 argument proxy methods: " + args.length);
+            }
+            final Object arg = args[0];
+            request.setPayload( MsgPackCodec.toValue( arg )  );
+        } catch (Exception e) {
+            releaseClientConnection(conn);
+            throw e;
         }
-        final Object arg = args[0];
-        request.setPayload( MsgPackCodec.toValue( arg )  );
         
         LOG.debug("submitting {}({})", method, request );
         Future<Value> future = executor.submit(new Callable<Value>() {
@@ -215,7 +220,7 @@ public class RPCClient implements AutoCloseable {
         
     }
     
-    protected ClientConnection getClientConnection () {
+    protected ClientConnection getClientConnection () throws IOException {
         ClientConnection conn = ClientConnectionFactory.getClientConnection(remoteURI.getScheme());
         synchronized( activeConnections ) {
             activeConnections.add(conn);
@@ -235,6 +240,8 @@ public class RPCClient implements AutoCloseable {
             conn.open(remoteURI);
         } catch (Exception e) {
             LOG.info( "failed to open connection to {}: {}", remoteURI, e );
+            releaseClientConnection(conn);
+            throw e;
         }
         if (LOG.isDebugEnabled()) {
             LOG.debug("connection: {}",conn);

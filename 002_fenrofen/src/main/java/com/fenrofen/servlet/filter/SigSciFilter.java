@@ -13,6 +13,7 @@ import com.fenrofen.shared.HeaderDecoratorRequestWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
@@ -207,7 +208,10 @@ public class SigSciFilter implements Filter {
             return;
         }
         
-        if (excludePath != null && httpRequest.getRequestURI().contains(excludePath)) {
+        // the excluded path is matched from the start of the decoded, normalized request path
+        String path = httpRequest.getContextPath() + httpRequest.getServletPath()
+                + (httpRequest.getPathInfo() == null ? "" : httpRequest.getPathInfo());
+        if (excludePath != null && path.startsWith(excludePath)) {
             if (logger.isDebugEnabled()) {
                 logger.debug("Skipping request to excluded path {}", httpRequest.getRequestURI());
             }
@@ -230,13 +234,19 @@ public class SigSciFilter implements Filter {
             if (encoding == null) {
                 encoding = StandardCharsets.ISO_8859_1.name();
             }
-            String postString = postBody.toString( encoding );
+            String postString;
+            try {
+                postString = postBody.toString( encoding );
+            } catch (UnsupportedEncodingException e) {
+                postString = postBody.toString( StandardCharsets.ISO_8859_1 );
+            }
             // set the request body on the RPCPreRequest
             rpcRequest.setPostBody( postString );
             // Causes servlet to replay body instead of reading it
             httpRequest = new PostReplayRequestWrapper( httpRequest, postBody );
         }
 
+        boolean passedOn = false;
         try {
             // send the rpcRequest to the agent and receive a response
             if (logger.isDebugEnabled()) {
@@ -249,6 +259,7 @@ public class SigSciFilter implements Filter {
             }
             if (rpcResponse == null) {
                 // if a response wasn't returned fail open 
+                passedOn = true;
                 chain.doFilter( httpRequest, response );
                 return;
             }
@@ -262,6 +273,7 @@ public class SigSciFilter implements Filter {
             switch (rpcResponse.getWAFResponse()) {
                 case 200:
                     // proceed normally
+                    passedOn = true;
                     chain.doFilter( httpRequest, response );
                     return;
                 case 406:
@@ -275,6 +287,13 @@ public class SigSciFilter implements Filter {
                             rpcResponse.getWAFResponse() );
             }
         } catch (Throwable t) {
+            if (passedOn) {
+                // the error came from the application itself
+                if (t instanceof IOException) throw (IOException) t;
+                if (t instanceof ServletException) throw (ServletException) t;
+                if (t instanceof Error) throw (Error) t;
+                throw (RuntimeException) t;
+            }
             logger.error( "An error occurred during the sigsci module and agent " + 
                                     "communication, failing open. {}", t.getMessage() );
             chain.doFilter( httpRequest, response );
@@ -411,7 +430,7 @@ public class SigSciFilter implements Filter {
         if (bytesOut < 0) {
             bytesOut = 0;
         }
-        long durationMillis = end - rpcReq.getTimestampMillis();
+        long durationMillis = end - rpcReq.getNowMillis();
         
         // with a request id from the agent an UpdateRequest is sent instead of a PostRequest
         String requestID = rpcResp.getRequestID();
