@@ -67,9 +67,9 @@ public abstract class AvroObjectTraverser implements Iterable<HExpr> {
         		mData.keySet().iterator()}));
         while(i.hasNext()) {
         	final HExpr cached = i.next();
-        	// Plain text prefix match on the fully qualified name; the given expression keeps its
-        	// own cached value.
-        	if (cached.getFullyQualifiedName().startsWith(fq)
+        	// The same fully qualified name (an array element) or a name below it; the given
+        	// expression keeps its own cached value.
+        	if ((cached.getFullyQualifiedName().equals(fq) || cached.getFullyQualifiedName().startsWith(fq + "/"))
         			&& (cached != expr)) {
         		i.remove();
         	}

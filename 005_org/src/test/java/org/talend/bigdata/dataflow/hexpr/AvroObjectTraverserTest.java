@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.avro.Schema;
+import org.apache.avro.SchemaBuilder;
 import org.apache.avro.generic.GenericRecord;
 import org.apache.avro.generic.IndexedRecord;
 import org.junit.Test;
@@ -18,7 +20,11 @@ public class AvroObjectTraverserTest {
         final List<String> unknown = new ArrayList<String>();
 
         Traverser() {
-            super("root", Schemas.MESSAGE);
+            this(Schemas.MESSAGE);
+        }
+
+        Traverser(Schema schema) {
+            super("root", schema);
         }
 
         void setRoot(IndexedRecord record) {
@@ -88,6 +94,15 @@ public class AvroObjectTraverserTest {
         assertEquals("c", t.get("root/header/id").toString());
         t.reset();
         assertNull(t.getRootValue());
+    }
+
+    @Test
+    public void resetKeepsASiblingWhoseNameStartsWithTheSameText() {
+        Traverser t = new Traverser(SchemaBuilder.record("Order").fields().name("item").type(Schemas.ITEM).noDefault()
+                .name("items").type().array().items(Schemas.ITEM).noDefault().endRecord());
+        t.setInternalNext(t.getHExpr("root/items"), Schemas.item("ink", 7));
+        t.reset(t.getHExpr("root/item"));
+        assertEquals("ink", t.get("root/items/name").toString());
     }
 
     @Test
