@@ -200,14 +200,16 @@ public class SnapshotDiffer {
                 childPath = currentPath.child((String)rightNext.getKey());
                 assert leftNext != null;
 
-                if(this.diffRecursive(childPath, (Node)leftNext.getValue(), (Node)rightNext.getValue())) {
+                boolean priorityChanged = ((Node)leftNext.getValue()).getPriority().compareTo(((Node)rightNext.getValue()).getPriority()) != 0;
+                // A child with a new priority is diffed once, with the moves
+                if(!priorityChanged && this.diffRecursive(childPath, (Node)leftNext.getValue(), (Node)rightNext.getValue())) {
                     changedChildren.add(rightNext);
                     changed = true;
                 }
 
                 // The same key met at the same merge position but with a different priority is
                 // still reported as a move.
-                if(((Node)leftNext.getValue()).getPriority().compareTo(((Node)rightNext.getValue()).getPriority()) != 0) {
+                if(priorityChanged) {
                     movedChildren.add(new Pair(leftNext, rightNext));
                     changed = true;
                 }

@@ -49,6 +49,9 @@ public class SnapshotDifferTest {
                 "/e []", "/d []", "/b null",
                 "/ [CHILD_REMOVED e null, CHILD_ADDED d a, CHILD_MOVED b c, CHILD_CHANGED a null]"),
                 diff(OLD, NEW, "/", null));
+        // a child that keeps its place but gets a new priority and value is diffed once
+        assertEquals(Arrays.asList("/q []", "/ [CHILD_MOVED q null, CHILD_CHANGED q null]"),
+                diff(node("q", leaf(1L, 1L)), node("q", leaf(2L, 3L)), "/", null));
     }
 
     @Test
