@@ -877,10 +877,11 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             }
         }
 
-        // This is the number of trailing rows whose block cells are handled after the shift. For
-        // example, size 10, rowIndex 2 and rowCount 3 give min(3, 5) = 3. When the block runs past
-        // the list the value is not positive and the loop does nothing.
-        int rowsToDelete = Math.min(rowCount, zzhInternal().size() - rowIndex - rowCount);
+        // This is the number of trailing rows whose block cells are cleared after the shift. For
+        // example, size 10, rowIndex 2 and rowCount 3 give min(3, 8) = 3, and size 5, rowIndex 2
+        // and rowCount 4 give min(4, 3) = 3. When the block starts past the list the value is not
+        // positive and the loop does nothing.
+        int rowsToDelete = Math.min(rowCount, zzhInternal().size() - rowIndex);
 
         // Deleting rows - contracting the row block
         for (int i = rowsToDelete; i > 0; i--) {

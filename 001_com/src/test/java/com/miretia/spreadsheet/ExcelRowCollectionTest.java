@@ -179,6 +179,10 @@ public class ExcelRowCollectionTest {
         ws.getRows().zzhInternal(1, 0, 2, 2);
         assertEquals("a", cell("A3").getValue());
         assertEquals("=A3&C3", cell("D1").getFormula());
+        // a block taller than the rows below its start leaves no cell behind
+        ws.getRows().zzhInternal(2, 0, 1, 4);
+        assertNull(cell("A3").getValue());
+        assertEquals("c", cell("C3").getValue());
 
         ws.getCells().getSubrangeAbsolute(5, 1, 5, 2).setMerged(true);
         fails(() -> ws.getRows().zzgInternal(1, 0, 2, 1), IllegalStateException.class);

@@ -191,6 +191,10 @@ public class XlsLoadTest
 		formula.setNameName("Twice");
 		formula.setSheetIndex(0);
 		formula.setRefersToFormula("Sheet1!$A$1*2");
+		HSSFName elsewhere = wb.createName();
+		elsewhere.setNameName("Elsewhere");
+		elsewhere.setSheetIndex(0);
+		elsewhere.setRefersToFormula("Sheet2!$E$5");
 		HSSFName function = wb.createName();
 		function.setNameName("Macro1");
 		function.setFunction(true);
@@ -199,6 +203,7 @@ public class XlsLoadTest
 		assertEquals("-1 Sheet2!$A$1:$B$2", refersTo(file, "Total"));
 		assertEquals("1 'Sheet2'!$C$3:$D$4", refersTo(file, "Block"));
 		assertEquals("0 Sheet1!$A$1*2", refersTo(file, "Twice"));
+		assertEquals("0 Sheet2!$E$5", refersTo(file, "Elsewhere"));
 		assertNull(refersTo(file, "Macro1"));
 	}
 

@@ -34,7 +34,7 @@ public class XlsSaveTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private HSSFWorkbook saveAndRead(ExcelFile file) throws Exception {
-        File out = folder.newFile("out.xls");
+        File out = new File(folder.newFolder(), "out.xls");
         file.save(out.getPath());
         try (InputStream in = new FileInputStream(out)) {
             return new HSSFWorkbook(in);
@@ -74,6 +74,7 @@ public class XlsSaveTest {
         style.getBorders().get(IndividualBorder.BOTTOM).setBorder(SpreadsheetColor.fromArgb(0xFF000000), LineStyle.THIN);
         style.setHorizontalAlignment(HorizontalAlignmentStyle.CENTER);
         style.setNumberFormat("0.00");
+        style.setLocked(false);
         cell(ws, 2, 0).setValue(1.5);
 
         HSSFWorkbook wb = saveAndRead(file);
@@ -105,6 +106,8 @@ public class XlsSaveTest {
         assertEquals(BorderStyle.NONE, s.getBorderTopEnum());
         assertEquals(HorizontalAlignment.CENTER, s.getAlignmentEnum());
         assertEquals("0.00", s.getDataFormatString());
+        assertFalse(s.getLocked());
+        assertTrue(sheet.getRow(1).getCell(0).getCellStyle().getLocked());
     }
 
     @Test
@@ -125,6 +128,9 @@ public class XlsSaveTest {
         cell(ws, 7, 0).setValue("merged");
         merged.getStyle().getBorders().get(IndividualBorder.TOP).setBorder(SpreadsheetColor.fromArgb(0xFF000000), LineStyle.THICK);
         cell(ws, 9, 0).setValue(1);
+        // a column style equal to a cell's style: the cell keeps its top border
+        cell(ws, 10, 6).getStyle().getBorders().get(IndividualBorder.TOP).setBorder(SpreadsheetColor.fromArgb(0xFF000000), LineStyle.THICK);
+        ws.getColumn(6).getStyle().getBorders().get(IndividualBorder.TOP).setBorder(SpreadsheetColor.fromArgb(0xFF000000), LineStyle.THICK);
 
         HSSFSheet sheet = saveAndRead(file).getSheet("Grid");
         assertEquals(600, sheet.getRow(0).getHeight());
@@ -140,6 +146,7 @@ public class XlsSaveTest {
         assertEquals("A8:C9", sheet.getMergedRegion(0).formatAsString());
         assertEquals("merged", sheet.getRow(7).getCell(0).getStringCellValue());
         assertEquals(BorderStyle.THICK, sheet.getRow(7).getCell(2).getCellStyle().getBorderTopEnum());
+        assertEquals(BorderStyle.THICK, sheet.getRow(10).getCell(6).getCellStyle().getBorderTopEnum());
     }
 
     @Test
@@ -257,6 +264,7 @@ public class XlsSaveTest {
         file.getDefinedNames().addDefinedName("Local", "S1!$B$2", 1);
         file.getDefinedNames().addDefinedName("Consts", "{1,2,3}", -1);
         file.getDefinedNames().addDefinedName("Unwritten", "S6!$A$1", 6);
+        file.getDefinedNames().addDefinedName("Bad name", "S0!$A$1", -1);
         file.getDocumentProperties().setBuiltIn(BuiltInDocumentProperties.TITLE, "Title");
         file.getDocumentProperties().setBuiltIn(BuiltInDocumentProperties.AUTHOR, "Author");
         file.getDocumentProperties().setBuiltIn(BuiltInDocumentProperties.DATE_CONTENT_CREATED, "2021-03-04T05:06:07");
@@ -275,6 +283,9 @@ public class XlsSaveTest {
         assertNotNull(info.getCreateDateTime());
         assertEquals("X", wb.getDocumentSummaryInformation().getCustomProperties().get("Project"));
         assertEquals(2, wb.getActiveSheetIndex());
+        // the active sheet is one that the free mode does not write
+        file.getWorksheets().setActiveWorksheet(file.getWorksheet(6));
+        assertEquals(0, saveAndRead(file).getActiveSheetIndex());
     }
 
     @Test

@@ -155,7 +155,8 @@ public class HssfReader
 					continue;
 				}
 				// Drops everything up to the first '!', so "Sheet1!$A$1:$B$2" becomes "$A$1:$B$2".
-				// The range is then resolved against this worksheet.
+				// The range is then resolved against this worksheet; a reference to another
+				// worksheet is kept as text by the fallback below.
 				try
 				{
 					// Try adding a named range to the worksheet.
@@ -164,6 +165,10 @@ public class HssfReader
 						refersToFormula.indexOf('!') + 1 :
 						// Plain reference only, no worksheet name.
 						0;
+					if (i > 0 && !worksheet.getName().equals(name.getSheetName()))
+					{
+						throw new IllegalArgumentException("Range on another worksheet: " + refersToFormula);
+					}
 					worksheet.getNamedRanges().add(name.getNameName(),
 						worksheet.getCells().getSubrange(refersToFormula.substring(i)),
 						name.getSheetIndex() < 0

@@ -132,19 +132,25 @@ public class HssfWriter
 			}
 
 			// Copy the PoiModel defined name.
+			HSSFName name = null;
 			try
 			{
 				// Create named range in collection.
-				HSSFName name = workbook.createName();
+				name = workbook.createName();
 				// Any RuntimeException from these setters drops this name and moves on to the
 				// next.
-				name.setSheetIndex(definedName.getLocalSheetIndex());
+				name.setSheetIndex(definedName.getLocalSheetIndex() < 0 ? -1 :
+					workbook.getSheetIndex(file.getWorksheet(definedName.getLocalSheetIndex()).getName()));
 				name.setNameName(definedName.getName());
 				name.setRefersToFormula(definedName.zzaInternal().zzbInternal());
 			}
-			// NamedRange has invalid range reference.
+			// NamedRange has invalid range reference or name; the half-made name is removed.
 			catch (RuntimeException e)
 			{
+				if (name != null)
+				{
+					workbook.removeName(name);
+				}
 			}
 		}
 	}
@@ -259,6 +265,8 @@ public class HssfWriter
 
 	private void copyActiveSheet()
 	{
-		workbook.setActiveSheet(file.getWorksheets().getActiveWorksheet().getIndex());
+		// Looked up by name, since sheets may be skipped; one that was not written leaves the
+		// first sheet active.
+		workbook.setActiveSheet(Math.max(0, workbook.getSheetIndex(file.getWorksheets().getActiveWorksheet().getName())));
 	}
 }

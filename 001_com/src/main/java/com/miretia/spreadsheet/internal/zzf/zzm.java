@@ -61,6 +61,11 @@ public class zzm {
      * Keyed by the ExcelFont itself, so reuse depends on ExcelFont equality and hashing.
      */
     private final Map<ExcelFont, HSSFFont> fonts = new HashMap<>();
+    /**
+     * Row and column styles lose a border, so they are kept apart from the equal cell styles.
+     */
+    private final Map<zzi, HSSFCellStyle> rowStyles = new HashMap<>();
+    private final Map<zzi, HSSFCellStyle> columnStyles = new HashMap<>();
 
     zzm(zzy context) {
         this.context = context;
@@ -69,14 +74,14 @@ public class zzm {
     }
 
     public HSSFCellStyle getCellStyle(ExcelRow row) {
-        HSSFCellStyle style = getCellStyle(row.getStyle());
+        HSSFCellStyle style = rowStyles.computeIfAbsent(row.getStyle().zzhInternal(), key -> newCellStyle(row.getStyle()));
         style.setBorderLeft(BorderStyle.NONE);
         style.setLeftBorderColor((short) 0);
         return style;
     }
 
     public HSSFCellStyle getCellStyle(ExcelColumn column) {
-        HSSFCellStyle style = getCellStyle(column.getStyle());
+        HSSFCellStyle style = columnStyles.computeIfAbsent(column.getStyle().zzhInternal(), key -> newCellStyle(column.getStyle()));
         style.setBorderTop(BorderStyle.NONE);
         style.setTopBorderColor((short) 0);
         return style;
@@ -96,6 +101,12 @@ public class zzm {
         HSSFCellStyle hssfStyle = context.zzcInternal().createCellStyle();
         applyStyle(style, hssfStyle);
         cellStyles.put(style.zzhInternal(), hssfStyle);
+        return hssfStyle;
+    }
+
+    private HSSFCellStyle newCellStyle(CellStyle style) {
+        HSSFCellStyle hssfStyle = workbook.createCellStyle();
+        applyStyle(style, hssfStyle);
         return hssfStyle;
     }
 
@@ -329,7 +340,8 @@ public class zzm {
     }
 
     private void applyLocked(CellStyle style, HSSFCellStyle hssfStyle) {
-        if (style.isLocked()) {
+        // A new style is locked, so only an unlocked one is written.
+        if (!style.isLocked()) {
             hssfStyle.setLocked(style.isLocked());
         }
     }
