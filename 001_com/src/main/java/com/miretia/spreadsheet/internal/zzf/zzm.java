@@ -98,8 +98,7 @@ public class zzm {
         if (cellStyles.containsKey(style.zzhInternal())) {
             return cellStyles.get(style.zzhInternal());
         }
-        HSSFCellStyle hssfStyle = context.zzcInternal().createCellStyle();
-        applyStyle(style, hssfStyle);
+        HSSFCellStyle hssfStyle = newCellStyle(style);
         cellStyles.put(style.zzhInternal(), hssfStyle);
         return hssfStyle;
     }
@@ -114,8 +113,7 @@ public class zzm {
         if (dateCellStyles.containsKey(style.zzhInternal())) {
             return dateCellStyles.get(style.zzhInternal());
         }
-        HSSFCellStyle hssfStyle = context.zzcInternal().createCellStyle();
-        applyStyle(style, hssfStyle);
+        HSSFCellStyle hssfStyle = newCellStyle(style);
         // This runs after applyStyle so the date-time pattern is the format left on the style.
         // applyStyle writes no format here, since the style's own format is General.
         hssfStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat(DATE_TIME_FORMAT));
