@@ -17,13 +17,11 @@ public class HExprUtil {
         for (int i = 0; i < hexprs.length; i++) {
             // Fields are named prefix plus position, e.g. prefix "f" with three expressions gives
             // f0, f1 and f2; none has a doc or a default.
-            fields.add(new Schema.Field(fieldPrefix + i, hexprs[i].getSchema(), (String) null, (Object) null));
+            fields.add(new Schema.Field(fieldPrefix + i, hexprs[i].getSchema(), null, null));
         }
 
         // Anonymous record; an empty hexprs array gives a record with no fields.
-        final Schema s = Schema.createRecord(fields);
-
-        return s;
+        return Schema.createRecord(fields);
     }
 
     /**
@@ -33,12 +31,9 @@ public class HExprUtil {
     public static Schema createGenericStringRecordSchema(final String fieldPrefix, final int size) {
         final List<Schema.Field> fields = new ArrayList<Schema.Field>();
         for (int i = 0; i < size; i++) {
-            fields.add(new Schema.Field(fieldPrefix + i, Schema.create(Schema.Type.STRING), (String) null,
-                    (Object) null));
+            fields.add(new Schema.Field(fieldPrefix + i, Schema.create(Schema.Type.STRING), null, null));
         }
 
-        final Schema s = Schema.createRecord(fields);
-
-        return s;
+        return Schema.createRecord(fields);
     }
 }

@@ -50,8 +50,7 @@ public class HFactory {
     }
 
     HExprPrimitive createPrimitive(final HExpr parent, final String tag, final Schema schema, final boolean nullable) {
-        final HExprPrimitive hexp = new HExprPrimitive(parent, tag, schema, nullable);
-        return hexp;
+        return new HExprPrimitive(parent, tag, schema, nullable);
     }
 
     HExprRecord createRecord(final HExpr parent, final String tag, final Schema schema, final boolean nullable) {
