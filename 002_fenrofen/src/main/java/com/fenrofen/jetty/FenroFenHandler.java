@@ -150,8 +150,8 @@ public class FenroFenHandler extends HandlerWrapper
 			return;
 		}
 
-		Headers hin = transformHeaders(request);
-		RPCPreRequest rpcRequest = getRData(request, hin);
+		Headers headersIn = transformHeaders(request);
+		RPCPreRequest rpcRequest = getRData(request, headersIn);
 
 		// Requests with unknown length (-1), an empty body or another content type reach
 		// downstream with the original stream untouched.
@@ -341,9 +341,9 @@ public class FenroFenHandler extends HandlerWrapper
 		return contentLength > 0 && contentLength <= maxPost;
 	}
 
-	private RPCPreRequest getRData(Request request, Headers hin)
+	private RPCPreRequest getRData(Request request, Headers headersIn)
 	{
-		RPCPreRequest rdata = new RPCPreRequest(hin);
+		RPCPreRequest rdata = new RPCPreRequest(headersIn);
 		rdata.setServerVersion("Jetty/" + Jetty.VERSION);
 		rdata.setServerFlavor("java:jetty");
 		rdata.setServerName(request.getServerName());

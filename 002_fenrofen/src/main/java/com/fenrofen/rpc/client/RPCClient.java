@@ -146,8 +146,7 @@ public class RPCClient implements AutoCloseable {
             if (args.length != 1) {
                 throw new UnsupportedOperationException("Implementation only supports 1 argument proxy methods: " + args.length);
             }
-            final Object arg = args[0];
-            request.setPayload( MsgPackCodec.toValue( arg )  );
+            request.setPayload( MsgPackCodec.toValue( args[0] )  );
         } catch (Exception e) {
             releaseClientConnection(conn);
             throw e;

@@ -278,7 +278,7 @@ public class SigSciFilter implements Filter {
                     return;
                 case 406:
                     // Do not process the request
-                    ((HttpServletResponse)response).sendError( 406 );
+                    httpResponse.sendError( 406 );
                     return;
                 default:
                     logger.warn( "failing open, agent responded with invalid exit code " +
@@ -354,8 +354,8 @@ public class SigSciFilter implements Filter {
         return headers;
     }
     
-    private RPCPreRequest getRData( HttpServletRequest request, Headers hin ) {
-        RPCPreRequest rdata = new RPCPreRequest( hin );
+    private RPCPreRequest getRData( HttpServletRequest request, Headers headersIn ) {
+        RPCPreRequest rdata = new RPCPreRequest( headersIn );
         rdata.setServerVersion( request.getServletContext().getServerInfo());
         rdata.setServerFlavor( request.getServletContext().getServerInfo());
         rdata.setServerName( request.getServerName());
