@@ -55,7 +55,7 @@ public class SnapshotDiffer {
      * calls the listener, but with a null change list.
      */
     private boolean diffRecursive(Path currentPath, Node left, Node right) {
-        ArrayList changes = new ArrayList();
+        ArrayList<Change> changes = new ArrayList<Change>();
         boolean valueChanged;
         // Equal nodes short-circuit, so unchanged subtrees are never walked.
         if(left.equals(right)) {
@@ -63,12 +63,11 @@ public class SnapshotDiffer {
         } else if(left.isLeafNode() && right.isLeafNode()) {
             valueChanged = !left.getValue().equals(right.getValue());
         } else if(left.isLeafNode()) {
-            // A leaf has no children, so every child on the other side counts as added. The cast
-            // relies on the empty node being a ChildrenNode.
-            this.diffChildrenRecursive(currentPath, (ChildrenNode)EmptyNode.Empty(), (ChildrenNode)right, changes);
+            // A leaf has no children, so every child on the other side counts as added.
+            this.diffChildrenRecursive(currentPath, EmptyNode.Empty(), (ChildrenNode)right, changes);
             valueChanged = true;
         } else if(right.isLeafNode()) {
-            this.diffChildrenRecursive(currentPath, (ChildrenNode)left, (ChildrenNode)EmptyNode.Empty(), changes);
+            this.diffChildrenRecursive(currentPath, (ChildrenNode)left, EmptyNode.Empty(), changes);
             valueChanged = true;
         } else {
             valueChanged = this.diffChildrenRecursive(currentPath, (ChildrenNode)left, (ChildrenNode)right, changes);
@@ -79,7 +78,7 @@ public class SnapshotDiffer {
             // change.
             this.callback.onDiff(currentPath, right, changes);
         } else if(left.getPriority().compareTo(right.getPriority()) != 0) {
-            this.callback.onDiff(currentPath, right, (List)null);
+            this.callback.onDiff(currentPath, right, null);
         }
 
         return valueChanged;
@@ -99,18 +98,18 @@ public class SnapshotDiffer {
             allEventsReported = true;
         }
 
-        ArrayList addedChildren = new ArrayList();
-        ArrayList removedChildren = new ArrayList();
-        ArrayList movedChildren = new ArrayList();
-        ArrayList changedChildren = new ArrayList();
+        ArrayList<Entry<String, Node>> addedChildren = new ArrayList<Entry<String, Node>>();
+        ArrayList<Entry<String, Node>> removedChildren = new ArrayList<Entry<String, Node>>();
+        ArrayList<Pair<Entry<String, Node>, Entry<String, Node>>> movedChildren = new ArrayList<Pair<Entry<String, Node>, Entry<String, Node>>>();
+        ArrayList<Entry<String, Node>> changedChildren = new ArrayList<Entry<String, Node>>();
         // These map a key to its index in addedChildren or removedChildren, so a later match on
         // the other side can find the pending entry and null it out.
-        HashMap addedChildMap = new HashMap();
-        HashMap removedChildMap = new HashMap();
-        Iterator leftIterator = left.getIterator();
-        Iterator rightIterator = right.getIterator();
-        Entry leftNext = leftIterator.hasNext()?(Entry)leftIterator.next():null;
-        Entry rightNext = rightIterator.hasNext()?(Entry)rightIterator.next():null;
+        HashMap<String, Integer> addedChildMap = new HashMap<String, Integer>();
+        HashMap<String, Integer> removedChildMap = new HashMap<String, Integer>();
+        Iterator<Entry<String, Node>> leftIterator = left.getIterator();
+        Iterator<Entry<String, Node>> rightIterator = right.getIterator();
+        Entry<String, Node> leftNext = leftIterator.hasNext()?leftIterator.next():null;
+        Entry<String, Node> rightNext = rightIterator.hasNext()?rightIterator.next():null;
 
         do {
             // Both iterators are exhausted, so pending lists are flushed. Entries nulled after
@@ -118,46 +117,46 @@ public class SnapshotDiffer {
             if(leftNext == null && rightNext == null) {
                 int i;
                 for(i = 0; i < removedChildren.size(); ++i) {
-                    Entry nameAndRemovedNode = (Entry)removedChildren.get(i);
+                    Entry<String, Node> nameAndRemovedNode = removedChildren.get(i);
                     if(nameAndRemovedNode != null) {
-                        Path name = currentPath.child((String)nameAndRemovedNode.getKey());
+                        Path childPath = currentPath.child(nameAndRemovedNode.getKey());
                         // The removed child is diffed against empty first, so listeners below it
                         // hear of the removal before the parent's CHILD_REMOVED.
-                        this.diffRecursive(name, (Node)nameAndRemovedNode.getValue(), EmptyNode.Empty());
-                        changes.add(new Change(Constants.EventType.CHILD_REMOVED, (Node)nameAndRemovedNode.getValue(), (String)nameAndRemovedNode.getKey()));
+                        this.diffRecursive(childPath, nameAndRemovedNode.getValue(), EmptyNode.Empty());
+                        changes.add(new Change(Constants.EventType.CHILD_REMOVED, nameAndRemovedNode.getValue(), nameAndRemovedNode.getKey()));
                     }
                 }
 
                 for(i = 0; i < addedChildren.size(); ++i) {
-                    Entry entry = (Entry)addedChildren.get(i);
+                    Entry<String, Node> entry = addedChildren.get(i);
                     if(entry != null) {
-                        Path childPath = currentPath.child((String)entry.getKey());
-                        String prevChildName = right.getPredecessorChildName((String)entry.getKey(), (Node)entry.getValue());
-                        this.diffRecursive(childPath, EmptyNode.Empty(), (Node)entry.getValue());
-                        changes.add(new Change(Constants.EventType.CHILD_ADDED, (Node)entry.getValue(), (String)entry.getKey(), prevChildName));
+                        Path childPath = currentPath.child(entry.getKey());
+                        String prevChildName = right.getPredecessorChildName(entry.getKey(), entry.getValue());
+                        this.diffRecursive(childPath, EmptyNode.Empty(), entry.getValue());
+                        changes.add(new Change(Constants.EventType.CHILD_ADDED, entry.getValue(), entry.getKey(), prevChildName));
                     }
                 }
 
                 for(i = 0; i < movedChildren.size(); ++i) {
-                    Pair pair = (Pair)movedChildren.get(i);
-                    Entry first = (Entry)pair.getFirst();
-                    Entry second = (Entry)pair.getSecond();
-                    Path childPath = currentPath.child((String)second.getKey());
+                    Pair<Entry<String, Node>, Entry<String, Node>> pair = movedChildren.get(i);
+                    Entry<String, Node> first = pair.getFirst();
+                    Entry<String, Node> second = pair.getSecond();
+                    Path childPath = currentPath.child(second.getKey());
                     // Predecessor names are always taken from the new node, because the events
                     // describe the new order.
-                    String prevName = right.getPredecessorChildName((String)second.getKey(), (Node)second.getValue());
-                    changes.add(new Change(Constants.EventType.CHILD_MOVED, (Node)second.getValue(), (String)second.getKey(), prevName));
+                    String prevName = right.getPredecessorChildName(second.getKey(), second.getValue());
+                    changes.add(new Change(Constants.EventType.CHILD_MOVED, second.getValue(), second.getKey(), prevName));
                     // A moved child whose content also differs gets CHILD_CHANGED as well as
                     // CHILD_MOVED.
-                    if(this.diffRecursive(childPath, (Node)first.getValue(), (Node)second.getValue())) {
+                    if(this.diffRecursive(childPath, first.getValue(), second.getValue())) {
                         changedChildren.add(second);
                     }
                 }
 
                 for(i = 0; i < changedChildren.size(); ++i) {
-                    Entry child = (Entry)changedChildren.get(i);
-                    String prevName1 = right.getPredecessorChildName((String)child.getKey(), (Node)child.getValue());
-                    changes.add(new Change(Constants.EventType.CHILD_CHANGED, (Node)child.getValue(), (String)child.getKey(), prevName1));
+                    Entry<String, Node> child = changedChildren.get(i);
+                    String prevName = right.getPredecessorChildName(child.getKey(), child.getValue());
+                    changes.add(new Change(Constants.EventType.CHILD_CHANGED, child.getValue(), child.getKey(), prevName));
                 }
 
                 return changed;
@@ -170,39 +169,39 @@ public class SnapshotDiffer {
                 assert leftNext != null;
 
                 if(addedChildMap.containsKey(leftNext.getKey())) {
-                    index = ((Integer)addedChildMap.get(leftNext.getKey())).intValue();
-                    movedChildren.add(new Pair(leftNext, addedChildren.get(index)));
+                    index = addedChildMap.get(leftNext.getKey());
+                    movedChildren.add(new Pair<Entry<String, Node>, Entry<String, Node>>(leftNext, addedChildren.get(index)));
                     addedChildren.set(index, null);
                 } else {
-                    removedChildMap.put(leftNext.getKey(), Integer.valueOf(removedChildren.size()));
+                    removedChildMap.put(leftNext.getKey(), removedChildren.size());
                     removedChildren.add(leftNext);
                 }
 
                 changed = true;
-                leftNext = leftIterator.hasNext()?(Entry)leftIterator.next():null;
+                leftNext = leftIterator.hasNext()?leftIterator.next():null;
             } else if(comp > 0) {
                 assert rightNext != null;
 
                 if(removedChildMap.containsKey(rightNext.getKey())) {
-                    index = ((Integer)removedChildMap.get(rightNext.getKey())).intValue();
-                    movedChildren.add(new Pair(removedChildren.get(index), rightNext));
+                    index = removedChildMap.get(rightNext.getKey());
+                    movedChildren.add(new Pair<Entry<String, Node>, Entry<String, Node>>(removedChildren.get(index), rightNext));
                     removedChildren.set(index, null);
                 } else {
-                    addedChildMap.put(rightNext.getKey(), Integer.valueOf(addedChildren.size()));
+                    addedChildMap.put(rightNext.getKey(), addedChildren.size());
                     addedChildren.add(rightNext);
                 }
 
                 changed = true;
-                rightNext = rightIterator.hasNext()?(Entry)rightIterator.next():null;
+                rightNext = rightIterator.hasNext()?rightIterator.next():null;
             } else {
                 assert rightNext != null;
 
-                childPath = currentPath.child((String)rightNext.getKey());
+                childPath = currentPath.child(rightNext.getKey());
                 assert leftNext != null;
 
-                boolean priorityChanged = ((Node)leftNext.getValue()).getPriority().compareTo(((Node)rightNext.getValue()).getPriority()) != 0;
+                boolean priorityChanged = leftNext.getValue().getPriority().compareTo(rightNext.getValue().getPriority()) != 0;
                 // A child with a new priority is diffed once, with the moves
-                if(!priorityChanged && this.diffRecursive(childPath, (Node)leftNext.getValue(), (Node)rightNext.getValue())) {
+                if(!priorityChanged && this.diffRecursive(childPath, leftNext.getValue(), rightNext.getValue())) {
                     changedChildren.add(rightNext);
                     changed = true;
                 }
@@ -214,8 +213,8 @@ public class SnapshotDiffer {
                     changed = true;
                 }
 
-                leftNext = leftIterator.hasNext()?(Entry)leftIterator.next():null;
-                rightNext = rightIterator.hasNext()?(Entry)rightIterator.next():null;
+                leftNext = leftIterator.hasNext()?leftIterator.next():null;
+                rightNext = rightIterator.hasNext()?rightIterator.next():null;
             }
         } while(allEventsReported || !changed);
 
@@ -235,7 +234,7 @@ public class SnapshotDiffer {
         } else if(c0.getKey().equals(c1.getKey())) {
             return 0;
         } else {
-            return NodeUtilities.nameAndPriorityCompare((String)c0.getKey(), ((Node)c0.getValue()).getPriority(), (String)c1.getKey(), ((Node)c1.getValue()).getPriority());
+            return NodeUtilities.nameAndPriorityCompare(c0.getKey(), c0.getValue().getPriority(), c1.getKey(), c1.getValue().getPriority());
         }
     }
 
@@ -245,13 +244,13 @@ public class SnapshotDiffer {
      */
     private void propagateDiffUpward(Path currentPath, Node left, Node right, boolean valueDiff, boolean priorityDiff) {
         Path parent;
-        for(boolean value = valueDiff; currentPath.getParent() != null; ) {
+        for(boolean valueChanged = valueDiff; currentPath.getParent() != null; ) {
             Node prevNode = left.getChild(currentPath);
             Node childNode = right.getChild(currentPath);
             parent = currentPath.getParent();
             if(this.diffMask == null || !this.diffMask.subTree(parent).isEmpty()) {
                 Node parentNode = right.getChild(parent);
-                ArrayList changes = new ArrayList();
+                ArrayList<Change> changes = new ArrayList<Change>();
                 String childName = currentPath.getBack();
                 // An empty previous child means the whole branch is new at this level.
                 if(prevNode.isEmpty()) {
@@ -260,13 +259,13 @@ public class SnapshotDiffer {
                 } else if(childNode.isEmpty()) {
                     changes.add(new Change(Constants.EventType.CHILD_REMOVED, prevNode, childName));
                 } else {
-                    String prevName1 = parentNode.getPredecessorChildName(childName, childNode);
+                    String prevName = parentNode.getPredecessorChildName(childName, childNode);
                     if(priorityDiff) {
-                        changes.add(new Change(Constants.EventType.CHILD_MOVED, childNode, childName, prevName1));
+                        changes.add(new Change(Constants.EventType.CHILD_MOVED, childNode, childName, prevName));
                     }
 
-                    if(value) {
-                        changes.add(new Change(Constants.EventType.CHILD_CHANGED, childNode, childName, prevName1));
+                    if(valueChanged) {
+                        changes.add(new Change(Constants.EventType.CHILD_CHANGED, childNode, childName, prevName));
                     }
                 }
 
@@ -275,7 +274,7 @@ public class SnapshotDiffer {
 
             // A priority move at one level is a content change for every ancestor
             if(priorityDiff) {
-                value = true;
+                valueChanged = true;
                 priorityDiff = false;
             }
 
