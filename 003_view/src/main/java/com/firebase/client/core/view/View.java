@@ -30,7 +30,7 @@ public abstract class View {
     public View(Query query, Node initialCache, Context ctx) {
         this.query = query;
         this.snapshotNode = initialCache;
-        this.callbacks = new ArrayList();
+        this.callbacks = new ArrayList<ListenerContainer>();
         this.eventRaiser = new EventRaiser(ctx);
         this.logger = ctx.getLogger("View");
     }
@@ -53,8 +53,7 @@ public abstract class View {
     public void markComplete() {
         if(!this.complete) {
             this.complete = true;
-            Change changes = new Change(Constants.EventType.VALUE, this.snapshotNode);
-            this.raiseEventsForChanges(Arrays.asList(new Change[]{changes}));
+            this.raiseEventsForChanges(Arrays.asList(new Change(Constants.EventType.VALUE, this.snapshotNode)));
         }
 
     }
@@ -65,20 +64,20 @@ public abstract class View {
      */
     public void addCallback(ListenerContainer callback) {
         this.callbacks.add(callback);
-        ArrayList eventDatas = new ArrayList();
-        List generatedChanges = this.generateChangesForSnapshot(this.snapshotNode);
+        ArrayList<Runnable> events = new ArrayList<Runnable>();
+        List<Change> generatedChanges = this.generateChangesForSnapshot(this.snapshotNode);
         if(this.complete) {
             generatedChanges.add(new Change(Constants.EventType.VALUE, this.snapshotNode));
         }
 
         for(int i = 0; i < generatedChanges.size(); ++i) {
-            Change change = (Change)generatedChanges.get(i);
+            Change change = generatedChanges.get(i);
             if(callback.respondsTo(change.getEventType())) {
-                eventDatas.add(callback.createEvent(change, this.query));
+                events.add(callback.createEvent(change, this.query));
             }
         }
 
-        this.eventRaiser.raiseEvents(eventDatas);
+        this.eventRaiser.raiseEvents(events);
     }
 
     /**
@@ -86,10 +85,10 @@ public abstract class View {
      */
     public void removeCallback(ListenerContainer callback) {
         if(callback != null) {
-            Iterator i = this.callbacks.iterator();
+            Iterator<ListenerContainer> i = this.callbacks.iterator();
 
             while(i.hasNext()) {
-                ListenerContainer toRemove = (ListenerContainer)i.next();
+                ListenerContainer toRemove = i.next();
                 if(toRemove.equals(callback)) {
                     i.remove();
                     break;
@@ -106,7 +105,7 @@ public abstract class View {
     }
 
     public void processChanges(Node snap, List<Change> changes) {
-        List viewChanges = this.filterChanges(snap, changes);
+        List<Change> viewChanges = this.filterChanges(snap, changes);
         // A null result from filterChanges means there is nothing to raise.
         if(viewChanges != null) {
             this.raiseEventsForChanges(viewChanges);
@@ -129,19 +128,19 @@ public abstract class View {
      * all raised in one batch.
      */
     private void raiseEventsForChanges(List<Change> changes) {
-        ArrayList eventDataList = new ArrayList();
+        ArrayList<Runnable> events = new ArrayList<Runnable>();
 
         for(int i = 0; i < changes.size(); ++i) {
-            Change change = (Change)changes.get(i);
+            Change change = changes.get(i);
             String tag = "EventType (" + change.getEventType() + ") ";
-            Firebase ref1 = new Firebase(this.query.getRepo(), this.query.getPath());
+            Firebase ref = new Firebase(this.query.getRepo(), this.query.getPath());
             String childKey = change.getChildName();
             // Child events get a reference to the child path, while VALUE uses the query path.
             if(childKey != null) {
-                ref1 = new Firebase(this.query.getRepo(), this.query.getPath().child(childKey));
+                ref = new Firebase(this.query.getRepo(), this.query.getPath().child(childKey));
             }
 
-            DataSnapshot snap = new DataSnapshot(ref1, change.getSnapshotNode());
+            DataSnapshot snap = new DataSnapshot(ref, change.getSnapshotNode());
             if(change.getEventType() == Constants.EventType.VALUE && !snap.hasChildren()) {
                 tag = tag + " val (" + snap.getValue() + ")";
             } else if(change.getEventType() != Constants.EventType.VALUE) {
@@ -151,14 +150,14 @@ public abstract class View {
             this.logger.debug(tag);
 
             for(int j = 0; j < this.callbacks.size(); ++j) {
-                ListenerContainer callback = (ListenerContainer)this.callbacks.get(j);
+                ListenerContainer callback = this.callbacks.get(j);
                 if(callback.respondsTo(change.getEventType())) {
-                    eventDataList.add(callback.createEvent(change, this.query));
+                    events.add(callback.createEvent(change, this.query));
                 }
             }
         }
 
-        this.eventRaiser.raiseEvents(eventDataList);
+        this.eventRaiser.raiseEvents(events);
     }
 
     /**
@@ -166,7 +165,7 @@ public abstract class View {
      * first child has a null prevName, and each later one names the child before it.
      */
     protected List<Change> generateChangesForSnapshot(Node snap) {
-        final ArrayList changes = new ArrayList();
+        final ArrayList<Change> changes = new ArrayList<Change>();
         if(!snap.isLeafNode()) {
             ((ChildrenNode)snap).forEachChild(new ChildrenNode.ChildVisitor() {
                 private String prevName;
