@@ -9,13 +9,10 @@ import static org.junit.Assert.fail;
 import org.bellanor.apache.xmlbeans.impl.values.XmlValueOutOfRangeException;
 import org.junit.Test;
 
-import com.microsoft.schemas.office.x2006.digsig.STSignatureProviderUrl$Factory;
-import com.microsoft.schemas.office.x2006.digsig.STSignatureText$Factory;
+import com.microsoft.schemas.office.x2006.digsig.STSignatureProviderUrl;
+import com.microsoft.schemas.office.x2006.digsig.STSignatureText;
 import com.microsoft.schemas.office.x2006.digsig.STSignatureType;
-import com.microsoft.schemas.office.x2006.digsig.STSignatureType$Factory;
 import com.microsoft.schemas.office.x2006.keyEncryptor.password.STPasswordKeyEncryptorUri;
-import com.microsoft.schemas.office.x2006.keyEncryptor.password.STPasswordKeyEncryptorUri$Enum;
-import com.microsoft.schemas.office.x2006.keyEncryptor.password.STPasswordKeyEncryptorUri$Factory;
 
 public class SchemaTypesTest {
 
@@ -23,19 +20,19 @@ public class SchemaTypesTest {
 
     @Test
     public void valuesRoundTripThroughTheirTypes() throws Exception {
-        assertEquals(3, STSignatureType$Factory.parse("<xml-fragment>3</xml-fragment>").getIntValue());
-        assertEquals("hello", STSignatureText$Factory.newValue("hello").getStringValue());
-        assertEquals("https://provider.test/sign", STSignatureProviderUrl$Factory.newValue("https://provider.test/sign").getStringValue());
+        assertEquals(3, STSignatureType.Factory.parse("<xml-fragment>3</xml-fragment>").getIntValue());
+        assertEquals("hello", STSignatureText.Factory.newValue("hello").getStringValue());
+        assertEquals("https://provider.test/sign", STSignatureProviderUrl.Factory.newValue("https://provider.test/sign").getStringValue());
 
-        STPasswordKeyEncryptorUri$Enum e = STPasswordKeyEncryptorUri$Enum.forString(PASSWORD_URI);
-        assertSame(e, STPasswordKeyEncryptorUri$Enum.forInt(1));
+        STPasswordKeyEncryptorUri.Enum e = STPasswordKeyEncryptorUri.Enum.forString(PASSWORD_URI);
+        assertSame(e, STPasswordKeyEncryptorUri.Enum.forInt(1));
         assertSame(e, STPasswordKeyEncryptorUri.HTTP_SCHEMAS_MICROSOFT_COM_OFFICE_2006_KEY_ENCRYPTOR_PASSWORD);
-        assertSame(e, STPasswordKeyEncryptorUri$Factory.newValue(PASSWORD_URI).enumValue());
+        assertSame(e, STPasswordKeyEncryptorUri.Factory.newValue(PASSWORD_URI).enumValue());
     }
 
     @Test
     public void aNonNumberIsNoSignatureType() throws Exception {
-        STSignatureType bad = STSignatureType$Factory.parse("<xml-fragment>abc</xml-fragment>");
+        STSignatureType bad = STSignatureType.Factory.parse("<xml-fragment>abc</xml-fragment>");
         assertFalse(bad.validate());
         try {
             bad.getIntValue();
@@ -43,7 +40,7 @@ public class SchemaTypesTest {
         } catch (XmlValueOutOfRangeException expected) {
         }
         try {
-            STSignatureType$Factory.newValue("abc");
+            STSignatureType.Factory.newValue("abc");
             fail();
         } catch (XmlValueOutOfRangeException expected) {
         }
