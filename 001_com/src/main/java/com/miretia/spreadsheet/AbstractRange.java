@@ -9,7 +9,7 @@ public abstract class AbstractRange {
     }
 
     /** This as a CellRange. */
-    public abstract CellRange zzdInternal();
+    public abstract CellRange asCellRange();
 
     public abstract CellStyle getStyle();
 
@@ -22,7 +22,7 @@ public abstract class AbstractRange {
     public abstract Object getValue();
 
     /** The stored value (a rich text value is returned as is). */
-    public abstract Object zzbInternal();
+    public abstract Object getRawValue();
 
     public abstract String getFormula();
 }

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zze;
+import com.miretia.spreadsheet.internal.styles.BorderData;
 
 /**
  * One side of a cell style's borders.
@@ -16,9 +16,9 @@ public final class CellBorder
 		this.side = side;
 	}
 
-	private zze data()
+	private BorderData data()
 	{
-		return owner.zzhInternal().borders;
+		return owner.getData().borders;
 	}
 
 	public LineStyle getLineStyle()

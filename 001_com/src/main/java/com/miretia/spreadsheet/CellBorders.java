@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zze;
+import com.miretia.spreadsheet.internal.styles.BorderData;
 
 public final class CellBorders
 {
@@ -16,8 +16,8 @@ public final class CellBorders
 		return new CellBorder(owner, side.ordinal());
 	}
 
-	public zze zzaInternal()
+	public BorderData getData()
 	{
-		return owner.zzhInternal().borders;
+		return owner.getData().borders;
 	}
 }

@@ -1,10 +1,10 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzi;
-import com.miretia.spreadsheet.internal.zzac;
-import com.miretia.spreadsheet.internal.zzan;
-import com.miretia.spreadsheet.internal.zzaw;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
+import com.miretia.spreadsheet.internal.RowData;
+import com.miretia.spreadsheet.internal.MergedRange;
+import com.miretia.spreadsheet.internal.Intervals;
+import com.miretia.spreadsheet.internal.ElementData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ public class CellRange extends AbstractRange {
 
     private CellRange(ExcelWorksheet worksheet, int firstRow, int firstColumn, int lastRow, int lastColumn, boolean validate) {
         if (validate) {
-            ExcelRowCollection.zzbInternal(firstRow);
-            ExcelRowCollection.zzbInternal(lastRow);
-            ExcelColumnCollection.zzbInternal(firstColumn);
-            ExcelColumnCollection.zzbInternal(lastColumn);
+            ExcelRowCollection.checkRowIndex(firstRow);
+            ExcelRowCollection.checkRowIndex(lastRow);
+            ExcelColumnCollection.checkColumnIndex(firstColumn);
+            ExcelColumnCollection.checkColumnIndex(lastColumn);
         }
         this.worksheet = worksheet;
         this.firstRow = firstRow;
@@ -37,11 +37,11 @@ public class CellRange extends AbstractRange {
         this.lastColumn = lastColumn;
     }
 
-    public static CellRange zzaInternal(ExcelWorksheet worksheet, int firstRow, int firstColumn, int lastRow, int lastColumn) {
+    public static CellRange createUnchecked(ExcelWorksheet worksheet, int firstRow, int firstColumn, int lastRow, int lastColumn) {
         return new CellRange(worksheet, firstRow, firstColumn, lastRow, lastColumn, false);
     }
 
-    public ExcelWorksheet zzaInternal() {
+    public ExcelWorksheet getWorksheet() {
         return worksheet;
     }
 
@@ -70,12 +70,12 @@ public class CellRange extends AbstractRange {
     }
 
     /** Spans all rows. */
-    public boolean zziInternal() {
+    public boolean spansAllRows() {
         return firstRow == 0 && lastRow == 1048575;
     }
 
     /** Spans all columns. */
-    public boolean zzjInternal() {
+    public boolean spansAllColumns() {
         return firstColumn == 0 && lastColumn == 16383;
     }
 
@@ -87,14 +87,14 @@ public class CellRange extends AbstractRange {
     }
 
     /** Closed intervals [first1, last1] and [first2, last2] overlap. */
-    public static boolean zzcInternal(int first1, int last1, int first2, int last2) {
+    public static boolean intervalsOverlap(int first1, int last1, int first2, int last2) {
         return first1 <= last2 && first2 <= last1;
     }
 
     public boolean overlaps(CellRange range) {
         return worksheet == range.worksheet
-                && zzcInternal(firstRow, lastRow, range.firstRow, range.lastRow)
-                && zzcInternal(firstColumn, lastColumn, range.firstColumn, range.lastColumn);
+                && intervalsOverlap(firstRow, lastRow, range.firstRow, range.lastRow)
+                && intervalsOverlap(firstColumn, lastColumn, range.firstColumn, range.lastColumn);
     }
 
     /** "B3" -> row 2, column 1. */
@@ -126,22 +126,22 @@ public class CellRange extends AbstractRange {
     }
 
     /** The allocated cells inside the range. */
-    public Iterable<ExcelCell> zzkInternal() {
+    public Iterable<ExcelCell> getAllocatedCells() {
         List<ExcelCell> cells = new ArrayList<>();
-        List<zzt> rows = worksheet.getRows().zzhInternal();
+        List<ElementData> rows = worksheet.getRows().getItems();
         for (int r = firstRow; r <= Math.min(lastRow, rows.size() - 1); r++) {
-            zzac row = (zzac) rows.get(r);
+            RowData row = (RowData) rows.get(r);
             if (row == null)
                 continue;
-            for (int c = firstColumn; c <= Math.min(lastColumn, row.zzgInternal().size() - 1); c++)
-                if (row.zzgInternal().get(c) != null)
+            for (int c = firstColumn; c <= Math.min(lastColumn, row.getCells().size() - 1); c++)
+                if (row.getCells().get(c) != null)
                     cells.add(worksheet.getRow(r).getCell(c));
         }
         return cells;
     }
 
     public boolean isMerged() {
-        for (zzan range : worksheet.zzgInternal().zzaInternal())
+        for (MergedRange range : worksheet.getMergedRanges().getRanges())
             if (range.getFirstRowIndex() == firstRow && range.getFirstColumnIndex() == firstColumn
                     && range.getLastRowIndex() == lastRow && range.getLastColumnIndex() == lastColumn)
                 return true;
@@ -150,27 +150,27 @@ public class CellRange extends AbstractRange {
 
     /** Merges the range (replacing merged ranges it overlaps) or unmerges what it overlaps. */
     public void setMerged(boolean value) {
-        for (zzan range : new ArrayList<>((List<zzan>) worksheet.zzgInternal().zzaInternal()))
+        for (MergedRange range : new ArrayList<>((List<MergedRange>) worksheet.getMergedRanges().getRanges()))
             if (range.overlaps(this))
-                worksheet.zzgInternal().zzbInternal(range);
+                worksheet.getMergedRanges().remove(range);
         if (value) {
-            worksheet.zzgInternal().zzaInternal(new zzan(worksheet, firstRow, firstColumn, lastRow, lastColumn));
+            worksheet.getMergedRanges().add(new MergedRange(worksheet, firstRow, firstColumn, lastRow, lastColumn));
             // The first cell is allocated so that the row's allocated cells lead to the merged range.
             topLeft().allocate();
         }
     }
 
     /** Row-axis insert (+count) or delete (-count) at rowIndex, when the columns lie in the band. */
-    public void zzaInternal(int rowIndex, int rowCount, int columnIndex, int columnCount) {
-        if (!zzaw.zzbInternal(firstColumn, getWidth(), columnIndex, columnCount))
+    public void shiftRows(int rowIndex, int rowCount, int columnIndex, int columnCount) {
+        if (!Intervals.liesInside(firstColumn, getWidth(), columnIndex, columnCount))
             return;
         firstRow = shiftFirst(firstRow, rowIndex, rowCount);
         lastRow = shiftLast(firstRow, lastRow, rowIndex, rowCount, 1048576);
     }
 
     /** Column-axis counterpart of zzaInternal(int, int, int, int). */
-    public void zzbInternal(int columnIndex, int columnCount, int rowIndex, int rowCount) {
-        if (!zzaw.zzbInternal(firstRow, getHeight(), rowIndex, rowCount))
+    public void shiftColumns(int columnIndex, int columnCount, int rowIndex, int rowCount) {
+        if (!Intervals.liesInside(firstRow, getHeight(), rowIndex, rowCount))
             return;
         firstColumn = shiftFirst(firstColumn, columnIndex, columnCount);
         lastColumn = shiftLast(firstColumn, lastColumn, columnIndex, columnCount, 16384);
@@ -193,14 +193,14 @@ public class CellRange extends AbstractRange {
     }
 
     @Override
-    public CellRange zzdInternal() {
+    public CellRange asCellRange() {
         return this;
     }
 
     /** Style of the first cell; a change is applied to every cell of the range. */
     @Override
     public CellStyle getStyle() {
-        zzi data = topLeft().getStyle().zzhInternal().zzaInternal();
+        CellStyleData data = topLeft().getStyle().getData().copy();
         return new CellStyle(data, d -> setStyle(new CellStyle(d, null)));
     }
 
@@ -227,8 +227,8 @@ public class CellRange extends AbstractRange {
     }
 
     @Override
-    public Object zzbInternal() {
-        return topLeft().zzbInternal();
+    public Object getRawValue() {
+        return topLeft().getRawValue();
     }
 
     @Override

@@ -10,11 +10,11 @@ public final class CellRangeCollection extends ArrayList<CellRange> {
     private CellRangeCollection() {
     }
 
-    public static CellRangeCollection zzaInternal() {
+    public static CellRangeCollection create() {
         return new CellRangeCollection();
     }
 
-    public void zzaInternal(CellRange range) {
+    public void addRange(CellRange range) {
         add(range);
     }
 }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.internal.styles.StyleAlignmentPresence;
-import com.miretia.spreadsheet.internal.styles.zzi;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
 
 import java.util.function.Consumer;
 
@@ -10,12 +10,12 @@ import java.util.function.Consumer;
  */
 public final class CellStyle
 {
-	private static final zzi DEFAULT = new zzi();
+	private static final CellStyleData DEFAULT = new CellStyleData();
 
-	private final zzi data;
-	private final Consumer<zzi> owner;
+	private final CellStyleData data;
+	private final Consumer<CellStyleData> owner;
 
-	public CellStyle(zzi data, Consumer<zzi> owner)
+	public CellStyle(CellStyleData data, Consumer<CellStyleData> owner)
 	{
 		this.data = data;
 		this.owner = owner;
@@ -29,12 +29,12 @@ public final class CellStyle
 		}
 	}
 
-	public zzi zzhInternal()
+	public CellStyleData getData()
 	{
 		return data;
 	}
 
-	public StyleAlignmentPresence zzgInternal()
+	public StyleAlignmentPresence getAlignmentData()
 	{
 		return data.alignment;
 	}
@@ -84,7 +84,7 @@ public final class CellStyle
 
 	public HorizontalAlignmentStyle getHorizontalAlignment()
 	{
-		return data.alignment.zzaInternal().orElse(HorizontalAlignmentStyle.GENERAL);
+		return data.alignment.getHorizontal().orElse(HorizontalAlignmentStyle.GENERAL);
 	}
 
 	public void setHorizontalAlignment(HorizontalAlignmentStyle value)
@@ -95,7 +95,7 @@ public final class CellStyle
 
 	public VerticalAlignmentStyle getVerticalAlignment()
 	{
-		return data.alignment.zzbInternal().orElse(VerticalAlignmentStyle.BOTTOM);
+		return data.alignment.getVertical().orElse(VerticalAlignmentStyle.BOTTOM);
 	}
 
 	public void setVerticalAlignment(VerticalAlignmentStyle value)
@@ -106,7 +106,7 @@ public final class CellStyle
 
 	public int getIndent()
 	{
-		return data.alignment.zzdInternal().orElse(0);
+		return data.alignment.getIndent().orElse(0);
 	}
 
 	public void setIndent(int value)
@@ -117,7 +117,7 @@ public final class CellStyle
 
 	public int getRotation()
 	{
-		return data.alignment.zzgInternal().orElse(0);
+		return data.alignment.getRotation().orElse(0);
 	}
 
 	public void setRotation(int value)
@@ -128,7 +128,7 @@ public final class CellStyle
 
 	public boolean isShrinkToFit()
 	{
-		return data.alignment.zzfInternal().orElse(false);
+		return data.alignment.getShrinkToFit().orElse(false);
 	}
 
 	public void setShrinkToFit(boolean value)
@@ -166,7 +166,7 @@ public final class CellStyle
 
 	public void setFont(ExcelFont value)
 	{
-		data.font.zzaInternal(value.zzaInternal());
+		data.font.copyFrom(value.getData());
 		changed();
 	}
 

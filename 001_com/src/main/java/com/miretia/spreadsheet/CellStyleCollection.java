@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzi;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
 
 /**
  * The styles of a workbook. Style data is kept per element, so this only hands out the data an
@@ -11,8 +11,8 @@ public final class CellStyleCollection
 	/**
 	 * Returns the data to store on an element: a copy when copy is true.
 	 */
-	public zzi zzaInternal(zzi data, boolean copy)
+	public CellStyleData getDataToStore(CellStyleData data, boolean copy)
 	{
-		return copy ? data.zzaInternal() : data;
+		return copy ? data.copy() : data;
 	}
 }

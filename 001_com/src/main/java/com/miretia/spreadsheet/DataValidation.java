@@ -4,7 +4,7 @@ package com.miretia.spreadsheet;
  * A data validation rule over some ranges of a worksheet.
  */
 public final class DataValidation {
-    private final CellRangeCollection cellRanges = CellRangeCollection.zzaInternal();
+    private final CellRangeCollection cellRanges = CellRangeCollection.create();
     private String type;
     private String operator;
     private String formula1;
@@ -13,7 +13,7 @@ public final class DataValidation {
     /** A rule allowing any value on the ranges. */
     public DataValidation(CellRange... ranges) {
         for (CellRange range : ranges)
-            cellRanges.zzaInternal(range);
+            cellRanges.addRange(range);
     }
 
     /** Copy of a rule for another worksheet (same ranges there). */
@@ -23,7 +23,7 @@ public final class DataValidation {
         formula1 = source.formula1;
         formula2 = source.formula2;
         for (CellRange range : source.cellRanges)
-            cellRanges.zzaInternal(new CellRange(worksheet, range.getFirstRowIndex(), range.getFirstColumnIndex(),
+            cellRanges.addRange(new CellRange(worksheet, range.getFirstRowIndex(), range.getFirstColumnIndex(),
                     range.getLastRowIndex(), range.getLastColumnIndex()));
     }
 

@@ -16,7 +16,7 @@ public final class DataValidationCollection implements Iterable<DataValidation> 
     private DataValidationCollection() {
     }
 
-    public static DataValidationCollection zzdInternal() {
+    public static DataValidationCollection create() {
         return new DataValidationCollection();
     }
 
@@ -24,34 +24,34 @@ public final class DataValidationCollection implements Iterable<DataValidation> 
         return items.size();
     }
 
-    public void zzaInternal(DataValidation item) {
+    public void add(DataValidation item) {
         items.add(item);
     }
 
     /** Prompts disabled. */
-    public boolean zzaInternal() {
+    public boolean isDisablePrompts() {
         return disablePrompts;
     }
 
-    public void zzaInternal(boolean value) {
+    public void setDisablePrompts(boolean value) {
         disablePrompts = value;
     }
 
     /** Horizontal position of the prompt window. */
-    public int zzbInternal() {
+    public int getXWindow() {
         return xWindow;
     }
 
-    public void zzaInternal(int value) {
+    public void setXWindow(int value) {
         xWindow = value;
     }
 
     /** Vertical position of the prompt window. */
-    public int zzcInternal() {
+    public int getYWindow() {
         return yWindow;
     }
 
-    public void zzbInternal(int value) {
+    public void setYWindow(int value) {
         yWindow = value;
     }
 

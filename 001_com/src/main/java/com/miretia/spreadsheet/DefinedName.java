@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.excelreference.zzh;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
 
 /**
  * A workbook or sheet-local defined name.
@@ -10,7 +10,7 @@ public final class DefinedName {
     private final String name;
     private final String refersTo;
     private final int localSheetIndex;
-    private zzh references;
+    private ReferenceList references;
 
     DefinedName(ExcelFile file, String name, String refersTo, int localSheetIndex) {
         this.file = file;
@@ -29,9 +29,9 @@ public final class DefinedName {
     }
 
     /** The parsed references of the name; shifting them changes the name. */
-    public zzh zzaInternal() {
+    public ReferenceList getReferences() {
         if (references == null)
-            references = zzh.zzaInternal(file, refersTo, file.getWorksheet(localSheetIndex));
+            references = ReferenceList.parse(file, refersTo, file.getWorksheet(localSheetIndex));
         return references;
     }
 }

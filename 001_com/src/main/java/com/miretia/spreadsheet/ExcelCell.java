@@ -1,12 +1,12 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzi;
-import com.miretia.spreadsheet.internal.zza_2;
-import com.miretia.spreadsheet.internal.zzac;
-import com.miretia.spreadsheet.internal.zzan;
-import com.miretia.spreadsheet.internal.zzc.zzb;
-import com.miretia.spreadsheet.internal.zzp;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
+import com.miretia.spreadsheet.internal.ParsedFormula;
+import com.miretia.spreadsheet.internal.RowData;
+import com.miretia.spreadsheet.internal.MergedRange;
+import com.miretia.spreadsheet.internal.zzc.FormattedText;
+import com.miretia.spreadsheet.internal.CellData;
+import com.miretia.spreadsheet.internal.ElementData;
 
 import java.util.List;
 
@@ -21,28 +21,28 @@ public final class ExcelCell extends AbstractRange {
     private final ExcelRow rowView;
 
     ExcelCell(ExcelRow rowView, int column) {
-        this.worksheet = rowView.zzlInternal();
+        this.worksheet = rowView.getWorksheet();
         this.row = rowView.getIndex();
         this.column = column;
         this.rowView = rowView;
     }
 
     /** The cell data, or null when not allocated. */
-    public zzp zzcInternal() {
-        List<zzt> rows = worksheet.getRows().zzhInternal();
-        zzac data = row < rows.size() ? (zzac) rows.get(row) : null;
-        if (data == null || column >= data.zzgInternal().size())
+    public CellData getElement() {
+        List<ElementData> rows = worksheet.getRows().getItems();
+        RowData data = row < rows.size() ? (RowData) rows.get(row) : null;
+        if (data == null || column >= data.getCells().size())
             return null;
-        return (zzp) data.zzgInternal().get(column);
+        return (CellData) data.getCells().get(column);
     }
 
-    zzp allocate() {
-        zzp cell = zzcInternal();
+    CellData allocate() {
+        CellData cell = getElement();
         if (cell == null) {
-            List<zzt> cells = getRow().zzeInternal().zzgInternal();
+            List<ElementData> cells = getRow().allocateRowElement().getCells();
             while (cells.size() <= column)
                 cells.add(null);
-            cells.set(column, cell = new zzp());
+            cells.set(column, cell = new CellData());
         }
         return cell;
     }
@@ -56,7 +56,7 @@ public final class ExcelCell extends AbstractRange {
     }
 
     public ExcelColumn getColumn() {
-        return ExcelColumn.zzaInternal(worksheet, column);
+        return ExcelColumn.create(worksheet, column);
     }
 
     public String getName() {
@@ -64,13 +64,13 @@ public final class ExcelCell extends AbstractRange {
     }
 
     @Override
-    public CellRange zzdInternal() {
+    public CellRange asCellRange() {
         return new CellRange(worksheet, row, column, row, column);
     }
 
     /** The merged range containing this cell, or null. */
     public CellRange getMergedRange() {
-        for (zzan range : worksheet.zzgInternal().zzaInternal())
+        for (MergedRange range : worksheet.getMergedRanges().getRanges())
             if (row >= range.getFirstRowIndex() && row <= range.getLastRowIndex()
                     && column >= range.getFirstColumnIndex() && column <= range.getLastColumnIndex())
                 return range;
@@ -79,19 +79,19 @@ public final class ExcelCell extends AbstractRange {
 
     @Override
     public CellStyle getStyle() {
-        zzp cell = zzcInternal();
-        zzi data = cell != null ? cell.zzbInternal() : new zzi();
-        return new CellStyle(data, d -> allocate().zzaInternal(d));
+        CellData cell = getElement();
+        CellStyleData data = cell != null ? cell.getStyleData() : new CellStyleData();
+        return new CellStyle(data, d -> allocate().setStyleData(d));
     }
 
     @Override
     public void setStyle(CellStyle style) {
-        allocate().zzaInternal(style.zzhInternal().zzaInternal());
+        allocate().setStyleData(style.getData().copy());
     }
 
     @Override
     public ExcelComment getComment() {
-        zzp cell = allocate();
+        CellData cell = allocate();
         if (cell.comment == null)
             cell.comment = new ExcelComment();
         return cell.comment;
@@ -99,7 +99,7 @@ public final class ExcelCell extends AbstractRange {
 
     @Override
     public SpreadsheetHyperlink getHyperlink() {
-        zzp cell = allocate();
+        CellData cell = allocate();
         if (cell.hyperlink == null)
             cell.hyperlink = new SpreadsheetHyperlink();
         return cell.hyperlink;
@@ -107,37 +107,37 @@ public final class ExcelCell extends AbstractRange {
 
     @Override
     public Object getValue() {
-        Object value = zzbInternal();
-        return value instanceof zzb ? ((zzb) value).zzfInternal().zzaInternal() : value;
+        Object value = getRawValue();
+        return value instanceof FormattedText ? ((FormattedText) value).getRuns().getText() : value;
     }
 
     @Override
-    public Object zzbInternal() {
-        zzp cell = zzcInternal();
+    public Object getRawValue() {
+        CellData cell = getElement();
         return cell != null ? cell.value : null;
     }
 
     /** Sets the value; a rich text value (internal.zzc.zze) is kept as is. */
     public void setValue(Object value) {
-        if (value != null || zzcInternal() != null)
+        if (value != null || getElement() != null)
             allocate().value = value;
     }
 
     /** The parsed formula, or null. */
-    public zza_2 zzmInternal() {
-        zzp cell = zzcInternal();
+    public ParsedFormula getParsedFormula() {
+        CellData cell = getElement();
         return cell != null ? cell.formula : null;
     }
 
     @Override
     public String getFormula() {
-        zza_2 formula = zzmInternal();
-        return formula != null ? formula.zzbInternal() : null;
+        ParsedFormula formula = getParsedFormula();
+        return formula != null ? formula.getText() : null;
     }
 
     /** Sets the formula text ("=..."); null removes it. */
     public void setFormula(String formula) {
-        if (formula != null || zzcInternal() != null)
-            allocate().formula = formula != null ? new zza_2(worksheet, formula) : null;
+        if (formula != null || getElement() != null)
+            allocate().formula = formula != null ? new ParsedFormula(worksheet, formula) : null;
     }
 }

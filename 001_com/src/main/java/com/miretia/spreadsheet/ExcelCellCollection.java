@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzac;
-import com.miretia.spreadsheet.internal.zzp;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.RowData;
+import com.miretia.spreadsheet.internal.CellData;
+import com.miretia.spreadsheet.internal.ElementData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +19,9 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
         this.row = row;
     }
 
-    private List<zzt> cells() {
-        zzac data = row.zzdInternal();
-        return data != null ? data.zzgInternal() : Collections.emptyList();
+    private List<ElementData> cells() {
+        RowData data = row.getRowElement();
+        return data != null ? data.getCells() : Collections.emptyList();
     }
 
     public ExcelCell get(int columnIndex) {
@@ -35,7 +35,7 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
     @Override
     public Iterator<ExcelCell> iterator() {
         List<ExcelCell> result = new ArrayList<>();
-        List<zzt> cells = cells();
+        List<ElementData> cells = cells();
         for (int i = 0; i < cells.size(); i++)
             if (cells.get(i) != null)
                 result.add(get(i));
@@ -43,8 +43,8 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
     }
 
     /** Removes the cell slot at the column, shifting later cells left. */
-    public void zzaInternal(int columnIndex) {
-        List<zzt> cells = cells();
+    public void removeCell(int columnIndex) {
+        List<ElementData> cells = cells();
         if (columnIndex < cells.size())
             cells.remove(columnIndex);
     }
@@ -53,20 +53,20 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
      * Inserts count cell slots at the column; with a source cell each slot gets its style
      * (emptyInsert) or a full copy of it.
      */
-    public void zzaInternal(int columnIndex, int count, ExcelCell sourceCell, boolean emptyInsert) {
-        zzp source = sourceCell != null ? sourceCell.zzcInternal() : null;
+    public void insertCells(int columnIndex, int count, ExcelCell sourceCell, boolean emptyInsert) {
+        CellData source = sourceCell != null ? sourceCell.getElement() : null;
         if (source == null && columnIndex >= size())
             return;
-        List<zzt> cells = row.zzeInternal().zzgInternal();
+        List<ElementData> cells = row.allocateRowElement().getCells();
         while (cells.size() < columnIndex)
             cells.add(null);
         for (int i = 0; i < count; i++) {
-            zzp item = null;
+            CellData item = null;
             if (source != null && !emptyInsert)
-                item = source.zzaInternal(row.zzlInternal(), sourceCell.getWorksheet());
+                item = source.copy(row.getWorksheet(), sourceCell.getWorksheet());
             else if (source != null) {
-                item = new zzp();
-                item.zzaInternal(row.zzlInternal().getParent().getStyles().zzaInternal(source.zzbInternal(), true));
+                item = new CellData();
+                item.setStyleData(row.getWorksheet().getParent().getStyles().getDataToStore(source.getStyleData(), true));
             }
             cells.add(columnIndex, item);
         }
@@ -75,7 +75,7 @@ public final class ExcelCellCollection implements Iterable<ExcelCell> {
     }
 
     /** Clears all cells of the row. */
-    public void zzbInternal() {
+    public void clear() {
         cells().clear();
     }
 }

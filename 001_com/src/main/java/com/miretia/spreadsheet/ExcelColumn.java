@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzs;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.ColumnData;
+import com.miretia.spreadsheet.internal.ElementData;
 
 public final class ExcelColumn extends ExcelColumnRowBase {
 
@@ -9,28 +9,28 @@ public final class ExcelColumn extends ExcelColumnRowBase {
         super(worksheet, index);
     }
 
-    public static ExcelColumn zzaInternal(ExcelWorksheet worksheet, int index) {
+    public static ExcelColumn create(ExcelWorksheet worksheet, int index) {
         return new ExcelColumn(worksheet, index);
     }
 
     @Override
     ExcelRowColumnCollectionBaseGeneric<?> collection() {
-        return zzlInternal().getColumns();
+        return getWorksheet().getColumns();
     }
 
     @Override
-    zzt newElement() {
-        return new zzs();
+    ElementData newElement() {
+        return new ColumnData();
     }
 
     /** Width in 1/256 of the zero-character width. */
     public int getWidth() {
-        zzs column = (zzs) zzcInternal();
-        return column != null ? column.zzaInternal(zzlInternal()) : (int) zzlInternal().getDefaultColumnWidth();
+        ColumnData column = (ColumnData) getElement();
+        return column != null ? column.getWidth(getWorksheet()) : (int) getWorksheet().getDefaultColumnWidth();
     }
 
     public void setWidth(int width) {
-        ((zzs) allocate()).zzaInternal(width);
+        ((ColumnData) allocate()).setWidth(width);
     }
 
     public double getWidth(LengthUnit unit) {
@@ -38,8 +38,8 @@ public final class ExcelColumn extends ExcelColumnRowBase {
     }
 
     /** True when the width is the default. */
-    public boolean zzbInternal() {
-        zzs column = (zzs) zzcInternal();
-        return column == null || column.zzaInternal();
+    public boolean isDefaultWidth() {
+        ColumnData column = (ColumnData) getElement();
+        return column == null || column.isDefaultWidth();
     }
 }

@@ -1,18 +1,18 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.core.zzar;
+import com.miretia.internal.core.TaggedValue;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRule;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
 import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.FormulaContext;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
-import com.miretia.spreadsheet.internal.excelreference.zza;
-import com.miretia.spreadsheet.internal.excelreference.zzf;
-import com.miretia.spreadsheet.internal.excelreference.zzh;
-import com.miretia.spreadsheet.internal.zzan;
-import com.miretia.spreadsheet.internal.zzao;
-import com.miretia.spreadsheet.internal.zzaw;
+import com.miretia.spreadsheet.internal.excelreference.RangeReference;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
+import com.miretia.spreadsheet.internal.MergedRange;
+import com.miretia.spreadsheet.internal.MergedRanges;
+import com.miretia.spreadsheet.internal.Intervals;
 import com.miretia.spreadsheet.tables.Table;
 
 import java.util.ArrayList;
@@ -31,19 +31,19 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     ExcelColumnCollection(ExcelWorksheet parent, ExcelColumnCollection sourceColumns)
     {
         super(parent);
-        zzcInternal(sourceColumns.zzcInternal());
+        setStoredValue(sourceColumns.getStoredValue());
 
         // Null elements stay null. The others are copied with this collection's zzeInternal() as
         // owner, keeping positions one to one.
-        for (com.miretia.spreadsheet.internal.zzt t : sourceColumns.zzhInternal())
+        for (com.miretia.spreadsheet.internal.ElementData t : sourceColumns.getItems())
         {
-            com.miretia.spreadsheet.internal.zzs sourceElement = (com.miretia.spreadsheet.internal.zzs) t;
-            zzhInternal().add(sourceElement != null ? new com.miretia.spreadsheet.internal.zzs(zzeInternal(), sourceElement) : null);
+            com.miretia.spreadsheet.internal.ColumnData sourceElement = (com.miretia.spreadsheet.internal.ColumnData) t;
+            getItems().add(sourceElement != null ? new com.miretia.spreadsheet.internal.ColumnData(getWorksheet(), sourceElement) : null);
         }
     }
 
     @Override
-    public int zzaInternal() {
+    public int getLimit() {
         // Column limit; valid indexes are 0..16383, as checked by zzbInternal(int).
         return 16384;
     }
@@ -53,8 +53,8 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     @Override
     public ExcelColumn get(int index)
     {
-        zzbInternal(index);
-        return ExcelColumn.zzaInternal(zzeInternal(), index);
+        checkColumnIndex(index);
+        return ExcelColumn.create(getWorksheet(), index);
     }
 
     public void remove(int columnIndex)
@@ -69,12 +69,12 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         if (columnCount < 0)
             throw new IllegalArgumentException("Illegal columnCount argument: " + columnCount + ". Must be greater or equal to 0.");
 
-        for (ExcelRow row : zzeInternal().getRows())
+        for (ExcelRow row : getWorksheet().getRows())
             for (int i = 0; i < columnCount; i++)
-                row.getAllocatedCells().zzaInternal(columnIndex);
+                row.getAllocatedCells().removeCell(columnIndex);
 
         // Row cells are handled before the column list itself is changed.
-        zzcInternal(columnIndex, columnCount);
+        removeAndAdjust(columnIndex, columnCount);
     }
 
     public void insertEmpty(int columnIndex)
@@ -93,7 +93,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         // is passed.
         ExcelColumn sourceColumn = columnIndex > 0 ? get(columnIndex - 1) : null;
 
-        for (ExcelRow row : zzeInternal().getRows())
+        for (ExcelRow row : getWorksheet().getRows())
         {
             ExcelCellCollection cells = row.getAllocatedCells();
             ExcelCell sourceCell = null;
@@ -102,11 +102,11 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             if (sourceColumn != null && cells.size() > sourceColumn.getIndex())
                 sourceCell = cells.get(sourceColumn.getIndex());
 
-            cells.zzaInternal(columnIndex, columnCount, sourceCell, true);
+            cells.insertCells(columnIndex, columnCount, sourceCell, true);
         }
 
         // True marks an empty insert, so only the source column's style carries over.
-        zzaInternal(columnIndex, columnCount, sourceColumn, true);
+        insert(columnIndex, columnCount, sourceColumn, true);
     }
 
     public void insertCopy(int columnIndex, ExcelColumn sourceColumn)
@@ -125,15 +125,15 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
         // False marks a copy, so merges, validations, conditional formats and formula references
         // follow the source column.
-        zzaInternal(columnIndex, columnCount, sourceColumn, false);
+        insert(columnIndex, columnCount, sourceColumn, false);
     }
 
     // Copies the source column's cells into the new columns, after the insert has shifted the
     // references, as the row copy does.
     private void copyCells(int columnIndex, int columnCount, ExcelColumn sourceColumn)
     {
-        ExcelRowCollection srcRows = sourceColumn.zzlInternal().getRows();
-        ExcelRowCollection destRows = zzeInternal().getRows();
+        ExcelRowCollection srcRows = sourceColumn.getWorksheet().getRows();
+        ExcelRowCollection destRows = getWorksheet().getRows();
 
         // Walks the larger of the two row counts, so rows present in only one of the worksheets
         // are included.
@@ -148,7 +148,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             if (cells.size() > sourceColumn.getIndex())
                 sourceCell = cells.get(sourceColumn.getIndex());
 
-            destRows.get(i).getAllocatedCells().zzaInternal(columnIndex, columnCount, sourceCell, false);
+            destRows.get(i).getAllocatedCells().insertCells(columnIndex, columnCount, sourceCell, false);
         }
     }
 
@@ -156,57 +156,57 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
 
     @Override
-    protected void zzaInternal(int item)
+    protected void padTo(int item)
     {
-        zzbInternal(item);
-        super.zzaInternal(item);
+        checkColumnIndex(item);
+        super.padTo(item);
     }
 
     @Override
-    protected int zzaInternal(String name)
+    protected int nameToIndex(String name)
     {
         return columnNameToIndex(name);
     }
 
     @Override
-    protected void zzaInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftMergedRanges(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
-        zzao oldCollection = zzeInternal().zzgInternal();
-        zzao newCollection = new zzao();
+        MergedRanges oldCollection = getWorksheet().getMergedRanges();
+        MergedRanges newCollection = new MergedRanges();
 
-        for (zzan cellRange : oldCollection.zzaInternal())
+        for (MergedRange cellRange : oldCollection.getRanges())
         {
-            cellRange.zzbInternal(sheetIndex, sheetCount, rowIndex, offset);
+            cellRange.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
             // Ranges left with no width after the shift are dropped from the rebuilt collection.
             if (cellRange.getWidth() >= 1)
-                newCollection.zzaInternal(cellRange);
+                newCollection.add(cellRange);
         }
 
-        zzeInternal().zzaInternal(newCollection);
+        getWorksheet().setMergedRanges(newCollection);
     }
 
     @Override
-    protected void zzbInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftDefinedNames(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
-        for (DefinedName dn : zzeInternal().getParent().getDefinedNames())
+        for (DefinedName dn : getWorksheet().getParent().getDefinedNames())
         {
             // The Print_Titles built-in defined name is skipped.
             if ("_xlnm.Print_Titles".equals(dn.getName()))
                 continue;
 
-            zzh eRBLocals = dn.zzaInternal();
+            ReferenceList eRBLocals = dn.getReferences();
 
-            for (int i = 0; i < eRBLocals.zzaInternal(); i++)
+            for (int i = 0; i < eRBLocals.size(); i++)
             {
-                zzf er = eRBLocals.zzaInternal(i);
+                ExcelReference er = eRBLocals.get(i);
 
-                switch (er.zzaInternal())
+                switch (er.getType())
                 {
                     case ABSTRACT_RANGE:
-                        zza erR = (zza)er;
+                        RangeReference erR = (RangeReference)er;
                         // Only ranges on this worksheet that pass isInRowRange are shifted.
-                        if (erR.zzcInternal() == zzeInternal() && isInRowRange(erR, rowIndex, offset))
-                            erR.zzbInternal(sheetIndex, sheetCount, rowIndex, offset);
+                        if (erR.getWorksheet() == getWorksheet() && isInRowRange(erR, rowIndex, offset))
+                            erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
                         break;
                 }
             }
@@ -214,16 +214,16 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void zzcInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftFormulas(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
-        zza_2 referenceFormulaContext = null;
-        HashMap<com.miretia.spreadsheet.internal.zza_2, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.zza_2, Object>();
+        FormulaContext referenceFormulaContext = null;
+        HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object>();
 
-        for (ExcelWorksheet worksheet : zzeInternal().zzfInternal())
+        for (ExcelWorksheet worksheet : getWorksheet().getReferringWorksheets())
         {
-            for (ExcelCell cell : worksheet.getCells().zzkInternal())
+            for (ExcelCell cell : worksheet.getCells().getAllocatedCells())
             {
-                com.miretia.spreadsheet.internal.zza_2 formula = cell.zzmInternal();
+                com.miretia.spreadsheet.internal.ParsedFormula formula = cell.getParsedFormula();
                 // A formula already handled through another cell is skipped, so its references are
                 // shifted once. References to this worksheet from every worksheet returned by
                 // zzfInternal are updated.
@@ -231,25 +231,25 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
                 if (referenceFormulaContext == null)
                 {
-                    referenceFormulaContext = new zza_2(cell);
+                    referenceFormulaContext = new FormulaContext(cell);
                 } else
                 {
-                    referenceFormulaContext.zzbInternal(cell);
-                    referenceFormulaContext.zzaInternal(cell);
+                    referenceFormulaContext.changeWorksheet(cell);
+                    referenceFormulaContext.setCell(cell);
                 }
 
-                formula.zzaInternal(referenceFormulaContext, node ->
+                formula.visit(referenceFormulaContext, node ->
                 {
-                    if (node.zzbInternal() == ExpressionType.REFERENCE)
+                    if (node.getType() == ExpressionType.REFERENCE)
                     {
-                        zzf er = ((com.miretia.spreadsheet.internal.calculationengine.zza.zzb) node).zzaInternal();
+                        ExcelReference er = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) node).getReference();
 
-                        switch (er.zzaInternal())
+                        switch (er.getType())
                         {
                             case ABSTRACT_RANGE:
-                                zza erR = (zza) er;
-                                if (erR.zzcInternal() == zzeInternal())
-                                    return erR.zzbInternal(sheetIndex, sheetCount, rowIndex, offset);
+                                RangeReference erR = (RangeReference) er;
+                                if (erR.getWorksheet() == getWorksheet())
+                                    return erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
                                 break;
                         }
                     }
@@ -262,56 +262,56 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void zzaInternal(int rowIndex, int rowCount)
+    protected void shiftPageBreaks(int rowIndex, int rowCount)
     {
-        VerticalPageBreakCollection oldPageBreaks = zzeInternal().zzbInternal;
+        VerticalPageBreakCollection oldPageBreaks = getWorksheet().verticalPageBreaks;
         VerticalPageBreakCollection newPageBreaks = new VerticalPageBreakCollection();
 
         for (VerticalPageBreak pageBreak : oldPageBreaks)
         {
-            if (pageBreak.zzaInternal(rowIndex, rowCount))
-                newPageBreaks.zzaInternal(pageBreak);
+            if (pageBreak.shift(rowIndex, rowCount))
+                newPageBreaks.add(pageBreak);
         }
 
-        zzeInternal().zzbInternal = newPageBreaks;
+        getWorksheet().verticalPageBreaks = newPageBreaks;
     }
 
     @Override
-    protected void zzdInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftTables(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
         if (sheetCount > 0)
         {
-            for (Table table : zzeInternal().getTables())
-                table.zzaInternal(sheetIndex, sheetCount, rowIndex, offset);
+            for (Table table : getWorksheet().getTables())
+                table.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
         }
         else if (sheetCount < 0)
         {
             // Counts down because tables are removed by index inside the loop. With sheetCount 0
             // no table is touched.
-            for (int i = zzeInternal().getTables().size() - 1; i >= 0; i--)
+            for (int i = getWorksheet().getTables().size() - 1; i >= 0; i--)
             {
-                Table table = zzeInternal().getTables().get(i);
+                Table table = getWorksheet().getTables().get(i);
 
-                if (zzaw.zzbInternal(table.getRange().getFirstColumnIndex(), table.getRange().getWidth(), sheetIndex, -sheetCount))
-                    zzeInternal().getTables().zzaInternal(i);
+                if (Intervals.liesInside(table.getRange().getFirstColumnIndex(), table.getRange().getWidth(), sheetIndex, -sheetCount))
+                    getWorksheet().getTables().remove(i);
                 else
-                    table.zzaInternal(sheetIndex, sheetCount, rowIndex, offset);
+                    table.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
             }
         }
     }
 
     @Override
-    protected void zzeInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftDataValidations(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
-        DataValidationCollection oldCollection = zzeInternal().getDataValidations();
+        DataValidationCollection oldCollection = getWorksheet().getDataValidations();
         // With no validations there is nothing to rebuild, and the worksheet keeps its current
         // collection.
         if (oldCollection.size() == 0) return;
 
-        DataValidationCollection newCollection = DataValidationCollection.zzdInternal();
-        newCollection.zzaInternal(oldCollection.zzaInternal());
-        newCollection.zzaInternal(oldCollection.zzbInternal());
-        newCollection.zzbInternal(oldCollection.zzcInternal());
+        DataValidationCollection newCollection = DataValidationCollection.create();
+        newCollection.setDisablePrompts(oldCollection.isDisablePrompts());
+        newCollection.setXWindow(oldCollection.getXWindow());
+        newCollection.setYWindow(oldCollection.getYWindow());
 
         for (DataValidation dv : oldCollection)
         {
@@ -321,8 +321,8 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             {
                 CellRange range = dv.getCellRanges().get(j);
                 // Merged ranges, and ranges lying wholly left of sheetIndex, keep their position.
-                if (!range.isMerged() && !range.zzjInternal() && range.getLastColumnIndex() >= sheetIndex)
-                    range.zzbInternal(sheetIndex, sheetCount, rowIndex, offset);
+                if (!range.isMerged() && !range.spansAllColumns() && range.getLastColumnIndex() >= sheetIndex)
+                    range.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
 
                 if (range.getWidth() == 0)
                     dv.getCellRanges().remove(j);
@@ -331,19 +331,19 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
             // A validation left with no ranges is not carried into the new collection.
             if (dv.getCellRanges().size() > 0)
-                newCollection.zzaInternal(dv);
+                newCollection.add(dv);
         }
 
-        zzeInternal().zzaInternal(newCollection);
+        getWorksheet().setDataValidations(newCollection);
     }
 
     @Override
-    protected void zzfInternal(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftConditionalFormats(int sheetIndex, int sheetCount, int rowIndex, int offset)
     {
-        ConditionalFormatRuleCollection conditionalFormatting = zzeInternal().getConditionalFormatting();
+        ConditionalFormatRuleCollection conditionalFormatting = getWorksheet().getConditionalFormatting();
         if (conditionalFormatting.size() == 0) return;
 
-        zza_2 referenceFormulaContext = new zza_2(zzeInternal().getCells().get(0));
+        FormulaContext referenceFormulaContext = new FormulaContext(getWorksheet().getCells().get(0));
 
         // Counts down because a rule whose applies-to list becomes empty is removed by index.
         for (int i = conditionalFormatting.size() - 1; i >= 0; i--)
@@ -363,29 +363,29 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                 else
                     oldCondition = condition.getFormula();
 
-                com.miretia.spreadsheet.internal.zza_2 formula = new com.miretia.spreadsheet.internal.zza_2(zzeInternal(), oldCondition);
+                com.miretia.spreadsheet.internal.ParsedFormula formula = new com.miretia.spreadsheet.internal.ParsedFormula(getWorksheet(), oldCondition);
 
-                formula.zzaInternal(referenceFormulaContext, node ->
+                formula.visit(referenceFormulaContext, node ->
                 {
-                    if (node.zzbInternal() == ExpressionType.REFERENCE)
+                    if (node.getType() == ExpressionType.REFERENCE)
                     {
-                        zzf er = ((com.miretia.spreadsheet.internal.calculationengine.zza.zzb) node).zzaInternal();
+                        ExcelReference er = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) node).getReference();
 
-                        switch (er.zzaInternal())
+                        switch (er.getType())
                         {
                             case ABSTRACT_RANGE:
-                                zza erR = (zza)er;
-                                if (erR.zzcInternal() == zzeInternal())
-                                    return erR.zzbInternal(sheetIndex, sheetCount, rowIndex, offset);
+                                RangeReference erR = (RangeReference)er;
+                                if (erR.getWorksheet() == getWorksheet())
+                                    return erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
                                 break;
                         }
                     }
                     return false;
                 });
 
-                String newCondition = formula.zzbInternal();
+                String newCondition = formula.getText();
 
-                if (!com.miretia.internal.core.zzaw.zzaInternal(oldCondition, newCondition))
+                if (!com.miretia.internal.core.Strings.areEqual(oldCondition, newCondition))
                 {
                     if (newCondition.startsWith("="))
                         newCondition = newCondition.substring(1);
@@ -396,24 +396,24 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
             // Update applies to range.
 
-            zzh erA = zzh.zzaInternal(zzeInternal().getParent(), cf.getAppliesTo(), zzeInternal());
+            ReferenceList erA = ReferenceList.parse(getWorksheet().getParent(), cf.getAppliesTo(), getWorksheet());
 
             boolean rangeUpdated = false;
-            for (int i2 = erA.zzaInternal() - 1; i2 >= 0; i2--)
+            for (int i2 = erA.size() - 1; i2 >= 0; i2--)
             {
-                zzf er = erA.zzaInternal(i2);
+                ExcelReference er = erA.get(i2);
 
-                switch (er.zzaInternal())
+                switch (er.getType())
                 {
                     case ABSTRACT_RANGE:
-                        zza erR = (zza) er;
-                        if (erR.zzbInternal(sheetIndex, sheetCount, rowIndex, offset))
+                        RangeReference erR = (RangeReference) er;
+                        if (erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset))
                         {
                             rangeUpdated = true;
                             // A reference changed by the shift that now points at an
                             // ExcelWorksheet is removed from the list.
-                            if (erR.zzbInternal() instanceof ExcelWorksheet)
-                                erA.zzbInternal(i2);
+                            if (erR.getTarget() instanceof ExcelWorksheet)
+                                erA.remove(i2);
                         }
                         break;
                 }
@@ -423,8 +423,8 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             // the whole rule is removed.
             if (rangeUpdated)
             {
-                if (erA.zzaInternal() > 0)
-                    cf.setAppliesTo(erA.zzaInternal(' '));
+                if (erA.size() > 0)
+                    cf.setAppliesTo(erA.join(' '));
                 else
                     conditionalFormatting.remove(i);
             }
@@ -432,19 +432,19 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    public zzar<ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes> zzaInternal(ExcelDrawingPosition sourcePosition, int sheetIndex, int sheetCount)
+    public TaggedValue<ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition sourcePosition, int sheetIndex, int sheetCount)
     {
         AnchorCell from = sourcePosition.getFrom();
         AnchorCell to = sourcePosition.getTo();
 
-        DrawingPositionIndexes indexes = ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes.zzaInternal(
+        DrawingPositionIndexes indexes = ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes.create(
                 from.getColumn().getIndex(), from.getColumnOffset(),
                 to.getColumn().getIndex(), to.getColumnOffset());
-        return zzaw.zzbInternal(from.getRow().getIndex(), to.getRow().getIndex() - from.getRow().getIndex() + 1, sheetIndex, sheetCount) ? zzar.zzaInternal(indexes) : zzar.zzbInternal(indexes);
+        return Intervals.liesInside(from.getRow().getIndex(), to.getRow().getIndex() - from.getRow().getIndex() + 1, sheetIndex, sheetCount) ? TaggedValue.first(indexes) : TaggedValue.second(indexes);
     }
 
     @Override
-    public void zzaInternal(ExcelDrawingPosition position, int fromIndex, long fromOffset, int toIndex, long toOffset)
+    public void setDrawingIndexes(ExcelDrawingPosition position, int fromIndex, long fromOffset, int toIndex, long toOffset)
     {
         AnchorCell fromCell = position.getFrom();
         AnchorCell toCell = position.getTo();
@@ -457,11 +457,11 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected Iterable<ExcelColumn> zzbInternal()
+    protected Iterable<ExcelColumn> iterable()
     {
         // A new zzp iterator is created for every iteration, so the Iterable can be walked more
         // than once.
-        return () -> new zzp(this);
+        return () -> new AllocatedColumnIterator(this);
     }
 
     /**
@@ -470,24 +470,24 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
      * single-column merges, data validations and conditional formats are copied too, and formulas
      * in the new columns are re-targeted.
      */
-    public void zzaInternal(int sheetIndex, int sheetCount, ExcelColumn sourceColumn, boolean newColumn)
+    public void insert(int sheetIndex, int sheetCount, ExcelColumn sourceColumn, boolean newColumn)
     {
         // The source column's one-column merged ranges are collected before any column is
         // inserted.
-        ArrayList<zzan> sourceColumnRanges = new ArrayList<zzan>();
+        ArrayList<MergedRange> sourceColumnRanges = new ArrayList<MergedRange>();
         if (!newColumn)
         {
             assert sourceColumn != null;
 
-            for (zzan r : sourceColumn.zzlInternal().zzgInternal().zzaInternal())
+            for (MergedRange r : sourceColumn.getWorksheet().getMergedRanges().getRanges())
                 if (r.getFirstColumnIndex() == sourceColumn.getIndex() && r.getLastColumnIndex() == sourceColumn.getIndex())
                     sourceColumnRanges.add(r);
         }
 
         // The overriding zzaInternal(int) range-checks first, so an index outside 0..16383 throws
         // IndexOutOfBoundsException before the list changes.
-        zzaInternal(sheetIndex);
-        zzdInternal(sheetIndex, sheetCount);
+        padTo(sheetIndex);
+        adjustForInsert(sheetIndex, sheetCount);
         if (!newColumn)
             copyCells(sheetIndex, sheetCount, sourceColumn);
 
@@ -496,35 +496,35 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         // column its merged ranges are re-created on.
         for (int i = sheetCount - 1; i >= 0; i--)
         {
-            com.miretia.spreadsheet.internal.zzs newItem;
+            com.miretia.spreadsheet.internal.ColumnData newItem;
 
-            if (sourceColumn != null && sourceColumn.zzkInternal().zzcInternal() != null)
+            if (sourceColumn != null && sourceColumn.getHeldElementRef().getElement() != null)
             {
-                com.miretia.spreadsheet.internal.zzs sourceItem = (com.miretia.spreadsheet.internal.zzs) sourceColumn.zzkInternal().zzcInternal();
+                com.miretia.spreadsheet.internal.ColumnData sourceItem = (com.miretia.spreadsheet.internal.ColumnData) sourceColumn.getHeldElementRef().getElement();
 
                 if (!newColumn)
                 {
-                    newItem = new com.miretia.spreadsheet.internal.zzs(zzeInternal(), sourceItem);
+                    newItem = new com.miretia.spreadsheet.internal.ColumnData(getWorksheet(), sourceItem);
 
                     // A full-height range over rows 0..1048575 of the new column. Each collected
                     // source merge is re-created there with the same rows.
-                    CellRange r = CellRange.zzaInternal(zzeInternal(), 0, sheetIndex + i, 1048575, sheetIndex + i);
-                    for (zzan srcRange : sourceColumnRanges)
+                    CellRange r = CellRange.createUnchecked(getWorksheet(), 0, sheetIndex + i, 1048575, sheetIndex + i);
+                    for (MergedRange srcRange : sourceColumnRanges)
                         r.getSubrangeAbsolute(srcRange.getFirstRowIndex(), sheetIndex + i, srcRange.getLastRowIndex(), sheetIndex + i).setMerged(true);
                 }
                 else
                 {
-                    newItem = new com.miretia.spreadsheet.internal.zzs();
-                    newItem.zzaInternal(zzeInternal().getParent().getStyles().zzaInternal(sourceItem.zzbInternal(), true));
+                    newItem = new com.miretia.spreadsheet.internal.ColumnData();
+                    newItem.setStyleData(getWorksheet().getParent().getStyles().getDataToStore(sourceItem.getStyleData(), true));
 
-                    if (!sourceItem.zzaInternal())
-                        newItem.zzaInternal(sourceItem.zzaInternal(sourceColumn.zzlInternal()));
+                    if (!sourceItem.isDefaultWidth())
+                        newItem.setWidth(sourceItem.getWidth(sourceColumn.getWorksheet()));
                 }
             }
             else
                 newItem = null;
 
-            zzhInternal().add(sheetIndex, newItem);
+            getItems().add(sheetIndex, newItem);
         }
 
         // Merged ranges that begin left of the inserted block and end at or after its end are
@@ -535,7 +535,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         {
             assert sourceColumn != null;
             if (sourceColumn != null)
-                updateFormulaReferences(sheetIndex, sheetCount, sourceColumn.getIndex() + (sourceColumn.zzlInternal() == zzeInternal() && sourceColumn.getIndex() >= sheetIndex ? sheetCount : 0));
+                updateFormulaReferences(sheetIndex, sheetCount, sourceColumn.getIndex() + (sourceColumn.getWorksheet() == getWorksheet() && sourceColumn.getIndex() >= sheetIndex ? sheetCount : 0));
         }
 
         if (sourceColumn != null && !newColumn)
@@ -544,24 +544,24 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             addConditionalFormatsForColumn(sheetIndex, sheetCount, sourceColumn);
         }
 
-        zzdInternal(zzdInternal() + 1);
+        setVersion(getVersion() + 1);
     }
 
     private void updateDataValidationsForColumn(int sheetIndex, int sheetCount, ExcelColumn sourceColumn)
     {
-        boolean sameSheet = sourceColumn.zzlInternal() == zzeInternal();
+        boolean sameSheet = sourceColumn.getWorksheet() == getWorksheet();
         // The same shift is applied only when the source lies on this worksheet. On another
         // worksheet its index did not move.
         int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && sheetIndex <= sourceColumn.getIndex() ? sheetCount : 0);
 
-        for (DataValidation dv : sourceColumn.zzlInternal().getDataValidations())
+        for (DataValidation dv : sourceColumn.getWorksheet().getDataValidations())
         {
-            CellRangeCollection newRanges = CellRangeCollection.zzaInternal();
+            CellRangeCollection newRanges = CellRangeCollection.create();
 
             for (CellRange zoneRange : dv.getCellRanges())
             {
                 if (zoneRange.getFirstColumnIndex() <= effectiveColumnIndex && zoneRange.getLastColumnIndex() >= effectiveColumnIndex)
-                    newRanges.zzaInternal(new CellRange(zzeInternal(), zoneRange.getFirstRowIndex(), sheetIndex, zoneRange.getLastRowIndex(), sheetIndex + sheetCount - 1));
+                    newRanges.addRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), sheetIndex, zoneRange.getLastRowIndex(), sheetIndex + sheetCount - 1));
             }
 
             if (newRanges.size() > 0)
@@ -574,13 +574,13 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                     newDV = dv;
                 else
                 {
-                    newDV = new DataValidation(dv, zzeInternal());
+                    newDV = new DataValidation(dv, getWorksheet());
                     newDV.getCellRanges().clear();
-                    zzeInternal().getDataValidations().zzaInternal(newDV);
+                    getWorksheet().getDataValidations().add(newDV);
                 }
 
                 for (CellRange newRange : newRanges)
-                    newDV.getCellRanges().zzaInternal(newRange);
+                    newDV.getCellRanges().addRange(newRange);
             }
         }
     }
@@ -595,9 +595,9 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         // Column 0 has no column to its left, so there is nothing to extend.
         if (columnIndex == 0) return;
 
-        CellRange sourceRange = new CellRange(zzeInternal(), startRow, columnIndex - 1, startRow + rowCount - 1, columnIndex - 1);
+        CellRange sourceRange = new CellRange(getWorksheet(), startRow, columnIndex - 1, startRow + rowCount - 1, columnIndex - 1);
 
-        for (DataValidation dv : zzeInternal().getDataValidations())
+        for (DataValidation dv : getWorksheet().getDataValidations())
         {
             // A snapshot array is walked because new ranges are added to the same collection
             // inside the loop.
@@ -605,7 +605,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             {
                 CellRange range = (CellRange) item;
                 if (range.overlaps(sourceRange))
-                    dv.getCellRanges().zzaInternal(new CellRange(zzeInternal(), Math.max(startRow, range.getFirstRowIndex()), columnIndex,
+                    dv.getCellRanges().addRange(new CellRange(getWorksheet(), Math.max(startRow, range.getFirstRowIndex()), columnIndex,
                                 Math.min(startRow + rowCount - 1, range.getLastRowIndex()), columnIndex + columnCount - 1));
             }
         }
@@ -613,20 +613,20 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
     private void addConditionalFormatsForColumn(int sheetIndex, int sheetCount, ExcelColumn sourceColumn)
     {
-        boolean sameSheet = sourceColumn.zzlInternal() == zzeInternal();
+        boolean sameSheet = sourceColumn.getWorksheet() == getWorksheet();
         int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && sheetIndex <= sourceColumn.getIndex() ? sheetCount : 0);
 
-        for (ConditionalFormatRule cf : sourceColumn.zzlInternal().getConditionalFormatting())
+        for (ConditionalFormatRule cf : sourceColumn.getWorksheet().getConditionalFormatting())
         {
-            zzh newAppliesToRange = new zzh();
+            ReferenceList newAppliesToRange = new ReferenceList();
 
-            for (zzf er : zzh.zzaInternal(sourceColumn.zzlInternal().getParent(), cf.getAppliesTo(), sourceColumn.zzlInternal()))
+            for (ExcelReference er : ReferenceList.parse(sourceColumn.getWorksheet().getParent(), cf.getAppliesTo(), sourceColumn.getWorksheet()))
             {
-                switch (er.zzaInternal())
+                switch (er.getType())
                 {
                     case ABSTRACT_RANGE:
-                        zza erR = (zza) er;
-                        Object reference = erR.zzbInternal();
+                        RangeReference erR = (RangeReference) er;
+                        Object reference = erR.getTarget();
 
                         if (reference instanceof AbstractRange)
                         {
@@ -638,14 +638,14 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                                 // inserted columns with the same rows. Single-cell references are
                                 // handled below in the same way.
                                 if (zoneRange.getFirstColumnIndex() <= effectiveColumnIndex && zoneRange.getLastColumnIndex() >= effectiveColumnIndex)
-                                    newAppliesToRange.zzaInternal(erR.zzaInternal(new CellRange(zzeInternal(), zoneRange.getFirstRowIndex(), sheetIndex,
+                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), sheetIndex,
                                             zoneRange.getLastRowIndex(), sheetIndex + sheetCount - 1)));
                             }
                             else if (range instanceof ExcelCell)
                             {
                                 ExcelCell cell = (ExcelCell) range;
                                 if (cell.getColumn().getIndex() == effectiveColumnIndex)
-                                    newAppliesToRange.zzaInternal(erR.zzaInternal(new CellRange(zzeInternal(), cell.getRow().getIndex(), sheetIndex,
+                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), cell.getRow().getIndex(), sheetIndex,
                                             cell.getRow().getIndex(), sheetIndex + sheetCount - 1)));
                             }
                         }
@@ -653,18 +653,18 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                 }
             }
 
-            if (newAppliesToRange.zzaInternal() > 0)
+            if (newAppliesToRange.size() > 0)
             {
                 // For a source on this worksheet, the new ranges are appended to the existing
                 // rule. From another worksheet, the rule is copied into this worksheet's
                 // collection with only the new ranges.
                 if (sameSheet)
-                    cf.setAppliesTo(cf.getAppliesTo() + " " + newAppliesToRange.zzaInternal(' '));
+                    cf.setAppliesTo(cf.getAppliesTo() + " " + newAppliesToRange.join(' '));
                 else
                 {
-                    ConditionalFormatRule newCF = ConditionalFormatRule.zzaInternal(zzeInternal().getConditionalFormatting(), cf);
-                    newCF.setAppliesTo(newAppliesToRange.zzaInternal(' '));
-                    zzeInternal().getConditionalFormatting().zzaInternal(newCF);
+                    ConditionalFormatRule newCF = ConditionalFormatRule.copyOf(getWorksheet().getConditionalFormatting(), cf);
+                    newCF.setAppliesTo(newAppliesToRange.join(' '));
+                    getWorksheet().getConditionalFormatting().add(newCF);
                 }
             }
         }
@@ -679,18 +679,18 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         // Column 0 has no column to its left, so there is nothing to extend.
         if (columnIndex == 0) return;
 
-        CellRange sourceRange = new CellRange(zzeInternal(), startRow, columnIndex - 1, startRow + rowCount - 1, columnIndex - 1);
+        CellRange sourceRange = new CellRange(getWorksheet(), startRow, columnIndex - 1, startRow + rowCount - 1, columnIndex - 1);
 
-        for (ConditionalFormatRule cf : zzeInternal().getConditionalFormatting())
+        for (ConditionalFormatRule cf : getWorksheet().getConditionalFormatting())
         {
-            for (zzf er : zzh.zzaInternal(zzeInternal().getParent(), cf.getAppliesTo(), zzeInternal()))
+            for (ExcelReference er : ReferenceList.parse(getWorksheet().getParent(), cf.getAppliesTo(), getWorksheet()))
             {
-                if (er.zzaInternal() == ExcelReferenceType.ABSTRACT_RANGE && er.zzbInternal() instanceof AbstractRange)
+                if (er.getType() == ExcelReferenceType.ABSTRACT_RANGE && er.getTarget() instanceof AbstractRange)
                 {
-                    CellRange range = ((AbstractRange) er.zzbInternal()).zzdInternal();
+                    CellRange range = ((AbstractRange) er.getTarget()).asCellRange();
                     // References that give no CellRange here are ignored.
                     if (range != null && range.overlaps(sourceRange))
-                        cf.setAppliesTo(cf.getAppliesTo() + ' ' + new CellRange(zzeInternal(), Math.max(startRow, range.getFirstRowIndex()), columnIndex,
+                        cf.setAppliesTo(cf.getAppliesTo() + ' ' + new CellRange(getWorksheet(), Math.max(startRow, range.getFirstRowIndex()), columnIndex,
                                     Math.min(startRow + rowCount - 1, range.getLastRowIndex()), columnIndex + columnCount - 1).getName());
                 }
             }
@@ -699,100 +699,100 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
     private void checkSplitNotAllowed(int columnIndex, int rowIndex, int rowCount)
     {
-        for (zzan mergedRange : zzeInternal().zzgInternal().zzaInternal())
+        for (MergedRange mergedRange : getWorksheet().getMergedRanges().getRanges())
         {
             if (mergedRange.getLastColumnIndex() >= columnIndex
-                    && zzaw.zzaInternal(mergedRange.getFirstRowIndex(), mergedRange.getHeight(), rowIndex, rowCount))
+                    && Intervals.overlapsPartly(mergedRange.getFirstRowIndex(), mergedRange.getHeight(), rowIndex, rowCount))
                 throw new IllegalStateException("Cannot split merged range.");
         }
 
         // Check table intersections.
-        for (Table table : zzeInternal().getTables())
+        for (Table table : getWorksheet().getTables())
         {
             if (table.getRange().getLastColumnIndex() >= columnIndex
-                    && zzaw.zzaInternal(table.getRange().getFirstRowIndex(), table.getRange().getHeight(), rowIndex, rowCount))
+                    && Intervals.overlapsPartly(table.getRange().getFirstRowIndex(), table.getRange().getHeight(), rowIndex, rowCount))
                 throw new IllegalStateException("Cannot split table '" + table.getName() + "'.");
         }
     }
 
-    public void zzgInternal(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
+    public void insertCellBlock(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
     {
-        zzbInternal(lastVisibleColumn);
-        ExcelRowCollection.zzbInternal(rowIndex);
+        checkColumnIndex(lastVisibleColumn);
+        ExcelRowCollection.checkRowIndex(rowIndex);
 
         // The inserted width must stay below the 16384-column limit.
-        if (splitWidth >= zzaInternal())
-            throw new IllegalArgumentException("Insert width exceeds the column limit (" + com.miretia.internal.core.zzo.zzaInternal(zzaInternal(), Locale.ROOT) + ").");
+        if (splitWidth >= getLimit())
+            throw new IllegalArgumentException("Insert width exceeds the column limit (" + com.miretia.internal.core.Formatting.format(getLimit(), Locale.ROOT) + ").");
 
         // Merged ranges and tables are checked before any row is touched, so this throw happens
         // with nothing yet moved.
         checkSplitNotAllowed(lastVisibleColumn, rowIndex, splitHeight);
 
-        for (int i = 0; i < splitHeight && rowIndex + i < zzeInternal().getRows().zzhInternal().size(); i++)
+        for (int i = 0; i < splitHeight && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
         {
-            com.miretia.spreadsheet.internal.zzac sourceElement = (com.miretia.spreadsheet.internal.zzac) zzeInternal().getRows().zzhInternal().get(rowIndex + i);
+            com.miretia.spreadsheet.internal.RowData sourceElement = (com.miretia.spreadsheet.internal.RowData) getWorksheet().getRows().getItems().get(rowIndex + i);
 
-            if (sourceElement == null || zzaw.zzaInternal(sourceElement.zzgInternal(), lastVisibleColumn > 0 ? lastVisibleColumn - 1 : 0))
+            if (sourceElement == null || Intervals.hasNoEntries(sourceElement.getCells(), lastVisibleColumn > 0 ? lastVisibleColumn - 1 : 0))
                 continue;
 
             // With lastVisibleColumn 0, or no cell to its left, sourceCell is null and the
             // inserted slots are null.
-            com.miretia.spreadsheet.internal.zzp sourceCell = lastVisibleColumn > 0 ? sourceElement.zzgInternal().get(lastVisibleColumn - 1) == null ? null : ((com.miretia.spreadsheet.internal.zzp)sourceElement.zzgInternal().get(lastVisibleColumn - 1))
-                    .zzaInternal(zzeInternal(), zzeInternal()) : null;
+            com.miretia.spreadsheet.internal.CellData sourceCell = lastVisibleColumn > 0 ? sourceElement.getCells().get(lastVisibleColumn - 1) == null ? null : ((com.miretia.spreadsheet.internal.CellData)sourceElement.getCells().get(lastVisibleColumn - 1))
+                    .copy(getWorksheet(), getWorksheet()) : null;
             // Comment, content and hyperlink are cleared from the copy taken from the left
             // neighbour before it feeds the inserted slots.
             if (sourceCell != null)
-                sourceCell.zzaInternal(zzeInternal(), EnumSet.of(ClearOptions.COMMENT, ClearOptions.CONTENT, ClearOptions.HYPERLINK));
+                sourceCell.clear(getWorksheet(), EnumSet.of(ClearOptions.COMMENT, ClearOptions.CONTENT, ClearOptions.HYPERLINK));
 
             for (int j = 0; j < splitWidth; j++)
-                sourceElement.zzgInternal().add(lastVisibleColumn, sourceCell == null ? null : sourceCell.zzaInternal(zzeInternal(), zzeInternal()));
+                sourceElement.getCells().add(lastVisibleColumn, sourceCell == null ? null : sourceCell.copy(getWorksheet(), getWorksheet()));
 
             //Trim trailing nulls.
-            while (sourceElement.zzgInternal().get(sourceElement.zzgInternal().size() - 1) == null)
-                sourceElement.zzgInternal().remove(sourceElement.zzgInternal().size() - 1);
+            while (sourceElement.getCells().get(sourceElement.getCells().size() - 1) == null)
+                sourceElement.getCells().remove(sourceElement.getCells().size() - 1);
         }
 
         // After the cells move, validations and conditional formats on the column left of the band
         // are extended into the inserted columns.
-        zziInternal(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
+        adjustForShift(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
         insertDataValidationRows(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
         appendConditionalFormatRanges(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
     }
 
-    public void zzhInternal(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
+    public void removeCellBlock(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
     {
-        zzbInternal(lastVisibleColumn);
-        ExcelRowCollection.zzbInternal(rowIndex);
+        checkColumnIndex(lastVisibleColumn);
+        ExcelRowCollection.checkRowIndex(rowIndex);
 
         checkSplitNotAllowed(lastVisibleColumn, rowIndex, splitHeight);
 
-        for (int i = 0; i < splitHeight && rowIndex + i < zzeInternal().getRows().zzhInternal().size(); i++)
+        for (int i = 0; i < splitHeight && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
         {
-            if (zzeInternal().getRows().zzhInternal().get(rowIndex + i) == null) continue;
+            if (getWorksheet().getRows().getItems().get(rowIndex + i) == null) continue;
 
-            com.miretia.spreadsheet.internal.zzac sourceElement = (com.miretia.spreadsheet.internal.zzac) zzeInternal().getRows().zzhInternal().get(rowIndex + i);
+            com.miretia.spreadsheet.internal.RowData sourceElement = (com.miretia.spreadsheet.internal.RowData) getWorksheet().getRows().getItems().get(rowIndex + i);
             // A row ending at or before lastVisibleColumn has nothing in the band to remove.
-            if (lastVisibleColumn >= sourceElement.zzgInternal().size()) continue;
+            if (lastVisibleColumn >= sourceElement.getCells().size()) continue;
 
             // Removes at most the cells that exist. A row of 10 with lastVisibleColumn 8 and
             // splitWidth 5 loses 2.
-            com.miretia.internal.core.collections.zzn.zzaInternal(sourceElement.zzgInternal(), lastVisibleColumn,
-                    Math.min(sourceElement.zzgInternal().size() - lastVisibleColumn, splitWidth));
+            com.miretia.internal.core.collections.Lists.removeRange(sourceElement.getCells(), lastVisibleColumn,
+                    Math.min(sourceElement.getCells().size() - lastVisibleColumn, splitWidth));
         }
 
         // The negative width tells zziInternal that columns were taken out, not inserted.
-        zziInternal(lastVisibleColumn, -splitWidth, rowIndex, splitHeight);
+        adjustForShift(lastVisibleColumn, -splitWidth, rowIndex, splitHeight);
     }
 
     private void updateFormulaReferences(int sheetIndex, int sheetCount, int offset)
     {
-        zza_2 referenceFormulaContext = null;
-        HashMap<com.miretia.spreadsheet.internal.zza_2, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.zza_2, Object>();
+        FormulaContext referenceFormulaContext = null;
+        HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object>();
 
-        for (ExcelCell c : zzeInternal().getCells().getSubrangeAbsolute(0, sheetIndex,
-                1048575, sheetIndex + sheetCount - 1).zzkInternal())
+        for (ExcelCell c : getWorksheet().getCells().getSubrangeAbsolute(0, sheetIndex,
+                1048575, sheetIndex + sheetCount - 1).getAllocatedCells())
         {
-            com.miretia.spreadsheet.internal.zza_2 formula = c.zzmInternal();
+            com.miretia.spreadsheet.internal.ParsedFormula formula = c.getParsedFormula();
 
             // A formula object reached again through another cell is skipped, so its references
             // are shifted only once.
@@ -800,22 +800,22 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
             if (referenceFormulaContext == null)
             {
-                referenceFormulaContext = new zza_2(c);
+                referenceFormulaContext = new FormulaContext(c);
             } else
-                referenceFormulaContext.zzaInternal(c);
+                referenceFormulaContext.setCell(c);
 
-            formula.zzaInternal(referenceFormulaContext, node ->
+            formula.visit(referenceFormulaContext, node ->
             {
-                if (node.zzbInternal() == ExpressionType.REFERENCE)
+                if (node.getType() == ExpressionType.REFERENCE)
                 {
-                    zzf er = ((com.miretia.spreadsheet.internal.calculationengine.zza.zzb) node).zzaInternal();
+                    ExcelReference er = ((com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) node).getReference();
 
-                    switch (er.zzaInternal())
+                    switch (er.getType())
                     {
                         case ABSTRACT_RANGE:
-                            zza erR = (zza) er;
-                            if (erR.zzcInternal() == zzeInternal())
-                                return erR.zzbInternal(c.getColumn().getIndex() - offset, true);
+                            RangeReference erR = (RangeReference) er;
+                            if (erR.getWorksheet() == getWorksheet())
+                                return erR.moveByColumns(c.getColumn().getIndex() - offset, true);
                             break;
                     }
                 }
@@ -827,20 +827,20 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void zzbInternal(int index, int count)
+    protected void removeItems(int index, int count)
     {
-        int oldSize = zzhInternal().size();
+        int oldSize = getItems().size();
 
-        super.zzbInternal(index, count);
+        super.removeItems(index, count);
 
         // If the list was at the 16384-column limit before removal, it is refilled to the limit
         // with copies of the element now last; a null last element gives nulls. Example: removing
         // 3 from a full list leaves 16381, and 3 copies are appended.
-        if (oldSize >= zzaInternal() && zzhInternal().size() < zzaInternal())
+        if (oldSize >= getLimit() && getItems().size() < getLimit())
         {
-            com.miretia.spreadsheet.internal.zzs lastItem = (com.miretia.spreadsheet.internal.zzs) zzhInternal().get(zzhInternal().size() - 1);
-            while (zzhInternal().size() < zzaInternal())
-                zzhInternal().add(lastItem != null ? new com.miretia.spreadsheet.internal.zzs(zzeInternal(), lastItem) : null);
+            com.miretia.spreadsheet.internal.ColumnData lastItem = (com.miretia.spreadsheet.internal.ColumnData) getItems().get(getItems().size() - 1);
+            while (getItems().size() < getLimit())
+                getItems().add(lastItem != null ? new com.miretia.spreadsheet.internal.ColumnData(getWorksheet(), lastItem) : null);
         }
     }
 
@@ -884,7 +884,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
     //region Internal static methods
 
-    public static void zzbInternal(int index)
+    public static void checkColumnIndex(int index)
     {
         if (index < 0)
             throw new IndexOutOfBoundsException("Illegal index argument: " + index + ". Column index can't be negative.");
@@ -919,18 +919,18 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
     private void expandMergedRanges(int columnIndex, int columnCount)
     {
-        for (zzan mergedRange : zzeInternal().zzgInternal().zzaInternal())
+        for (MergedRange mergedRange : getWorksheet().getMergedRanges().getRanges())
         {
             if (mergedRange.getFirstColumnIndex() < columnIndex && mergedRange.getLastColumnIndex() >= columnIndex + columnCount)
-                mergedRange.zzhInternal(columnIndex, columnCount);
+                mergedRange.copyStyleToInsertedColumns(columnIndex, columnCount);
         }
     }
 
-    private static boolean isInRowRange(zza erR, int rowIndex, int rowCount)
+    private static boolean isInRowRange(RangeReference erR, int rowIndex, int rowCount)
     {
-        CellRange cr = erR.zzbInternal() instanceof CellRange ? (CellRange) erR.zzbInternal() : null;
+        CellRange cr = erR.getTarget() instanceof CellRange ? (CellRange) erR.getTarget() : null;
         // A reference that is not a CellRange always counts as inside the row range.
-        return cr == null || zzaw.zzbInternal(cr.getFirstRowIndex(), cr.getHeight(), rowIndex, rowCount);
+        return cr == null || Intervals.liesInside(cr.getFirstRowIndex(), cr.getHeight(), rowIndex, rowCount);
     }
 
     //endregion Mixed (instance and static) methods

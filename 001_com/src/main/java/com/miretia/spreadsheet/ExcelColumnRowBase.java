@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzi;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
+import com.miretia.spreadsheet.internal.ElementData;
 
 import java.util.List;
 
@@ -12,28 +12,28 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
     private final ExcelWorksheet worksheet;
     private final int index;
     // The element found at creation or allocated here; it stays with its row or column when they shift.
-    private zzt element;
+    private ElementData element;
 
     ExcelColumnRowBase(ExcelWorksheet worksheet, int index) {
         this.worksheet = worksheet;
         this.index = index;
-        element = zzcInternal();
+        element = getElement();
     }
 
     abstract ExcelRowColumnCollectionBaseGeneric<?> collection();
 
-    abstract zzt newElement();
+    abstract ElementData newElement();
 
     @Override
-    public zzt zzcInternal() {
-        List<zzt> items = collection().zzhInternal();
+    public ElementData getElement() {
+        List<ElementData> items = collection().getItems();
         return index < items.size() ? items.get(index) : null;
     }
 
-    zzt allocate() {
-        zzt element = zzcInternal();
+    ElementData allocate() {
+        ElementData element = getElement();
         if (element == null) {
-            List<zzt> items = collection().zzhInternal();
+            List<ElementData> items = collection().getItems();
             while (items.size() <= index)
                 items.add(null);
             items.set(index, element = newElement());
@@ -41,11 +41,11 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
         return this.element = element;
     }
 
-    public ExcelElementRef zzkInternal() {
+    public ExcelElementRef getHeldElementRef() {
         return () -> element;
     }
 
-    public ExcelWorksheet zzlInternal() {
+    public ExcelWorksheet getWorksheet() {
         return worksheet;
     }
 
@@ -54,7 +54,7 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
     }
 
     public boolean isHidden() {
-        zzt element = zzcInternal();
+        ElementData element = getElement();
         return element != null && element.hidden;
     }
 
@@ -63,7 +63,7 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
     }
 
     public boolean isCollapsed() {
-        zzt element = zzcInternal();
+        ElementData element = getElement();
         return element != null && element.collapsed;
     }
 
@@ -72,7 +72,7 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
     }
 
     public int getOutlineLevel() {
-        zzt element = zzcInternal();
+        ElementData element = getElement();
         return element != null ? element.outlineLevel : 0;
     }
 
@@ -81,12 +81,12 @@ public abstract class ExcelColumnRowBase implements ExcelElementRef {
     }
 
     public CellStyle getStyle() {
-        zzt element = zzcInternal();
-        zzi data = element != null ? element.zzbInternal() : new zzi();
-        return new CellStyle(data, d -> allocate().zzaInternal(d));
+        ElementData element = getElement();
+        CellStyleData data = element != null ? element.getStyleData() : new CellStyleData();
+        return new CellStyle(data, d -> allocate().setStyleData(d));
     }
 
     public void setStyle(CellStyle style) {
-        allocate().zzaInternal(style.zzhInternal().zzaInternal());
+        allocate().setStyleData(style.getData().copy());
     }
 }

@@ -12,7 +12,7 @@ public abstract class ExcelDrawing {
     }
 
     /** The collection of the worksheet that holds this kind of drawing. */
-    public abstract ExcelDrawingCollection zzaInternal(ExcelWorksheet worksheet);
+    public abstract ExcelDrawingCollection getCollection(ExcelWorksheet worksheet);
 
     public ExcelDrawingPosition getPosition() {
         return position;
@@ -26,7 +26,7 @@ public abstract class ExcelDrawing {
         return metadata;
     }
 
-    public void zzaInternal(ExcelDrawingMetadata metadata) {
+    public void setMetadata(ExcelDrawingMetadata metadata) {
         this.metadata = metadata;
     }
 
@@ -34,7 +34,7 @@ public abstract class ExcelDrawing {
         return macro;
     }
 
-    public void zzaInternal(String macro) {
+    public void setMacro(String macro) {
         this.macro = macro;
     }
 

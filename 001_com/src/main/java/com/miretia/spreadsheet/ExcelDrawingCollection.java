@@ -16,11 +16,11 @@ public abstract class ExcelDrawingCollection {
     }
 
     /** Adds the drawing at the position; reserveId also reserves its metadata id on the worksheet. */
-    public void zzaInternal(ExcelDrawing drawing, ExcelDrawingPosition position, boolean reserveId) {
+    public void add(ExcelDrawing drawing, ExcelDrawingPosition position, boolean reserveId) {
         drawing.setPosition(position);
         items.add(drawing);
         if (reserveId && drawing.getMetadata() != null) {
-            worksheet.zzbInternal(drawing.getMetadata().getId());
+            worksheet.reserveDrawingId(drawing.getMetadata().getId());
         }
     }
 

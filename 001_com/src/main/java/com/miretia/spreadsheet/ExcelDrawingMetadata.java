@@ -6,7 +6,7 @@ package com.miretia.spreadsheet;
 public final class ExcelDrawingMetadata {
 
     private int id;
-    public String zzaInternal;
+    public String name;
     private String description;
     private boolean hidden;
     private String title;
@@ -14,7 +14,7 @@ public final class ExcelDrawingMetadata {
     private ExcelDrawingMetadata() {
     }
 
-    public static ExcelDrawingMetadata zzdInternal() {
+    public static ExcelDrawingMetadata create() {
         return new ExcelDrawingMetadata();
     }
 
@@ -22,27 +22,27 @@ public final class ExcelDrawingMetadata {
         return id;
     }
 
-    public void zzaInternal(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
     public String getName() {
-        return zzaInternal;
+        return name;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void zzaInternal(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public void zzaInternal(boolean hidden) {
+    public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public void zzbInternal(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }

@@ -22,14 +22,14 @@ public final class ExcelDrawingPosition {
     }
 
     /** Two-cell anchor; a missing corner is A1. */
-    public static ExcelDrawingPosition zzaInternal(ExcelWorksheet worksheet, AnchorCell from, AnchorCell to) {
+    public static ExcelDrawingPosition twoCellAnchor(ExcelWorksheet worksheet, AnchorCell from, AnchorCell to) {
         return new ExcelDrawingPosition(worksheet, from != null ? from : cell(worksheet, 0, 0, 0, 0),
                 to != null ? to : cell(worksheet, 0, 0, 0, 0), PositioningMode.MOVE_AND_SIZE);
     }
 
     /** One-cell anchor of the given size. */
-    public static ExcelDrawingPosition zzaInternal(ExcelWorksheet worksheet, AnchorCell from, double width, double height) {
-        ExcelDrawingPosition position = zzaInternal(worksheet, from, (AnchorCell) null);
+    public static ExcelDrawingPosition oneCellAnchor(ExcelWorksheet worksheet, AnchorCell from, double width, double height) {
+        ExcelDrawingPosition position = twoCellAnchor(worksheet, from, (AnchorCell) null);
         position.setMode(PositioningMode.MOVE);
         position.setWidth(width);
         position.setHeight(height);
@@ -37,10 +37,10 @@ public final class ExcelDrawingPosition {
     }
 
     /** Absolute anchor: top-left corner and size. */
-    public static ExcelDrawingPosition zzaInternal(ExcelWorksheet worksheet, double top, double left, double width, double height) {
-        long[] column = place(0, 0, left * EMU_PER_POINT, columns(worksheet), worksheet.getColumns().zzaInternal());
-        long[] row = place(0, 0, top * EMU_PER_POINT, rows(worksheet), worksheet.getRows().zzaInternal());
-        ExcelDrawingPosition position = zzaInternal(worksheet,
+    public static ExcelDrawingPosition absoluteAnchor(ExcelWorksheet worksheet, double top, double left, double width, double height) {
+        long[] column = place(0, 0, left * EMU_PER_POINT, columns(worksheet), worksheet.getColumns().getLimit());
+        long[] row = place(0, 0, top * EMU_PER_POINT, rows(worksheet), worksheet.getRows().getLimit());
+        ExcelDrawingPosition position = twoCellAnchor(worksheet,
                 cell(worksheet, (int) column[0], column[1], (int) row[0], row[1]), null);
         position.setMode(PositioningMode.FREE_FLOATING);
         position.setWidth(width);
@@ -77,7 +77,7 @@ public final class ExcelDrawingPosition {
     /** Moves the to corner so that the drawing is this wide. */
     public void setWidth(double width) {
         long[] p = place(from.getColumn().getIndex(), from.getColumnOffset(), width * EMU_PER_POINT,
-                columns(worksheet), worksheet.getColumns().zzaInternal());
+                columns(worksheet), worksheet.getColumns().getLimit());
         to.setColumn(worksheet.getColumns().get((int) p[0]));
         to.setColumnOffset(p[1]);
     }
@@ -85,7 +85,7 @@ public final class ExcelDrawingPosition {
     /** Moves the to corner so that the drawing is this high. */
     public void setHeight(double height) {
         long[] p = place(from.getRow().getIndex(), from.getRowOffset(), height * EMU_PER_POINT,
-                rows(worksheet), worksheet.getRows().zzaInternal());
+                rows(worksheet), worksheet.getRows().getLimit());
         to.setRow(worksheet.getRows().get((int) p[0]));
         to.setRowOffset(p[1]);
     }

@@ -1,11 +1,11 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.ElementData;
 
 /**
  * Handle to the storage element of a row or column.
  */
 public interface ExcelElementRef {
     /** The allocated element, or null. */
-    zzt zzcInternal();
+    ElementData getElement();
 }

@@ -7,10 +7,10 @@ import java.util.Locale;
 
 import org.bellanor.apache.poi.hssf.usermodel.HSSFWorkbook;
 
-import com.miretia.spreadsheet.internal.openxml.zzah;
+import com.miretia.spreadsheet.internal.openxml.OpenXmlPackage;
 import com.miretia.spreadsheet.internal.zzf.HssfReader;
-import com.miretia.spreadsheet.internal.zzf.zzv;
-import com.miretia.spreadsheet.internal.zzf.zzy;
+import com.miretia.spreadsheet.internal.zzf.XlsLoadContext;
+import com.miretia.spreadsheet.internal.zzf.XlsSaveContext;
 
 public final class ExcelFile {
     private final ExcelWorksheetCollection worksheets = new ExcelWorksheetCollection(this);
@@ -59,20 +59,20 @@ public final class ExcelFile {
     public static ExcelFile load(String path) throws IOException {
         if (path.toLowerCase(Locale.ROOT).endsWith(".xlsx")) {
             ExcelFile file = new ExcelFile();
-            zzah.zzaInternal(path, file);
+            OpenXmlPackage.load(path, file);
             return file;
         }
         try (InputStream in = new FileInputStream(path)) {
             HSSFWorkbook workbook = new HSSFWorkbook(in);
             ExcelFile file = new ExcelFile();
-            HssfReader.convert(workbook, file, new zzv(workbook));
+            HssfReader.convert(workbook, file, new XlsLoadContext(workbook));
             return file;
         }
     }
 
     /** Saves the workbook as an .xls file. */
     public void save(String path) throws IOException {
-        zzy.save(this, path);
+        XlsSaveContext.save(this, path);
     }
 
     // The licence mode is zzcInternal() - zzdInternal(): 150 is the free mode.
@@ -85,7 +85,7 @@ public final class ExcelFile {
     }
 
     /** Message for a workbook without worksheets. */
-    public static String zzaInternal() {
+    public static String getNoWorksheetsMessage() {
         return "Workbook must contain at least one worksheet.";
     }
 }

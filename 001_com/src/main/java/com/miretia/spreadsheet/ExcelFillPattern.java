@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.internal.styles.ItemFillType;
-import com.miretia.spreadsheet.internal.styles.zzaq;
-import com.miretia.spreadsheet.internal.styles.zzt;
+import com.miretia.spreadsheet.internal.styles.PatternFillData;
+import com.miretia.spreadsheet.internal.styles.FillData;
 
 public final class ExcelFillPattern
 {
@@ -13,34 +13,34 @@ public final class ExcelFillPattern
 		this.owner = owner;
 	}
 
-	public zzt zzaInternal()
+	public FillData getData()
 	{
-		return owner.zzhInternal().fill;
+		return owner.getData().fill;
 	}
 
-	private zzaq pattern()
+	private PatternFillData pattern()
 	{
-		return zzaInternal().pattern;
+		return getData().pattern;
 	}
 
 	public FillPatternStyle getPatternStyle()
 	{
-		return pattern().zzbInternal().orElse(FillPatternStyle.NONE);
+		return pattern().getPatternStyle().orElse(FillPatternStyle.NONE);
 	}
 
 	public SpreadsheetColor getPatternForegroundColor()
 	{
-		return pattern().zzcInternal().orElse(SpreadsheetColor.EMPTY);
+		return pattern().getForegroundColor().orElse(SpreadsheetColor.EMPTY);
 	}
 
 	public SpreadsheetColor getPatternBackgroundColor()
 	{
-		return pattern().zzdInternal().orElse(SpreadsheetColor.EMPTY);
+		return pattern().getBackgroundColor().orElse(SpreadsheetColor.EMPTY);
 	}
 
 	public void setPattern(FillPatternStyle style, SpreadsheetColor foreground, SpreadsheetColor background)
 	{
-		zzaInternal().type = ItemFillType.PATTERN;
+		getData().type = ItemFillType.PATTERN;
 		pattern().pattern = style;
 		pattern().foreground = foreground;
 		pattern().background = background;

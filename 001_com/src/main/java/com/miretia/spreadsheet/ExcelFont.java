@@ -1,21 +1,21 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.styles.zzw;
+import com.miretia.spreadsheet.internal.styles.FontData;
 
 /**
  * A font, on its own or as a view of a cell style's font. Equal by value.
  */
 public final class ExcelFont
 {
-	private final zzw data;
+	private final FontData data;
 	private final CellStyle owner;
 
 	public ExcelFont()
 	{
-		this(new zzw(), null);
+		this(new FontData(), null);
 	}
 
-	ExcelFont(zzw data, CellStyle owner)
+	ExcelFont(FontData data, CellStyle owner)
 	{
 		this.data = data;
 		this.owner = owner;
@@ -29,7 +29,7 @@ public final class ExcelFont
 		}
 	}
 
-	public zzw zzaInternal()
+	public FontData getData()
 	{
 		return data;
 	}
@@ -50,7 +50,7 @@ public final class ExcelFont
 	 */
 	public int getSize()
 	{
-		return data.zzhInternal().orElse(220);
+		return data.getSize().orElse(220);
 	}
 
 	public void setSize(int value)
@@ -61,7 +61,7 @@ public final class ExcelFont
 
 	public int getWeight()
 	{
-		return data.zzcInternal().orElse(400);
+		return data.getWeight().orElse(400);
 	}
 
 	public void setWeight(int value)
@@ -72,7 +72,7 @@ public final class ExcelFont
 
 	public boolean isItalic()
 	{
-		return data.zzeInternal().orElse(false);
+		return data.getItalic().orElse(false);
 	}
 
 	public void setItalic(boolean value)
@@ -83,7 +83,7 @@ public final class ExcelFont
 
 	public boolean isStrikeout()
 	{
-		return data.zzfInternal().orElse(false);
+		return data.getStrikeout().orElse(false);
 	}
 
 	public void setStrikeout(boolean value)
@@ -94,7 +94,7 @@ public final class ExcelFont
 
 	public UnderlineStyle getUnderlineStyle()
 	{
-		return data.zziInternal().orElse(UnderlineStyle.NONE);
+		return data.getUnderline().orElse(UnderlineStyle.NONE);
 	}
 
 	public void setUnderlineStyle(UnderlineStyle value)
@@ -111,7 +111,7 @@ public final class ExcelFont
 
 	public SpreadsheetColor getColor()
 	{
-		return data.zzgInternal().orElse(SpreadsheetColor.EMPTY);
+		return data.getColor().orElse(SpreadsheetColor.EMPTY);
 	}
 
 	public void setColor(SpreadsheetColor value)

@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzd.zzd;
+import com.miretia.spreadsheet.internal.zzd.PictureSource;
 
 import java.util.Optional;
 
@@ -9,20 +9,20 @@ import java.util.Optional;
  */
 public final class ExcelPicture extends ExcelDrawing {
 
-    private final zzd source;
+    private final PictureSource source;
     private final ExcelPictureFormat format;
 
-    private ExcelPicture(zzd source, ExcelPictureFormat format) {
+    private ExcelPicture(PictureSource source, ExcelPictureFormat format) {
         this.source = source;
         this.format = format;
     }
 
-    public static ExcelPicture zzaInternal(zzd source, ExcelPictureFormat format) {
+    public static ExcelPicture create(PictureSource source, ExcelPictureFormat format) {
         return new ExcelPicture(source, format);
     }
 
     @Override
-    public ExcelDrawingCollection zzaInternal(ExcelWorksheet worksheet) {
+    public ExcelDrawingCollection getCollection(ExcelWorksheet worksheet) {
         return worksheet.getPictures();
     }
 
@@ -30,15 +30,15 @@ public final class ExcelPicture extends ExcelDrawing {
         return format;
     }
 
-    public zzd zzjInternal() {
+    public PictureSource getSource() {
         return source;
     }
 
     public Optional<SpreadsheetColor> getTransparentColor() {
-        return source.zzcInternal();
+        return source.getTransparentColor();
     }
 
-    public void zzaInternal(Optional<SpreadsheetColor> transparentColor) {
-        source.zzaInternal(transparentColor);
+    public void setTransparentColor(Optional<SpreadsheetColor> transparentColor) {
+        source.setTransparentColor(transparentColor);
     }
 }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzac;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.RowData;
+import com.miretia.spreadsheet.internal.ElementData;
 
 public final class ExcelRow extends ExcelColumnRowBase {
 
@@ -9,35 +9,35 @@ public final class ExcelRow extends ExcelColumnRowBase {
         super(worksheet, index);
     }
 
-    public static ExcelRow zzaInternal(ExcelWorksheet worksheet, int index) {
+    public static ExcelRow create(ExcelWorksheet worksheet, int index) {
         return new ExcelRow(worksheet, index);
     }
 
     @Override
     ExcelRowColumnCollectionBaseGeneric<?> collection() {
-        return zzlInternal().getRows();
+        return getWorksheet().getRows();
     }
 
     @Override
-    zzt newElement() {
-        return new zzac();
+    ElementData newElement() {
+        return new RowData();
     }
 
-    zzac zzdInternal() {
-        return (zzac) zzcInternal();
+    RowData getRowElement() {
+        return (RowData) getElement();
     }
 
-    zzac zzeInternal() {
-        return (zzac) allocate();
+    RowData allocateRowElement() {
+        return (RowData) allocate();
     }
 
     public CellRange getCells() {
-        return new CellRange(zzlInternal(), getIndex(), 0, getIndex(), 16383);
+        return new CellRange(getWorksheet(), getIndex(), 0, getIndex(), 16383);
     }
 
     /** Cell view at the column index; nothing is allocated until the cell is written. */
     public ExcelCell getCell(int columnIndex) {
-        ExcelColumnCollection.zzbInternal(columnIndex);
+        ExcelColumnCollection.checkColumnIndex(columnIndex);
         return new ExcelCell(this, columnIndex);
     }
 
@@ -47,12 +47,12 @@ public final class ExcelRow extends ExcelColumnRowBase {
 
     /** Height in twips. */
     public int getHeight() {
-        zzac row = zzdInternal();
-        return row != null && row.height >= 0 ? row.height : zzlInternal().getDefaultRowHeight();
+        RowData row = getRowElement();
+        return row != null && row.height >= 0 ? row.height : getWorksheet().getDefaultRowHeight();
     }
 
     public void setHeight(int twips) {
-        zzeInternal().height = twips;
+        allocateRowElement().height = twips;
     }
 
     public double getHeight(LengthUnit unit) {
@@ -60,8 +60,8 @@ public final class ExcelRow extends ExcelColumnRowBase {
     }
 
     /** True when the height is the default. */
-    public boolean zzbInternal() {
-        zzac row = zzdInternal();
+    public boolean isDefaultHeight() {
+        RowData row = getRowElement();
         return row == null || row.height < 0;
     }
 }

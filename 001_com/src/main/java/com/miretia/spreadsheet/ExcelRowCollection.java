@@ -1,22 +1,22 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.internal.calculationengine.expressions.ExpressionType;
-import com.miretia.internal.core.zzar;
+import com.miretia.internal.core.TaggedValue;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRule;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
 import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
-import com.miretia.spreadsheet.internal.calculationengine.zza_2;
+import com.miretia.spreadsheet.internal.calculationengine.FormulaContext;
 import com.miretia.spreadsheet.internal.excelreference.ExcelReferenceType;
-import com.miretia.spreadsheet.internal.excelreference.zza;
-import com.miretia.spreadsheet.internal.excelreference.zzf;
-import com.miretia.spreadsheet.internal.excelreference.zzh;
-import com.miretia.spreadsheet.internal.excelreference.zzj;
-import com.miretia.spreadsheet.internal.zzac;
-import com.miretia.spreadsheet.internal.zzan;
-import com.miretia.spreadsheet.internal.zzao;
-import com.miretia.spreadsheet.internal.zzaw;
-import com.miretia.spreadsheet.internal.zzp;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.spreadsheet.internal.excelreference.RangeReference;
+import com.miretia.spreadsheet.internal.excelreference.ExcelReference;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
+import com.miretia.spreadsheet.internal.excelreference.TableReference;
+import com.miretia.spreadsheet.internal.RowData;
+import com.miretia.spreadsheet.internal.MergedRange;
+import com.miretia.spreadsheet.internal.MergedRanges;
+import com.miretia.spreadsheet.internal.Intervals;
+import com.miretia.spreadsheet.internal.CellData;
+import com.miretia.spreadsheet.internal.ElementData;
 import com.miretia.spreadsheet.tables.Table;
 
 import java.util.ArrayList;
@@ -38,22 +38,22 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     ExcelRowCollection(ExcelWorksheet owner, ExcelRowCollection rows) {
         super(owner);
 
-        zzcInternal(rows.zzcInternal());
-        for (zzt row : rows.zzhInternal()) {
+        setStoredValue(rows.getStoredValue());
+        for (ElementData row : rows.getItems()) {
             // Null entries are kept as null so the copied list keeps the same row positions.
-            zzhInternal().add(row != null ? new zzac(zzeInternal(), rows.zzeInternal(), (zzac) row) : null);
+            getItems().add(row != null ? new RowData(getWorksheet(), rows.getWorksheet(), (RowData) row) : null);
         }
     }
 
     @Override
-    public int zzaInternal() {
+    public int getLimit() {
         // This is the row count limit. zzbInternal(int) repeats the same value as its maximum
         // index, so change both together.
         return 1048576; // 2^20;
     }
 
     @Override
-    protected int zzaInternal(String name) {
+    protected int nameToIndex(String name) {
         return rowNameToIndex(name);
     }
 
@@ -62,18 +62,18 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      */
     @Override
     public ExcelRow get(final int rowIndex) {
-        zzbInternal(rowIndex);
+        checkRowIndex(rowIndex);
 
         // Any index up to the row limit is accepted, not only allocated rows.
-        return ExcelRow.zzaInternal(zzeInternal(), rowIndex);
+        return ExcelRow.create(getWorksheet(), rowIndex);
     }
 
     /**
      * Gets the row iterator.
      */
     @Override
-    protected Iterable<ExcelRow> zzbInternal() {
-        return () -> new zzy(this);
+    protected Iterable<ExcelRow> iterable() {
+        return () -> new AllocatedRowIterator(this);
     }
 
 
@@ -108,15 +108,15 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             int rowIndex2 = rowIndex + i;
             // Rows at or past size() have nothing allocated, so they are skipped.
             if (rowIndex2 < size())
-                get(rowIndex2).getAllocatedCells().zzbInternal();
+                get(rowIndex2).getAllocatedCells().clear();
         }
 
         // Remove rows.
-        zzcInternal(rowIndex, rowCount);
+        removeAndAdjust(rowIndex, rowCount);
 
         // Adjust tables whose totals row was removed.
         for (Table table : tablesWithTotalsRow)
-            table.zzaInternal(false, true);
+            table.setTotalsRow(false, true);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         if (rowCount < 0)
             throw new IndexOutOfBoundsException("Illegal rowCount argument: " + rowCount + ". Must be greater or equal to 0.");
 
-        zzaInternal(rowIndex, rowCount, null);
+        insert(rowIndex, rowCount, null);
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         if (rowCount < 0)
             throw new IndexOutOfBoundsException("Illegal rowCount argument: " + rowCount + ". Must be greater or equal to 0.");
 
-        zzaInternal(rowIndex, rowCount, rowToCopy);
+        insert(rowIndex, rowCount, rowToCopy);
     }
 
 
@@ -178,47 +178,47 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * The index is validated against the row limit before the base handling.
      */
     @Override
-    protected void zzaInternal(int index) {
-        zzbInternal(index);
+    protected void padTo(int index) {
+        checkRowIndex(index);
 
-        super.zzaInternal(index);
+        super.padTo(index);
     }
 
     @Override
-    protected void zzaInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
-        zzao mergedRanges = zzeInternal().zzgInternal();
-        zzao mergedRanges2 = new zzao();
+    protected void shiftMergedRanges(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+        MergedRanges mergedRanges = getWorksheet().getMergedRanges();
+        MergedRanges mergedRanges2 = new MergedRanges();
 
-        for (zzan mergedRange : mergedRanges.zzaInternal()) {
-            mergedRange.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+        for (MergedRange mergedRange : mergedRanges.getRanges()) {
+            mergedRange.shiftRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
 
             // Ranges whose height drops below 1 after the offset are not carried into the new
             // collection.
             if (mergedRange.getHeight() >= 1)
-                mergedRanges2.zzaInternal(mergedRange);
+                mergedRanges2.add(mergedRange);
         }
 
         // The adjusted ranges are stored as a new collection instead of being edited during the
         // loop.
-        zzeInternal().zzaInternal(mergedRanges2);
+        getWorksheet().setMergedRanges(mergedRanges2);
     }
 
     @Override
-    protected void zzbInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
-        for (DefinedName definedName : zzeInternal().getParent().getDefinedNames()) {
-            zzh excelReference = definedName.zzaInternal();
+    protected void shiftDefinedNames(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+        for (DefinedName definedName : getWorksheet().getParent().getDefinedNames()) {
+            ReferenceList excelReference = definedName.getReferences();
 
-            for (int j = 0; j < excelReference.zzaInternal(); j++) {
-                zzf referenceElem = excelReference.zzaInternal(j);
+            for (int j = 0; j < excelReference.size(); j++) {
+                ExcelReference referenceElem = excelReference.get(j);
 
-                switch (referenceElem.zzaInternal()) {
+                switch (referenceElem.getType()) {
                     case ABSTRACT_RANGE:
-                        zza rangeRef = (zza) referenceElem;
+                        RangeReference rangeRef = (RangeReference) referenceElem;
                         // Only references to this sheet whose columns pass isWithinColumns are
                         // offset.
-                        if (rangeRef.zzcInternal() == zzeInternal()
+                        if (rangeRef.getWorksheet() == getWorksheet()
                                 && isWithinColumns(rangeRef, offsetColumn, offsetColumnCount)) {
-                            rangeRef.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+                            rangeRef.offsetRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
                         }
                         break;
                 }
@@ -227,49 +227,49 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     }
 
     @Override
-    protected void zzcInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
-        zza_2 ctx = null;
+    protected void shiftFormulas(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+        FormulaContext ctx = null;
         // Each expression object is visited once, even when several cells return the same one, so
         // its references are not shifted twice.
-        Map<com.miretia.spreadsheet.internal.zza_2, Void> isCalculated = new HashMap<>();
+        Map<com.miretia.spreadsheet.internal.ParsedFormula, Void> isCalculated = new HashMap<>();
 
         // Formula cells of every worksheet from zzfInternal are scanned. Only references whose
         // sheet is this one are changed.
-        for (ExcelWorksheet worksheet : zzeInternal().zzfInternal()) {
-            for (ExcelCell cell : worksheet.getCells().zzkInternal()) {
-                com.miretia.spreadsheet.internal.zza_2 expr = cell.zzmInternal();
+        for (ExcelWorksheet worksheet : getWorksheet().getReferringWorksheets()) {
+            for (ExcelCell cell : worksheet.getCells().getAllocatedCells()) {
+                com.miretia.spreadsheet.internal.ParsedFormula expr = cell.getParsedFormula();
 
                 if (expr != null && !isCalculated.containsKey(expr)) {
                     // The context is created lazily from the first formula cell, then re-pointed
                     // to each later cell.
                     if (ctx == null)
-                        ctx = new zza_2(cell);
+                        ctx = new FormulaContext(cell);
                     else {
-                        ctx.zzbInternal(cell);
-                        ctx.zzaInternal(cell);
+                        ctx.changeWorksheet(cell);
+                        ctx.setCell(cell);
                     }
 
-                    expr.zzaInternal(ctx, expr2 -> {
-                        if (expr2.zzbInternal() == ExpressionType.REFERENCE) {
-                            com.miretia.spreadsheet.internal.calculationengine.zza.zzb ex = (com.miretia.spreadsheet.internal.calculationengine.zza.zzb) expr2;
-                            zzf referenceElem = ex.zzaInternal();
+                    expr.visit(ctx, expr2 -> {
+                        if (expr2.getType() == ExpressionType.REFERENCE) {
+                            com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ex = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expr2;
+                            ExcelReference referenceElem = ex.getReference();
 
-                            switch (referenceElem.zzaInternal()) {
+                            switch (referenceElem.getType()) {
                                 case ABSTRACT_RANGE:
-                                    zza rangeRef2 = (zza) referenceElem;
-                                    if (rangeRef2.zzcInternal() == zzeInternal()) {
-                                        return rangeRef2.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+                                    RangeReference rangeRef2 = (RangeReference) referenceElem;
+                                    if (rangeRef2.getWorksheet() == getWorksheet()) {
+                                        return rangeRef2.offsetRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
                                     }
                                     break;
                                 case TABLE:
-                                    zzj tableRef2 = (zzj) referenceElem;
-                                    if (tableRef2.zzeInternal().zzaInternal() == zzeInternal()) {
+                                    TableReference tableRef2 = (TableReference) referenceElem;
+                                    if (tableRef2.getRange().getWorksheet() == getWorksheet()) {
                                         // A table reference is tested against the changed band.
                                         // The band starts one row above offsetRow (clamped to 0)
                                         // and spans |offsetRowCount| rows over
                                         // offsetColumn..offsetColumn+offsetColumnCount-1. For
                                         // example, offsetRow 5 and count -3 give rows 4..7.
-                                        return tableRef2.zzeInternal().overlaps(zzeInternal().getCells()
+                                        return tableRef2.getRange().overlaps(getWorksheet().getCells()
                                                 .getSubrangeAbsolute(
                                                         Math.max(0, offsetRow - 1), offsetColumn,
                                                         offsetRow + Math.abs(offsetRowCount) - 1, offsetColumn + offsetColumnCount - 1));
@@ -287,55 +287,55 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     }
 
     @Override
-    protected void zzaInternal(int offsetRow, int offsetRowCount) {
+    protected void shiftPageBreaks(int offsetRow, int offsetRowCount) {
         // Only breaks for which zzaInternal returns true are kept. The rebuilt collection then
         // replaces the field.
-        final HorizontalPageBreakCollection rowBreaks = zzeInternal().zzaInternal;
+        final HorizontalPageBreakCollection rowBreaks = getWorksheet().horizontalPageBreaks;
         final HorizontalPageBreakCollection rowBreaks2 = new HorizontalPageBreakCollection();
 
         for (HorizontalPageBreak rowBreak : rowBreaks) {
-            if (rowBreak.zzaInternal(offsetRow, offsetRowCount))
-                rowBreaks2.zzaInternal(rowBreak);
+            if (rowBreak.shift(offsetRow, offsetRowCount))
+                rowBreaks2.add(rowBreak);
         }
 
-        zzeInternal().zzaInternal = rowBreaks2;
+        getWorksheet().horizontalPageBreaks = rowBreaks2;
     }
 
     @Override
-    protected void zzdInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+    protected void shiftTables(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
         // Insertions shift every table. Removals walk backwards because tables may be removed by
         // index. A table for which zzaw.zzbInternal holds over the removed band is removed; any
         // other table is shifted.
         if (offsetRowCount >= 0) {
-            for (Table table : zzeInternal().getTables())
-                table.zzbInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+            for (Table table : getWorksheet().getTables())
+                table.shiftRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
         } else {
-            for (int i = zzeInternal().getTables().size() - 1; i >= 0; i--) {
-                Table table = zzeInternal().getTables().get(i);
+            for (int i = getWorksheet().getTables().size() - 1; i >= 0; i--) {
+                Table table = getWorksheet().getTables().get(i);
 
-                if (zzaw.zzbInternal(
+                if (Intervals.liesInside(
                         table.getRange().getFirstRowIndex(), table.getRange().getHeight(),
                         offsetRow, -offsetRowCount)) {
-                    zzeInternal().getTables().zzaInternal(i);
+                    getWorksheet().getTables().remove(i);
                 } else {
-                    table.zzbInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+                    table.shiftRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
                 }
             }
         }
     }
 
     @Override
-    protected void zzeInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
-        DataValidationCollection dataValidations = zzeInternal().getDataValidations();
+    protected void shiftDataValidations(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+        DataValidationCollection dataValidations = getWorksheet().getDataValidations();
         // With no validations there is nothing to offset, and the collection is not replaced.
         if (dataValidations.size() == 0) return;
 
         // The new collection takes over the three settings of the old one before the surviving
         // validations are added.
-        DataValidationCollection dataValidations2 = DataValidationCollection.zzdInternal();
-        dataValidations2.zzaInternal(dataValidations.zzaInternal());
-        dataValidations2.zzaInternal(dataValidations.zzbInternal());
-        dataValidations2.zzbInternal(dataValidations.zzcInternal());
+        DataValidationCollection dataValidations2 = DataValidationCollection.create();
+        dataValidations2.setDisablePrompts(dataValidations.isDisablePrompts());
+        dataValidations2.setXWindow(dataValidations.getXWindow());
+        dataValidations2.setYWindow(dataValidations.getYWindow());
 
         for (DataValidation dataValidation : dataValidations) {
             // This walks backwards because empty ranges are removed by index.
@@ -343,9 +343,9 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                 CellRange cellRange = dataValidation.getCellRanges().get(j);
 
                 // Offset ranges that end at or below the offset row; empty ranges are dropped.
-                if (!cellRange.isMerged() && !cellRange.zziInternal()
+                if (!cellRange.isMerged() && !cellRange.spansAllRows()
                         && cellRange.getLastRowIndex() >= offsetRow)
-                    cellRange.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+                    cellRange.shiftRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
 
                 if (cellRange.getHeight() == 0)
                     dataValidation.getCellRanges().remove(j);
@@ -354,19 +354,19 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             // Validations left with no ranges are not copied into the new collection, so they
             // disappear.
             if (dataValidation.getCellRanges().size() > 0)
-                dataValidations2.zzaInternal(dataValidation);
+                dataValidations2.add(dataValidation);
         }
 
-        zzeInternal().zzaInternal(dataValidations2);
+        getWorksheet().setDataValidations(dataValidations2);
     }
 
     @Override
-    protected void zzfInternal(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
-        ConditionalFormatRuleCollection conditionalFormatting = zzeInternal().getConditionalFormatting();
+    protected void shiftConditionalFormats(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
+        ConditionalFormatRuleCollection conditionalFormatting = getWorksheet().getConditionalFormatting();
         if (conditionalFormatting.size() == 0) return;
         // Every conditional formula is rebuilt against a context built from cell 0 of this sheet,
         // not from the rule's own range.
-        final zza_2 ctx = new zza_2(zzeInternal().getCells().get(0));
+        final FormulaContext ctx = new FormulaContext(getWorksheet().getCells().get(0));
 
         // This walks backwards because rule i may be removed at the end of the iteration.
         for (int i = conditionalFormatting.size() - 1; i >= 0; i--) {
@@ -381,17 +381,17 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                 // stripped again before writing back, which keeps the stored form unchanged.
                 if (!formula.startsWith("=")) formula = "=" + formula;
 
-                com.miretia.spreadsheet.internal.zza_2 expr = new com.miretia.spreadsheet.internal.zza_2(zzeInternal(), formula);
-                expr.zzaInternal(ctx, expr2 -> {
-                    if (expr2.zzbInternal() == ExpressionType.REFERENCE) {
-                        com.miretia.spreadsheet.internal.calculationengine.zza.zzb ex = (com.miretia.spreadsheet.internal.calculationengine.zza.zzb) expr2;
-                        zzf referenceElem = ex.zzaInternal();
+                com.miretia.spreadsheet.internal.ParsedFormula expr = new com.miretia.spreadsheet.internal.ParsedFormula(getWorksheet(), formula);
+                expr.visit(ctx, expr2 -> {
+                    if (expr2.getType() == ExpressionType.REFERENCE) {
+                        com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ex = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expr2;
+                        ExcelReference referenceElem = ex.getReference();
 
-                        switch (referenceElem.zzaInternal()) {
+                        switch (referenceElem.getType()) {
                             case ABSTRACT_RANGE:
-                                zza rangeRef = (zza) referenceElem;
-                                if (rangeRef.zzcInternal() == zzeInternal()) {
-                                    return rangeRef.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
+                                RangeReference rangeRef = (RangeReference) referenceElem;
+                                if (rangeRef.getWorksheet() == getWorksheet()) {
+                                    return rangeRef.offsetRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount);
                                 }
                                 break;
                         }
@@ -400,10 +400,10 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                     return false;
                 });
 
-                String newFormula = expr.zzbInternal();
+                String newFormula = expr.getText();
                 // The formula is written back only when the rebuilt text differs. Otherwise the
                 // rule's stored formula is left untouched.
-                if (!com.miretia.internal.core.zzaw.zzaInternal(formula, newFormula)) {
+                if (!com.miretia.internal.core.Strings.areEqual(formula, newFormula)) {
                     // Formula changed; store it without the leading '='.
                     if (newFormula.startsWith("="))
                         newFormula = newFormula.substring(1);
@@ -412,21 +412,21 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             }
 
             // 2. Adjust references in the ranges the rule applies to.
-            zzh exRef = zzh.zzaInternal(zzeInternal().getParent(), conditionalFormat.getAppliesTo(), zzeInternal());
+            ReferenceList exRef = ReferenceList.parse(getWorksheet().getParent(), conditionalFormat.getAppliesTo(), getWorksheet());
 
             boolean valid = false;
             // This walks backwards because exRef.zzbInternal(i2) removes the element at i2. An
             // adjusted reference whose target is an ExcelWorksheet is dropped.
-            for (int i2 = exRef.zzaInternal() - 1; i2 >= 0; i2--) {
-                zzf referenceElem = exRef.zzaInternal(i2);
+            for (int i2 = exRef.size() - 1; i2 >= 0; i2--) {
+                ExcelReference referenceElem = exRef.get(i2);
 
-                switch (referenceElem.zzaInternal()) {
+                switch (referenceElem.getType()) {
                     case ABSTRACT_RANGE:
-                        zza rangeRef = (zza) referenceElem;
-                        if (rangeRef.zzaInternal(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount)) {
+                        RangeReference rangeRef = (RangeReference) referenceElem;
+                        if (rangeRef.offsetRows(offsetRow, offsetRowCount, offsetColumn, offsetColumnCount)) {
                             valid = true;
-                            if (rangeRef.zzbInternal() instanceof ExcelWorksheet)
-                                exRef.zzbInternal(i2);
+                            if (rangeRef.getTarget() instanceof ExcelWorksheet)
+                                exRef.remove(i2);
                         }
                         break;
                 }
@@ -435,8 +435,8 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             // AppliesTo changes only if at least one range was adjusted. The rule is removed only
             // when every reference was dropped.
             if (valid) {
-                if (exRef.zzaInternal() > 0)
-                    conditionalFormat.setAppliesTo(exRef.zzaInternal(' '));
+                if (exRef.size() > 0)
+                    conditionalFormat.setAppliesTo(exRef.join(' '));
                 else {
                     // Remove ConditionalFormat
                     conditionalFormatting.remove(i);
@@ -446,11 +446,11 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     }
 
     @Override
-    public zzar<DrawingPositionIndexes> zzaInternal(ExcelDrawingPosition position, int beforeRows, int beforeColumns) {
+    public TaggedValue<DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition position, int beforeRows, int beforeColumns) {
         AnchorCell anchor1 = position.getFrom();
         AnchorCell anchor2 = position.getTo();
 
-        DrawingPositionIndexes indexes = DrawingPositionIndexes.zzaInternal(
+        DrawingPositionIndexes indexes = DrawingPositionIndexes.create(
                 anchor1.getRow().getIndex(),
                 anchor1.getRowOffset(),
                 anchor2.getRow().getIndex(),
@@ -459,17 +459,17 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
 
         // The column span runs from the first anchor's column to the second's. For example,
         // columns 2 and 4 give start 2 and width 3.
-        boolean horizontal = zzaw.zzbInternal(
+        boolean horizontal = Intervals.liesInside(
                 anchor1.getColumn().getIndex(),
                 anchor2.getColumn().getIndex() - anchor1.getColumn().getIndex() + 1,
                 beforeRows, beforeColumns
         );
 
-        return horizontal ? zzar.zzaInternal(indexes) : zzar.zzbInternal(indexes);
+        return horizontal ? TaggedValue.first(indexes) : TaggedValue.second(indexes);
     }
 
     @Override
-    public void zzaInternal(ExcelDrawingPosition position, int anchor1Index, long anchor1RowOffset, int anchor2Index, long anchor2RowOffset) {
+    public void setDrawingIndexes(ExcelDrawingPosition position, int anchor1Index, long anchor1RowOffset, int anchor2Index, long anchor2RowOffset) {
         AnchorCell anchor1 = position.getFrom();
         AnchorCell anchor2 = position.getTo();
 
@@ -489,34 +489,34 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * @param rowCount  Number of new rows.
      * @param rowToCopy <see cref="ExcelRow" /> that is copied to new rows. If <c>null</c> empty rows are inserted.
      */
-    public void zzaInternal(int rowIndex, int rowCount, ExcelRow rowToCopy) {
+    public void insert(int rowIndex, int rowCount, ExcelRow rowToCopy) {
         // Get row's merged ranges before changing list.
         Iterable<CellRange> mergedRanges = getRowMergedRanges(rowToCopy);
 
-        zzaInternal(rowIndex);
-        zzdInternal(rowIndex, rowCount);
+        padTo(rowIndex);
+        adjustForInsert(rowIndex, rowCount);
 
         List<ExcelRow> rows = new ArrayList<>();
 
         // Allocate rows and offset all rows from specified index.
         for (int i = rowCount - 1; i >= 0; i--) {
-            zzhInternal().add(rowIndex, null);
-            rows.add(ExcelRow.zzaInternal(zzeInternal(), rowIndex + i));
+            getItems().add(rowIndex, null);
+            rows.add(ExcelRow.create(getWorksheet(), rowIndex + i));
         }
 
         // Each inserted row gets its own zzac built from the source. Sources without allocated
         // data leave the null entries in place.
         for (int i = rowCount - 1; i >= 0; i--) {
-            if (rowToCopy != null && rowToCopy.zzkInternal().zzcInternal() != null) {
-                zzhInternal().set(rowIndex + i,
-                        new zzac(zzeInternal(), rowToCopy.zzlInternal(),
-                                (zzac) rowToCopy.zzkInternal().zzcInternal()));
+            if (rowToCopy != null && rowToCopy.getHeldElementRef().getElement() != null) {
+                getItems().set(rowIndex + i,
+                        new RowData(getWorksheet(), rowToCopy.getWorksheet(),
+                                (RowData) rowToCopy.getHeldElementRef().getElement()));
             }
         }
 
         adjustMergedRanges(rowIndex, rowCount);
         if (rowToCopy != null)
-            updateFormulaReferences(rowIndex, rowCount, rowToCopy.getIndex() + (rowToCopy.zzlInternal() == zzeInternal() && rowToCopy.getIndex() >= rowIndex ? rowCount : 0));
+            updateFormulaReferences(rowIndex, rowCount, rowToCopy.getIndex() + (rowToCopy.getWorksheet() == getWorksheet() && rowToCopy.getIndex() >= rowIndex ? rowCount : 0));
 
         // Set merged ranges.
         setMergedCells(mergedRanges, rows);
@@ -529,24 +529,24 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             copyConditionalFormatRanges(rowIndex, rowCount, rowToCopy);
         }
 
-        zzdInternal(zzdInternal() + 1);
+        setVersion(getVersion() + 1);
     }
 
 
     private void copyDataValidationRanges(int newRowIndex, int rowCount, ExcelRow sourceRow) {
-        boolean sameSheet = sourceRow.zzlInternal() == zzeInternal();
+        boolean sameSheet = sourceRow.getWorksheet() == getWorksheet();
         // Rectify row index in case of same sheet and source row index higher than new row index
         int sourceRowIndex = sourceRow.getIndex() + (sameSheet && newRowIndex <= sourceRow.getIndex() ? rowCount : 0);
 
-        for (DataValidation sourceDataValidation : sourceRow.zzlInternal().getDataValidations()) {
-            CellRangeCollection destinationCellRanges = CellRangeCollection.zzaInternal();
+        for (DataValidation sourceDataValidation : sourceRow.getWorksheet().getDataValidations()) {
+            CellRangeCollection destinationCellRanges = CellRangeCollection.create();
             for (CellRange range : sourceDataValidation.getCellRanges()) {
                 // Only ranges covering the source row are copied, as a band over the new rows with
                 // the same columns. For example, C2:E10 with source row 4 and 2 rows inserted at 6
                 // yields C7:E8.
                 if (range.getFirstRowIndex() <= sourceRowIndex && range.getLastRowIndex() >= sourceRowIndex)
-                    destinationCellRanges.zzaInternal(new CellRange(
-                            zzeInternal(), newRowIndex, range.getFirstColumnIndex(),
+                    destinationCellRanges.addRange(new CellRange(
+                            getWorksheet(), newRowIndex, range.getFirstColumnIndex(),
                             newRowIndex + rowCount - 1, range.getLastColumnIndex()));
             }
 
@@ -560,14 +560,14 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                     destinationDataValidation = sourceDataValidation;
                 else {
                     // Clone to another worksheet.
-                    destinationDataValidation = new DataValidation(sourceDataValidation, zzeInternal());
+                    destinationDataValidation = new DataValidation(sourceDataValidation, getWorksheet());
                     destinationDataValidation.getCellRanges().clear();
-                    zzeInternal().getDataValidations().zzaInternal(destinationDataValidation);
+                    getWorksheet().getDataValidations().add(destinationDataValidation);
                 }
 
                 // Copy all valid cell ranges to destination data validation.
                 for (CellRange destinationCellRange : destinationCellRanges)
-                    destinationDataValidation.getCellRanges().zzaInternal(destinationCellRange);
+                    destinationDataValidation.getCellRanges().addRange(destinationCellRange);
             }
         }
     }
@@ -578,10 +578,10 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             return;
 
         CellRange changeRangeMetaEntry = new CellRange(
-                zzeInternal(), newRowIndex - 1, firstColumnIndex,
+                getWorksheet(), newRowIndex - 1, firstColumnIndex,
                 newRowIndex - 1, firstColumnIndex + columnCount - 1);
 
-        for (DataValidation dataValidation : zzeInternal().getDataValidations()) {
+        for (DataValidation dataValidation : getWorksheet().getDataValidations()) {
             // Iterate over a copy since ranges are added to the collection inside the loop.
             Object[] cellRanges = dataValidation.getCellRanges().toArray();
             for (Object cellRangeItem : cellRanges) {
@@ -590,8 +590,8 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                 // rows, clipped to the shared columns. For example, block columns 2..4 and range
                 // columns 3..8 give columns 3..4.
                 if (cellRange.overlaps(changeRangeMetaEntry)) {
-                    dataValidation.getCellRanges().zzaInternal(new CellRange(
-                            zzeInternal(), newRowIndex, Math.max(firstColumnIndex, cellRange.getFirstColumnIndex()),
+                    dataValidation.getCellRanges().addRange(new CellRange(
+                            getWorksheet(), newRowIndex, Math.max(firstColumnIndex, cellRange.getFirstColumnIndex()),
                             newRowIndex + rowCount - 1, Math.min(firstColumnIndex + columnCount - 1, cellRange.getLastColumnIndex())));
                 }
             }
@@ -599,31 +599,31 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     }
 
     private void copyConditionalFormatRanges(int newRowIndex, int rowCount, ExcelRow sourceRow) {
-        boolean sameSheet = sourceRow.zzlInternal() == zzeInternal();
+        boolean sameSheet = sourceRow.getWorksheet() == getWorksheet();
         // Rectify row index in case of same sheet and source row index higher than new row index
         int sourceRowIndex = sourceRow.getIndex() + (sameSheet && newRowIndex <= sourceRow.getIndex() ? rowCount : 0);
 
-        for (ConditionalFormatRule sourceConditionalFormatRule : sourceRow.zzlInternal().getConditionalFormatting()) {
+        for (ConditionalFormatRule sourceConditionalFormatRule : sourceRow.getWorksheet().getConditionalFormatting()) {
             // Struct that will contain all cell ranges where conditional format rule from source shall be copied.
-            zzh destRef = new zzh();
+            ReferenceList destRef = new ReferenceList();
 
-            for (zzf rangeReference : zzh.zzaInternal(sourceRow.zzlInternal().getParent(), sourceConditionalFormatRule.getAppliesTo(), sourceRow.zzlInternal())) {
-                switch (rangeReference.zzaInternal()) {
+            for (ExcelReference rangeReference : ReferenceList.parse(sourceRow.getWorksheet().getParent(), sourceConditionalFormatRule.getAppliesTo(), sourceRow.getWorksheet())) {
+                switch (rangeReference.getType()) {
                     case ABSTRACT_RANGE:
-                        com.miretia.spreadsheet.internal.excelreference.zza absRangeReference = (com.miretia.spreadsheet.internal.excelreference.zza) rangeReference;
-                        if (absRangeReference.zzbInternal() instanceof AbstractRange) {
-                            AbstractRange absRange = (AbstractRange) absRangeReference.zzbInternal();
+                        com.miretia.spreadsheet.internal.excelreference.RangeReference absRangeReference = (com.miretia.spreadsheet.internal.excelreference.RangeReference) rangeReference;
+                        if (absRangeReference.getTarget() instanceof AbstractRange) {
+                            AbstractRange absRange = (AbstractRange) absRangeReference.getTarget();
                             if (absRange instanceof CellRange) {
                                 CellRange cellRange = (CellRange) absRange;
                                 if (cellRange.getFirstRowIndex() <= sourceRowIndex && cellRange.getLastRowIndex() >= sourceRowIndex)
-                                    destRef.zzaInternal(absRangeReference.zzaInternal(new CellRange(
-                                            zzeInternal(), newRowIndex, cellRange.getFirstColumnIndex(),
+                                    destRef.add(absRangeReference.withRange(new CellRange(
+                                            getWorksheet(), newRowIndex, cellRange.getFirstColumnIndex(),
                                             newRowIndex + rowCount - 1, cellRange.getLastColumnIndex())));
                             } else if (absRange instanceof ExcelCell) {
                                 ExcelCell sourceCell = (ExcelCell) absRange;
                                 if (sourceCell.getRow().getIndex() == sourceRowIndex) {
-                                    destRef.zzaInternal(absRangeReference.zzaInternal(new CellRange(
-                                            zzeInternal(), newRowIndex, sourceCell.getColumn().getIndex(),
+                                    destRef.add(absRangeReference.withRange(new CellRange(
+                                            getWorksheet(), newRowIndex, sourceCell.getColumn().getIndex(),
                                             newRowIndex + rowCount - 1, sourceCell.getColumn().getIndex())));
                                 }
                             }
@@ -632,16 +632,16 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                 }
             }
 
-            if (destRef.zzaInternal() > 0) {
+            if (destRef.size() > 0) {
                 // CellRanges found, now copy them over.
                 if (sameSheet) {
                     // Update original rule
-                    sourceConditionalFormatRule.setAppliesTo(sourceConditionalFormatRule.getAppliesTo() + " " + destRef.zzaInternal(' '));
+                    sourceConditionalFormatRule.setAppliesTo(sourceConditionalFormatRule.getAppliesTo() + " " + destRef.join(' '));
                 } else {
                     // Clone to another worksheet.
-                    ConditionalFormatRule destinationConditionalFormatRule = ConditionalFormatRule.zzaInternal(zzeInternal().getConditionalFormatting(), sourceConditionalFormatRule);
-                    destinationConditionalFormatRule.setAppliesTo(destRef.zzaInternal(' '));
-                    zzeInternal().getConditionalFormatting().zzaInternal(destinationConditionalFormatRule);
+                    ConditionalFormatRule destinationConditionalFormatRule = ConditionalFormatRule.copyOf(getWorksheet().getConditionalFormatting(), sourceConditionalFormatRule);
+                    destinationConditionalFormatRule.setAppliesTo(destRef.join(' '));
+                    getWorksheet().getConditionalFormatting().add(destinationConditionalFormatRule);
                 }
             }
         }
@@ -653,22 +653,22 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             return;
 
         CellRange changeRangeMetaEntry = new CellRange(
-                zzeInternal(), newRowIndex - 1, firstColumnIndex,
+                getWorksheet(), newRowIndex - 1, firstColumnIndex,
                 newRowIndex - 1, firstColumnIndex + columnCount - 1);
 
-        for (ConditionalFormatRule conditionalFormat : zzeInternal().getConditionalFormatting()) {
-            for (zzf reference : zzh.zzaInternal(zzeInternal().getParent(),
-                    conditionalFormat.getAppliesTo(), zzeInternal())) {
-                if (reference.zzaInternal() == ExcelReferenceType.ABSTRACT_RANGE) {
-                    if (reference.zzbInternal() instanceof AbstractRange) {
-                        CellRange range = ((AbstractRange) reference.zzbInternal()).zzdInternal();
+        for (ConditionalFormatRule conditionalFormat : getWorksheet().getConditionalFormatting()) {
+            for (ExcelReference reference : ReferenceList.parse(getWorksheet().getParent(),
+                    conditionalFormat.getAppliesTo(), getWorksheet())) {
+                if (reference.getType() == ExcelReferenceType.ABSTRACT_RANGE) {
+                    if (reference.getTarget() instanceof AbstractRange) {
+                        CellRange range = ((AbstractRange) reference.getTarget()).asCellRange();
                         // An overlapping range extends the rule over the inserted rows within the
                         // shared columns. A rule overlapping in several ranges gets one appended
                         // range for each.
                         if (range != null && range.overlaps(changeRangeMetaEntry)) {
                             // Extend range.
                             conditionalFormat.setAppliesTo(conditionalFormat.getAppliesTo() + ' ' + new CellRange(
-                                    zzeInternal(), newRowIndex, Math.max(firstColumnIndex, range.getFirstColumnIndex()),
+                                    getWorksheet(), newRowIndex, Math.max(firstColumnIndex, range.getFirstColumnIndex()),
                                     newRowIndex + rowCount - 1, Math.min(firstColumnIndex + columnCount - 1, range.getLastColumnIndex())).getName());
                         }
                     }
@@ -682,18 +682,18 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      */
     private void checkNotSplit(int index, int columnIndex, int columnCount) {
         // Don't allow any split in merged cells or tables.
-        for (zzan range : zzeInternal().zzgInternal().zzaInternal()) {
+        for (MergedRange range : getWorksheet().getMergedRanges().getRanges()) {
             if (range.getLastRowIndex() >= index
-                    && zzaw.zzaInternal(
+                    && Intervals.overlapsPartly(
                     range.getFirstColumnIndex(), range.getWidth(),
                     columnIndex, columnCount)) {
                 throw new IllegalStateException("Cannot split merged range.");
             }
         }
 
-        for (Table table : zzeInternal().getTables()) {
+        for (Table table : getWorksheet().getTables()) {
             if (table.getRange().getLastRowIndex() >= index
-                    && zzaw.zzaInternal(
+                    && Intervals.overlapsPartly(
                     table.getRange().getFirstColumnIndex(), table.getRange().getWidth(),
                     columnIndex, columnCount)) {
                 throw new IllegalStateException("Cannot split table.");
@@ -705,24 +705,24 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     private Iterable<Table> getTablesAffectedByRemoval(int firstRowIndex, int lastRowIndex) {
         List<Table> tablesWithTotalsRow = new ArrayList<>();
 
-        for (Table table : zzeInternal().getTables()) {
+        for (Table table : getWorksheet().getTables()) {
             // Tables for which zzaw.zzbInternal holds over the removed band skip these checks, so
             // removing a table's full range is allowed. Otherwise, removing the header row or the
             // whole data range throws. Removing only the totals row is recorded for adjustment
             // after removal.
-            if (CellRange.zzcInternal(firstRowIndex, lastRowIndex, table.getRange().getFirstRowIndex(),
+            if (CellRange.intervalsOverlap(firstRowIndex, lastRowIndex, table.getRange().getFirstRowIndex(),
                     table.getRange().getLastRowIndex())
-                    && !zzaw.zzbInternal(table.getRange().getFirstRowIndex(), table.getRange().getHeight(),
+                    && !Intervals.liesInside(table.getRange().getFirstRowIndex(), table.getRange().getHeight(),
                     firstRowIndex, lastRowIndex - firstRowIndex + 1)) {
                 // Removed range is not complete table range.
-                if (CellRange.zzcInternal(firstRowIndex, lastRowIndex, table.getRange().getFirstRowIndex(),
+                if (CellRange.intervalsOverlap(firstRowIndex, lastRowIndex, table.getRange().getFirstRowIndex(),
                         table.getRange().getFirstRowIndex()))
                     throw new IllegalStateException("Cannot remove header row on table '" + table.getName() + "'.");
-                else if (zzaw.zzbInternal(table.getDataRange().getFirstRowIndex(), table.getDataRange().getHeight(),
+                else if (Intervals.liesInside(table.getDataRange().getFirstRowIndex(), table.getDataRange().getHeight(),
                         firstRowIndex, lastRowIndex - firstRowIndex + 1))
                     throw new IllegalStateException("Cannot remove all rows on table '" + table.getName() + "'.");
                 else if (table.hasTotalsRow()
-                        && CellRange.zzcInternal(firstRowIndex, lastRowIndex, table.getRange().getLastRowIndex(),
+                        && CellRange.intervalsOverlap(firstRowIndex, lastRowIndex, table.getRange().getLastRowIndex(),
                         table.getRange().getLastRowIndex())) {
                     // Table's totals row is removed. Needs to be adjusted after the row removal is complete.
                     tablesWithTotalsRow.add(table);
@@ -741,99 +741,99 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * @param columnCount Number of void cells to insert in each row
      * @param rowCount    Number of void rows to insert
      */
-    public void zzgInternal(int rowIndex, int columnIndex, int columnCount, int rowCount) {
-        zzbInternal(rowIndex);
-        ExcelColumnCollection.zzbInternal(columnIndex);
+    public void insertCellBlock(int rowIndex, int columnIndex, int columnCount, int rowCount) {
+        checkRowIndex(rowIndex);
+        ExcelColumnCollection.checkColumnIndex(columnIndex);
 
         // Validate if the new height exceeds the limit.
-        if (rowCount >= zzaInternal())
-            throw new IllegalArgumentException("Insert height exceeds the row limit (" + com.miretia.internal.core.zzo.zzaInternal(zzaInternal(), Locale.ROOT) + ").");
+        if (rowCount >= getLimit())
+            throw new IllegalArgumentException("Insert height exceeds the row limit (" + com.miretia.internal.core.Formatting.format(getLimit(), Locale.ROOT) + ").");
 
         // Don't allow any split in merged cells or tables.
         checkNotSplit(rowIndex, columnIndex, columnCount);
 
         // Make sure there's place for inserted cell block.
-        int maxColumnsInRows = zzhInternal().size() - rowIndex
-                - zzaw.zzaInternal(
-                zzhInternal(), rowIndex, zzhInternal().size() - rowIndex,
-                p -> p == null || zzaw.zzaInternal(((zzac) p).zzgInternal(), columnIndex, columnCount));
+        int maxColumnsInRows = getItems().size() - rowIndex
+                - Intervals.usedLength(
+                getItems(), rowIndex, getItems().size() - rowIndex,
+                p -> p == null || Intervals.hasNoEntries(((RowData) p).getCells(), columnIndex, columnCount));
 
         // Null rows are appended at the end so the downward shift has target entries. The count
         // subtracts the rows from rowIndex on that fail the predicate.
         for (int i = rowCount - maxColumnsInRows; i > 0; --i) {
-            zzhInternal().add(null);
+            getItems().add(null);
         }
 
         // Going bottom-up moves each row's block before that row is itself overwritten, as in an
         // overlapping array copy. Pairs where both rows are null are skipped, and a target row is
         // created on demand.
-        for (int i = zzhInternal().size() - rowCount - 1; i >= rowIndex; i--) {
-            if (zzhInternal().get(i) == null && zzhInternal().get(i + rowCount) == null)
+        for (int i = getItems().size() - rowCount - 1; i >= rowIndex; i--) {
+            if (getItems().get(i) == null && getItems().get(i + rowCount) == null)
                 continue;
 
-            zzac rowFrom = (zzac) zzhInternal().get(i);
-            zzac rowTo = (zzac) zzhInternal().get(i + rowCount);
+            RowData rowFrom = (RowData) getItems().get(i);
+            RowData rowTo = (RowData) getItems().get(i + rowCount);
 
             if (rowTo == null) {
-                rowTo = new zzac();
-                zzhInternal().set(i + rowCount, rowTo);
+                rowTo = new RowData();
+                getItems().set(i + rowCount, rowTo);
             }
 
             if (rowFrom == null) {
-                zzaw.zzbInternal(rowTo.zzgInternal(), columnIndex, columnCount);
+                Intervals.clearEntries(rowTo.getCells(), columnIndex, columnCount);
             } else {
-                zzaw.zzaInternal(rowFrom.zzgInternal(), rowTo.zzgInternal(), columnIndex, columnCount);
+                Intervals.moveEntries(rowFrom.getCells(), rowTo.getCells(), columnIndex, columnCount);
             }
         }
 
         // Row above the inserted block.
-        zzac headerRow = rowIndex > 0 && rowIndex - 1 < zzhInternal().size()
-                ? (zzac) zzhInternal().get(rowIndex - 1) : null;
+        RowData headerRow = rowIndex > 0 && rowIndex - 1 < getItems().size()
+                ? (RowData) getItems().get(rowIndex - 1) : null;
         if (headerRow != null) {
             // -1 means no block column has a cell above. In that case the inserted rows are not
             // filled.
             int targetColumn = -1; // Last column of the block that has a cell in the row above.
 
             // Copy of the row above the inserted block.
-            zzac fakeRow = new zzac(zzeInternal(), zzeInternal(), headerRow);
+            RowData fakeRow = new RowData(getWorksheet(), getWorksheet(), headerRow);
 
             // Clear comments, content and hyperlinks of the copied cells.
-            for (int column = 0; column < columnCount && columnIndex + column < fakeRow.zzgInternal().size(); column++) {
-                zzp cell = (zzp) fakeRow.zzgInternal().get(columnIndex + column);
+            for (int column = 0; column < columnCount && columnIndex + column < fakeRow.getCells().size(); column++) {
+                CellData cell = (CellData) fakeRow.getCells().get(columnIndex + column);
                 if (cell != null) {
-                    cell.zzaInternal(zzeInternal(),
+                    cell.clear(getWorksheet(),
                             EnumSet.of(ClearOptions.COMMENT, ClearOptions.CONTENT, ClearOptions.HYPERLINK));
                     targetColumn = columnIndex + column;
                 }
             }
             // Fill the inserted rows with the cleared copies.
             if (targetColumn >= 0)
-                for (int maxRowCount = 0; maxRowCount < rowCount && rowIndex + maxRowCount < zzhInternal().size(); maxRowCount++) {
-                    zzac row2 = (zzac) zzhInternal().get(rowIndex + maxRowCount);
+                for (int maxRowCount = 0; maxRowCount < rowCount && rowIndex + maxRowCount < getItems().size(); maxRowCount++) {
+                    RowData row2 = (RowData) getItems().get(rowIndex + maxRowCount);
                     if (row2 == null)
-                        zzhInternal().set(rowIndex + maxRowCount, row2 = new zzac());
+                        getItems().set(rowIndex + maxRowCount, row2 = new RowData());
 
                     // Allocate the row.
-                    while (row2.zzgInternal().size() <= targetColumn)
-                        row2.zzgInternal().add(null);
+                    while (row2.getCells().size() <= targetColumn)
+                        row2.getCells().add(null);
 
                     for (int j = columnIndex; j <= targetColumn; j++)
-                        row2.zzgInternal().set(j, fakeRow.zzgInternal().get(j) == null ? null :
-                                ((zzp) fakeRow.zzgInternal().get(j)).zzaInternal(zzeInternal(), zzeInternal()));
+                        row2.getCells().set(j, fakeRow.getCells().get(j) == null ? null :
+                                ((CellData) fakeRow.getCells().get(j)).copy(getWorksheet(), getWorksheet()));
                 }
         } else {
             // Without a row above, the block columns of the inserted rows that exist are handled
             // by zzaw.zzbInternal.
-            for (int row = 0; row < rowCount && rowIndex + row < zzhInternal().size(); row++) {
-                if (zzhInternal().get(rowIndex + row) != null) {
-                    zzaw.zzbInternal(((zzac) zzhInternal().get(rowIndex + row)).zzgInternal(), columnIndex, columnCount);
+            for (int row = 0; row < rowCount && rowIndex + row < getItems().size(); row++) {
+                if (getItems().get(rowIndex + row) != null) {
+                    Intervals.clearEntries(((RowData) getItems().get(rowIndex + row)).getCells(), columnIndex, columnCount);
                 }
             }
         }
 
         // The sign of the count encodes the direction: positive here, and -rowCount on block
         // removal.
-        zziInternal(rowIndex, rowCount, columnIndex, columnCount);
+        adjustForShift(rowIndex, rowCount, columnIndex, columnCount);
 
         // Update data validation ranges.
         updateDataValidationRanges(rowIndex, rowCount, columnIndex, columnCount);
@@ -850,30 +850,30 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * @param columnCount   Number of void cells to delete in each row
      * @param rowCount      Number of void rows to delete
      */
-    public void zzhInternal(int rowIndex, int firstColumnIndex, int columnCount, int rowCount) {
-        zzbInternal(rowIndex);
-        ExcelColumnCollection.zzbInternal(firstColumnIndex);
+    public void removeCellBlock(int rowIndex, int firstColumnIndex, int columnCount, int rowCount) {
+        checkRowIndex(rowIndex);
+        ExcelColumnCollection.checkColumnIndex(firstColumnIndex);
 
         // Don't allow any split in merged cells or tables.
         checkNotSplit(rowIndex, firstColumnIndex, columnCount);
 
         // Shift cells of the block up.
-        for (int i = rowIndex; i < zzhInternal().size() - rowCount; i++) {
-            if (zzhInternal().get(i + rowCount) == null && zzhInternal().get(i) == null)
+        for (int i = rowIndex; i < getItems().size() - rowCount; i++) {
+            if (getItems().get(i + rowCount) == null && getItems().get(i) == null)
                 continue;
 
-            zzac rowFrom = (zzac) zzhInternal().get(i + rowCount);
-            zzac rowTo = (zzac) zzhInternal().get(i);
+            RowData rowFrom = (RowData) getItems().get(i + rowCount);
+            RowData rowTo = (RowData) getItems().get(i);
 
             if (rowTo == null) {
-                rowTo = new zzac();
-                zzhInternal().set(i, rowTo);
+                rowTo = new RowData();
+                getItems().set(i, rowTo);
             }
 
             if (rowFrom == null) {
-                zzaw.zzbInternal(rowTo.zzgInternal(), firstColumnIndex, columnCount);
+                Intervals.clearEntries(rowTo.getCells(), firstColumnIndex, columnCount);
             } else {
-                zzaw.zzaInternal(rowFrom.zzgInternal(), rowTo.zzgInternal(), firstColumnIndex, columnCount);
+                Intervals.moveEntries(rowFrom.getCells(), rowTo.getCells(), firstColumnIndex, columnCount);
             }
         }
 
@@ -881,19 +881,19 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         // example, size 10, rowIndex 2 and rowCount 3 give min(3, 8) = 3, and size 5, rowIndex 2
         // and rowCount 4 give min(4, 3) = 3. When the block starts past the list the value is not
         // positive and the loop does nothing.
-        int rowsToDelete = Math.min(rowCount, zzhInternal().size() - rowIndex);
+        int rowsToDelete = Math.min(rowCount, getItems().size() - rowIndex);
 
         // Deleting rows - contracting the row block
         for (int i = rowsToDelete; i > 0; i--) {
-            zzac row = (zzac) zzhInternal().get(zzhInternal().size() - i);
+            RowData row = (RowData) getItems().get(getItems().size() - i);
             if (row != null) {
-                zzaw.zzbInternal(row.zzgInternal(), firstColumnIndex, columnCount);
+                Intervals.clearEntries(row.getCells(), firstColumnIndex, columnCount);
             }
         }
 
         // The negative count marks a removal, matching the offsetRowCount < 0 branches of the
         // adjusters.
-        zziInternal(rowIndex, -rowCount, firstColumnIndex, columnCount);
+        adjustForShift(rowIndex, -rowCount, firstColumnIndex, columnCount);
     }
 
 
@@ -904,11 +904,11 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * @param rowCount Number of inserted rows
      */
     private void adjustMergedRanges(int rowIndex, int rowCount) {
-        for (zzan mergedRange : zzeInternal().zzgInternal().zzaInternal()) {
+        for (MergedRange mergedRange : getWorksheet().getMergedRanges().getRanges()) {
             // Only merged ranges straddling the inserted band, starting above it and ending below
             // it, are adjusted. For example, rows 3..9 with 2 rows inserted at 5 qualify.
             if (mergedRange.getFirstRowIndex() < rowIndex && mergedRange.getLastRowIndex() >= rowIndex + rowCount) {
-                mergedRange.zzgInternal(rowIndex, rowCount);
+                mergedRange.copyStyleToInsertedRows(rowIndex, rowCount);
             }
         }
     }
@@ -921,33 +921,33 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      * @param sourceRowIndex Index of the source row after insertion
      */
     private void updateFormulaReferences(int rowIndex, int rowCount, int sourceRowIndex) {
-        zza_2 ctx = null;
-        Map<com.miretia.spreadsheet.internal.zza_2, Void> isCalculated = new HashMap<>();
+        FormulaContext ctx = null;
+        Map<com.miretia.spreadsheet.internal.ParsedFormula, Void> isCalculated = new HashMap<>();
 
         // 16383 is the last zero-based column index, so whole rows of the inserted band are
         // scanned.
-        for (ExcelCell cell : zzeInternal().getCells().getSubrangeAbsolute(rowIndex, 0, rowIndex + rowCount - 1, 16383).zzkInternal()) {
-            com.miretia.spreadsheet.internal.zza_2 expr = cell.zzmInternal();
+        for (ExcelCell cell : getWorksheet().getCells().getSubrangeAbsolute(rowIndex, 0, rowIndex + rowCount - 1, 16383).getAllocatedCells()) {
+            com.miretia.spreadsheet.internal.ParsedFormula expr = cell.getParsedFormula();
 
             if (expr != null && !isCalculated.containsKey(expr)) {
                 if (ctx == null)
-                    ctx = new zza_2(cell);
+                    ctx = new FormulaContext(cell);
                 else
-                    ctx.zzaInternal(cell);
+                    ctx.setCell(cell);
 
-                expr.zzaInternal(ctx, expr2 -> {
-                    if (expr2.zzbInternal() == ExpressionType.REFERENCE) {
-                        com.miretia.spreadsheet.internal.calculationengine.zza.zzb ex = (com.miretia.spreadsheet.internal.calculationengine.zza.zzb) expr2;
-                        zzf referenceElem = ex.zzaInternal();
+                expr.visit(ctx, expr2 -> {
+                    if (expr2.getType() == ExpressionType.REFERENCE) {
+                        com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression ex = (com.miretia.spreadsheet.internal.calculationengine.zza.ReferenceExpression) expr2;
+                        ExcelReference referenceElem = ex.getReference();
 
-                        switch (referenceElem.zzaInternal()) {
+                        switch (referenceElem.getType()) {
                             case ABSTRACT_RANGE:
-                                zza rangeRef2 = (zza) referenceElem;
-                                if (rangeRef2.zzcInternal() == zzeInternal()) {
+                                RangeReference rangeRef2 = (RangeReference) referenceElem;
+                                if (rangeRef2.getWorksheet() == getWorksheet()) {
                                     // The shift for each reference is the cell's row minus the
                                     // source row. For example, a cell on row 3 copied from source
                                     // row 8 gets -5.
-                                    return rangeRef2.zzaInternal(cell.getRow().getIndex() - sourceRowIndex, true);
+                                    return rangeRef2.moveByRows(cell.getRow().getIndex() - sourceRowIndex, true);
                                 }
                                 break;
                         }
@@ -968,7 +968,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      */
     public static int rowNameToIndex(String rowName) {
         // Row names are 1-based, so "1" maps to 0. Parsing uses Locale.ROOT.
-        return com.miretia.internal.core.zzag.zznInternal(rowName, Locale.ROOT) - 1;
+        return com.miretia.internal.core.Parsing.parseInt(rowName, Locale.ROOT) - 1;
     }
 
     /**
@@ -979,10 +979,10 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      */
     public static String rowIndexToName(int rowIndex) {
         // Index 0 maps to "1". Formatting uses Locale.ROOT.
-        return com.miretia.internal.core.zzo.zzaInternal(rowIndex + 1, Locale.ROOT);
+        return com.miretia.internal.core.Formatting.format(rowIndex + 1, Locale.ROOT);
     }
 
-    public static void zzbInternal(int rowIndex) {
+    public static void checkRowIndex(int rowIndex) {
         if (rowIndex < 0)
             throw new IndexOutOfBoundsException(
                     "Illegal index argument: " + rowIndex + ". Row index can't be negative.");
@@ -1000,7 +1000,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
      */
     private static Iterable<CellRange> getRowMergedRanges(ExcelRow row) {
         // This map is used as a set, because all cells of one merged range return the same range.
-        Map<CellRange, Void> set = com.miretia.internal.core.collections.zze.zzaInternal(new com.miretia.internal.core.zza.zzc(), CellRange.class);
+        Map<CellRange, Void> set = com.miretia.internal.core.collections.CollectionFactory.newMap(new com.miretia.internal.core.zza.ReferenceComparer(), CellRange.class);
         if (row != null) {
             for (ExcelCell cell : row.getAllocatedCells()) {
                 CellRange mergedRange = cell.getMergedRange();
@@ -1036,12 +1036,12 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     /**
      * Returns true if the reference is not a cell range or its columns pass the column check.
      */
-    private static boolean isWithinColumns(zza rangeReference, int offsetColumn, int offsetColumnCount) {
+    private static boolean isWithinColumns(RangeReference rangeReference, int offsetColumn, int offsetColumnCount) {
         // References that are not a CellRange pass without a column check.
-        Object rangeRef2 = rangeReference.zzbInternal();
+        Object rangeRef2 = rangeReference.getTarget();
         CellRange rangeRef3 = rangeRef2 instanceof CellRange ? (CellRange) rangeRef2 : null;
 
-        return rangeRef3 == null || zzaw.zzbInternal(
+        return rangeRef3 == null || Intervals.liesInside(
                 rangeRef3.getFirstColumnIndex(), rangeRef3.getWidth(),
                 offsetColumn, offsetColumnCount);
     }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.internal.core.zzar;
-import com.miretia.spreadsheet.internal.zzt;
+import com.miretia.internal.core.TaggedValue;
+import com.miretia.spreadsheet.internal.ElementData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,14 +29,14 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
             this.toOffset = toOffset;
         }
 
-        public static DrawingPositionIndexes zzaInternal(int fromIndex, long fromOffset, int toIndex, long toOffset) {
+        public static DrawingPositionIndexes create(int fromIndex, long fromOffset, int toIndex, long toOffset) {
             return new DrawingPositionIndexes(fromIndex, fromOffset, toIndex, toOffset);
         }
     }
 
     private final ExcelWorksheet parent;
-    private final List<zzt> items = new ArrayList<>();
-    private int zzc;
+    private final List<ElementData> items = new ArrayList<>();
+    private int storedValue;
     private int version;
 
     ExcelRowColumnCollectionBaseGeneric(ExcelWorksheet parent) {
@@ -46,18 +46,18 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
     public abstract T get(int index);
 
     /** Index limit of this axis. */
-    public abstract int zzaInternal();
+    public abstract int getLimit();
 
-    protected abstract int zzaInternal(String name);
+    protected abstract int nameToIndex(String name);
 
-    protected abstract Iterable<T> zzbInternal();
+    protected abstract Iterable<T> iterable();
 
     @Override
     public Iterator<T> iterator() {
-        return zzbInternal().iterator();
+        return iterable().iterator();
     }
 
-    public ExcelWorksheet zzeInternal() {
+    public ExcelWorksheet getWorksheet() {
         return parent;
     }
 
@@ -65,68 +65,68 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
         return items.size();
     }
 
-    public int zzcInternal() {
-        return zzc;
+    public int getStoredValue() {
+        return storedValue;
     }
 
-    public void zzcInternal(int value) {
-        zzc = value;
+    public void setStoredValue(int value) {
+        storedValue = value;
     }
 
-    public int zzdInternal() {
+    public int getVersion() {
         return version;
     }
 
-    public void zzdInternal(int value) {
+    public void setVersion(int value) {
         version = value;
     }
 
-    public List<zzt> zzhInternal() {
+    public List<ElementData> getItems() {
         return items;
     }
 
     /** Pads the list with nulls so that an element can be added at index. */
-    protected void zzaInternal(int index) {
+    protected void padTo(int index) {
         while (items.size() < index)
             items.add(null);
     }
 
     /** Removes the existing entries in [index, index+count). */
-    protected void zzbInternal(int index, int count) {
+    protected void removeItems(int index, int count) {
         if (index < items.size())
             items.subList(index, Math.min(index + count, items.size())).clear();
     }
 
     /** Removes count rows/columns at index. */
-    public void zzcInternal(int index, int count) {
-        zziInternal(index, -count, 0, crossLimit());
-        zzbInternal(index, count);
+    public void removeAndAdjust(int index, int count) {
+        adjustForShift(index, -count, 0, crossLimit());
+        removeItems(index, count);
         version++;
     }
 
     /** Adjusts everything for count rows/columns about to be inserted at index; entries pushed past the limit are dropped. */
-    public void zzdInternal(int index, int count) {
-        zziInternal(index, count, 0, crossLimit());
-        int keep = Math.max(zzaInternal() - count, index);
+    public void adjustForInsert(int index, int count) {
+        adjustForShift(index, count, 0, crossLimit());
+        int keep = Math.max(getLimit() - count, index);
         if (items.size() > keep)
             items.subList(keep, items.size()).clear();
     }
 
     /** Runs the adjust hooks for count (negative: removed) rows/columns at index within the cross band. */
-    public void zziInternal(int index, int count, int crossIndex, int crossCount) {
-        zzaInternal(index, count, crossIndex, crossCount);
-        zzbInternal(index, count, crossIndex, crossCount);
-        zzcInternal(index, count, crossIndex, crossCount);
+    public void adjustForShift(int index, int count, int crossIndex, int crossCount) {
+        shiftMergedRanges(index, count, crossIndex, crossCount);
+        shiftDefinedNames(index, count, crossIndex, crossCount);
+        shiftFormulas(index, count, crossIndex, crossCount);
         if (crossIndex == 0 && crossCount >= crossLimit())
-            zzaInternal(index, count);
-        zzdInternal(index, count, crossIndex, crossCount);
-        zzeInternal(index, count, crossIndex, crossCount);
-        zzfInternal(index, count, crossIndex, crossCount);
+            shiftPageBreaks(index, count);
+        shiftTables(index, count, crossIndex, crossCount);
+        shiftDataValidations(index, count, crossIndex, crossCount);
+        shiftConditionalFormats(index, count, crossIndex, crossCount);
         moveDrawings(index, count, crossIndex, crossCount);
     }
 
     private int crossLimit() {
-        return (parent.getRows() == (Object) this ? parent.getColumns() : parent.getRows()).zzaInternal();
+        return (parent.getRows() == (Object) this ? parent.getColumns() : parent.getRows()).getLimit();
     }
 
     private void moveDrawings(int index, int count, int crossIndex, int crossCount) {
@@ -134,10 +134,10 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
             ExcelDrawingPosition position = picture.getPosition();
             if (position == null || position.getMode() == PositioningMode.FREE_FLOATING)
                 continue;
-            zzar<DrawingPositionIndexes> result = zzaInternal(position, crossIndex, crossCount);
-            if (!result.zzcInternal())
+            TaggedValue<DrawingPositionIndexes> result = getDrawingIndexes(position, crossIndex, crossCount);
+            if (!result.isFirst())
                 continue;
-            DrawingPositionIndexes old = result.zzdInternal();
+            DrawingPositionIndexes old = result.getValue();
             int from = old.fromIndex, to = old.toIndex;
             long fromOffset = old.fromOffset, toOffset = old.toOffset;
             if (count >= 0) {
@@ -161,34 +161,34 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
                     toOffset = 0;
                 }
             }
-            int last = zzaInternal() - 1;
-            zzaInternal(position, Math.min(from, last), fromOffset, Math.min(to, last), toOffset);
+            int last = getLimit() - 1;
+            setDrawingIndexes(position, Math.min(from, last), fromOffset, Math.min(to, last), toOffset);
         }
     }
 
     /** Read a drawing's indexes on this axis; case zzaInternal when it lies inside the cross band. */
-    public abstract zzar<DrawingPositionIndexes> zzaInternal(ExcelDrawingPosition position, int crossIndex, int crossCount);
+    public abstract TaggedValue<DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition position, int crossIndex, int crossCount);
 
-    public abstract void zzaInternal(ExcelDrawingPosition position, int fromIndex, long fromOffset, int toIndex, long toOffset);
+    public abstract void setDrawingIndexes(ExcelDrawingPosition position, int fromIndex, long fromOffset, int toIndex, long toOffset);
 
     /** Merged ranges. */
-    protected abstract void zzaInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftMergedRanges(int index, int count, int crossIndex, int crossCount);
 
     /** Defined names. */
-    protected abstract void zzbInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftDefinedNames(int index, int count, int crossIndex, int crossCount);
 
     /** Formulas of every worksheet. */
-    protected abstract void zzcInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftFormulas(int index, int count, int crossIndex, int crossCount);
 
     /** Page breaks. */
-    protected abstract void zzaInternal(int index, int count);
+    protected abstract void shiftPageBreaks(int index, int count);
 
     /** Tables. */
-    protected abstract void zzdInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftTables(int index, int count, int crossIndex, int crossCount);
 
     /** Data validations. */
-    protected abstract void zzeInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftDataValidations(int index, int count, int crossIndex, int crossCount);
 
     /** Conditional formats. */
-    protected abstract void zzfInternal(int index, int count, int crossIndex, int crossCount);
+    protected abstract void shiftConditionalFormats(int index, int count, int crossIndex, int crossCount);
 }

@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRuleCollection;
-import com.miretia.spreadsheet.internal.zzao;
+import com.miretia.spreadsheet.internal.MergedRanges;
 import com.miretia.spreadsheet.tables.TableCollection;
 
 public final class ExcelWorksheet {
@@ -9,8 +9,8 @@ public final class ExcelWorksheet {
     private final String name;
     private final ExcelRowCollection rows = new ExcelRowCollection(this);
     private final ExcelColumnCollection columns = new ExcelColumnCollection(this);
-    private zzao mergedRanges = new zzao();
-    private DataValidationCollection dataValidations = DataValidationCollection.zzdInternal();
+    private MergedRanges mergedRanges = new MergedRanges();
+    private DataValidationCollection dataValidations = DataValidationCollection.create();
     private final ConditionalFormatRuleCollection conditionalFormatting = new ConditionalFormatRuleCollection();
     private final TableCollection tables = new TableCollection();
     private final NamedRangeCollection namedRanges = new NamedRangeCollection(this);
@@ -25,11 +25,11 @@ public final class ExcelWorksheet {
     private int maxDrawingId;
 
     /** Row page breaks. */
-    public HorizontalPageBreakCollection zzaInternal = new HorizontalPageBreakCollection();
+    public HorizontalPageBreakCollection horizontalPageBreaks = new HorizontalPageBreakCollection();
     /** Column page breaks. */
-    public VerticalPageBreakCollection zzbInternal = new VerticalPageBreakCollection();
+    public VerticalPageBreakCollection verticalPageBreaks = new VerticalPageBreakCollection();
     /** Preserved OpenXML data of the worksheet (an openxml.preservation.zzp). */
-    public Object zzcInternal = new com.miretia.spreadsheet.internal.openxml.preservation.zzp();
+    public Object preservedData = new com.miretia.spreadsheet.internal.openxml.preservation.WorksheetPreservation();
 
     ExcelWorksheet(ExcelFile parent, String name) {
         this.parent = parent;
@@ -61,7 +61,7 @@ public final class ExcelWorksheet {
     }
 
     /** The worksheets whose formulas may refer to this one. */
-    public Iterable<ExcelWorksheet> zzfInternal() {
+    public Iterable<ExcelWorksheet> getReferringWorksheets() {
         return parent.getWorksheets();
     }
 
@@ -86,11 +86,11 @@ public final class ExcelWorksheet {
     }
 
     /** Merged ranges. */
-    public zzao zzgInternal() {
+    public MergedRanges getMergedRanges() {
         return mergedRanges;
     }
 
-    public void zzaInternal(zzao value) {
+    public void setMergedRanges(MergedRanges value) {
         mergedRanges = value;
     }
 
@@ -98,7 +98,7 @@ public final class ExcelWorksheet {
         return dataValidations;
     }
 
-    public void zzaInternal(DataValidationCollection value) {
+    public void setDataValidations(DataValidationCollection value) {
         dataValidations = value;
     }
 
@@ -115,11 +115,11 @@ public final class ExcelWorksheet {
     }
 
     public HorizontalPageBreakCollection getHorizontalPageBreaks() {
-        return zzaInternal;
+        return horizontalPageBreaks;
     }
 
     public VerticalPageBreakCollection getVerticalPageBreaks() {
-        return zzbInternal;
+        return verticalPageBreaks;
     }
 
     public ExcelPictureCollection getPictures() {
@@ -160,7 +160,7 @@ public final class ExcelWorksheet {
     }
 
     /** True when a custom default row height is set. */
-    public boolean zzeInternal() {
+    public boolean hasCustomDefaultRowHeight() {
         return defaultRowHeight >= 0;
     }
 
@@ -174,12 +174,12 @@ public final class ExcelWorksheet {
     }
 
     /** Reserves a drawing id so that new drawings do not reuse it. */
-    public void zzbInternal(int id) {
+    public void reserveDrawingId(int id) {
         maxDrawingId = Math.max(maxDrawingId, id);
     }
 
     /** The highest reserved drawing id. */
-    public int zzdInternal() {
+    public int getMaxDrawingId() {
         return maxDrawingId;
     }
 }

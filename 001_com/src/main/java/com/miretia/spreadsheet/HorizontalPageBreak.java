@@ -27,7 +27,7 @@ public final class HorizontalPageBreak {
     }
 
     /** Shifts the break for count rows inserted (+) or removed (-) at rowIndex; false when it is removed. */
-    public boolean zzaInternal(int rowIndex, int rowCount) {
+    public boolean shift(int rowIndex, int rowCount) {
         if (row < rowIndex)
             return true;
         if (rowCount < 0 && row < rowIndex - rowCount)

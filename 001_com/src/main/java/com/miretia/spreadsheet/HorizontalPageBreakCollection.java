@@ -14,18 +14,18 @@ public final class HorizontalPageBreakCollection implements Iterable<HorizontalP
     }
 
     /** Last column a full-width break reaches. */
-    public int zzaInternal() {
+    public int getFullWidthLastColumn() {
         return 16383;
     }
 
     /** Adds a full-width break above the row. */
     public HorizontalPageBreak add(int row) {
-        HorizontalPageBreak pageBreak = new HorizontalPageBreak(row, 0, zzaInternal());
+        HorizontalPageBreak pageBreak = new HorizontalPageBreak(row, 0, getFullWidthLastColumn());
         breaks.add(pageBreak);
         return pageBreak;
     }
 
-    public void zzaInternal(HorizontalPageBreak pageBreak) {
+    public void add(HorizontalPageBreak pageBreak) {
         breaks.add(pageBreak);
     }
 

@@ -1,10 +1,10 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzau;
+import com.miretia.spreadsheet.internal.HyperlinkData;
 
 /**
  * Holder of the hyperlink data of a cell or drawing.
  */
 public interface HyperlinkOwner {
-    void zzbInternal(zzau data);
+    void setHyperlinkData(HyperlinkData data);
 }

@@ -24,7 +24,7 @@ public final class SpreadsheetColor
 	/**
 	 * Parses "RRGGBB" (opaque) or "AARRGGBB" hex text.
 	 */
-	public static SpreadsheetColor zzaInternal(String hex)
+	public static SpreadsheetColor fromHex(String hex)
 	{
 		int value = (int)Long.parseLong(hex, 16);
 		return fromArgb(hex.length() <= 6 ? 0xFF000000 | value : value);
@@ -35,7 +35,7 @@ public final class SpreadsheetColor
 		return argb;
 	}
 
-	public int zzdInternal()
+	public int getKind()
 	{
 		return kind;
 	}

@@ -1,26 +1,26 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.spreadsheet.internal.zzau;
+import com.miretia.spreadsheet.internal.HyperlinkData;
 
 /**
  * Hyperlink of a cell or drawing; it exists once it has a location. An external location is a URL,
  * "mailto:..." or a file; an internal one is a reference such as "Sheet2!A1".
  */
 public final class SpreadsheetHyperlink implements HyperlinkOwner {
-    private zzau data;
+    private HyperlinkData data;
 
-    public HyperlinkOwner zzaInternal() {
+    public HyperlinkOwner asOwner() {
         return this;
     }
 
     @Override
-    public void zzbInternal(zzau data) {
+    public void setHyperlinkData(HyperlinkData data) {
         this.data = data;
     }
 
-    private zzau data() {
+    private HyperlinkData data() {
         if (data == null)
-            data = new zzau();
+            data = new HyperlinkData();
         return data;
     }
 
@@ -33,7 +33,7 @@ public final class SpreadsheetHyperlink implements HyperlinkOwner {
     }
 
     public void setExternal(boolean external) {
-        data().zzaInternal(external);
+        data().setExternal(external);
     }
 
     public String getLocation() {
@@ -41,7 +41,7 @@ public final class SpreadsheetHyperlink implements HyperlinkOwner {
     }
 
     public void setLocation(String location) {
-        data().zzbInternal(location);
+        data().setLocation(location);
     }
 
     public String getToolTip() {
@@ -49,6 +49,6 @@ public final class SpreadsheetHyperlink implements HyperlinkOwner {
     }
 
     public void setToolTip(String toolTip) {
-        data().zzaInternal(toolTip);
+        data().setToolTip(toolTip);
     }
 }

@@ -27,7 +27,7 @@ public final class VerticalPageBreak {
     }
 
     /** Shifts the break for count columns inserted (+) or removed (-) at columnIndex; false when it is removed. */
-    public boolean zzaInternal(int columnIndex, int columnCount) {
+    public boolean shift(int columnIndex, int columnCount) {
         if (column < columnIndex)
             return true;
         if (columnCount < 0 && column < columnIndex - columnCount)

@@ -14,18 +14,18 @@ public final class VerticalPageBreakCollection implements Iterable<VerticalPageB
     }
 
     /** Last row a full-height break reaches. */
-    public int zzaInternal() {
+    public int getFullHeightLastRow() {
         return 1048575;
     }
 
     /** Adds a full-height break left of the column. */
     public VerticalPageBreak add(int column) {
-        VerticalPageBreak pageBreak = new VerticalPageBreak(column, 0, zzaInternal());
+        VerticalPageBreak pageBreak = new VerticalPageBreak(column, 0, getFullHeightLastRow());
         breaks.add(pageBreak);
         return pageBreak;
     }
 
-    public void zzaInternal(VerticalPageBreak pageBreak) {
+    public void add(VerticalPageBreak pageBreak) {
         breaks.add(pageBreak);
     }
 

@@ -9,7 +9,7 @@ public final class XlsSaveOptions {
     private XlsSaveOptions() {
     }
 
-    public static XlsSaveOptions zzaInternal() {
+    public static XlsSaveOptions getDefault() {
         return DEFAULT;
     }
 

@@ -1,8 +1,8 @@
 package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.internal.openxml.preservation.DrawingType;
-import com.miretia.spreadsheet.internal.openxml.preservation.zzd;
-import com.miretia.spreadsheet.internal.openxml.preservation.zzp;
+import com.miretia.spreadsheet.internal.openxml.preservation.PreservedDrawingAnchors;
+import com.miretia.spreadsheet.internal.openxml.preservation.WorksheetPreservation;
 import org.junit.Test;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class DrawingPartReaderTest {
 
         ExcelPicture picture = pictures.get(0);
         assertEquals(ExcelPictureFormat.PNG, picture.getPictureFormat());
-        assertArrayEquals(PNG, picture.zzjInternal().zzdInternal());
+        assertArrayEquals(PNG, picture.getSource().readData());
         assertEquals("Logo", picture.getMetadata().getName());
         assertEquals("Our logo", picture.getMetadata().getDescription());
         assertEquals("Macro1", picture.getMacro());
@@ -170,7 +170,7 @@ public class DrawingPartReaderTest {
                 + "<xdr:clientData/></xdr:twoCellAnchor>");
 
         ExcelPicture picture = pictures(worksheet).get(0);
-        assertEquals("C:/img/a b.jpg", picture.zzjInternal().zzbInternal());
+        assertEquals("C:/img/a b.jpg", picture.getSource().getLinkedFile());
         assertEquals(ExcelPictureFormat.JPEG, picture.getPictureFormat());
         assertEquals(0xFFFFFFFF, picture.getTransparentColor().get().toArgb());
     }
@@ -191,15 +191,15 @@ public class DrawingPartReaderTest {
                 + "<xdr:clientData/></xdr:twoCellAnchor>");
 
         assertEquals(0, worksheet.getPictures().size());
-        zzd preserved = ((zzp) worksheet.zzcInternal).zzbInternal();
-        List<String> charts = preserved.zzaInternal(DrawingType.CHART);
+        PreservedDrawingAnchors preserved = ((WorksheetPreservation) worksheet.preservedData).getDrawingAnchors();
+        List<String> charts = preserved.getAnchors(DrawingType.CHART);
         assertEquals(1, charts.size());
         assertTrue(charts.get(0).contains("r:id=\"rId4\""));
-        List<String> others = preserved.zzaInternal(DrawingType.UNDEFINED);
+        List<String> others = preserved.getAnchors(DrawingType.UNDEFINED);
         assertEquals(3, others.size());
         assertTrue(others.get(0).contains("name=\"B\"") && others.get(2).contains("name=\"NoRel\""));
         // The ids of the anchors that added nothing stay reserved (the last one is 11).
-        assertEquals(11, worksheet.zzdInternal());
+        assertEquals(11, worksheet.getMaxDrawingId());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class ExcelColumnCollectionTest {
         cell("B2").setValue(4.0);
         ws.getColumn(1).setWidth(3000);
         ws.getCells().getSubrangeAbsolute(2, 1, 3, 1).setMerged(true);
-        ws.getDataValidations().zzaInternal(new DataValidation(new CellRange(ws, 0, 0, 2, 1)));
-        ws.getConditionalFormatting().zzaInternal(new ConditionalFormatRule("B1:B2", new FormulaCondition("B1>0")));
+        ws.getDataValidations().add(new DataValidation(new CellRange(ws, 0, 0, 2, 1)));
+        ws.getConditionalFormatting().add(new ConditionalFormatRule("B1:B2", new FormulaCondition("B1>0")));
 
         ws.getColumns().insertCopy(3, ws.getColumns().get(1));
 
@@ -82,7 +82,7 @@ public class ExcelColumnCollectionTest {
         cell("E1").setValue(7.0);
         cell("A1").setFormula("=SUM(B1:E1)+C1");
         ws.getVerticalPageBreaks().add(5);
-        ws.getConditionalFormatting().zzaInternal(new ConditionalFormatRule("C1:C3", new FormulaCondition("=C1>0")));
+        ws.getConditionalFormatting().add(new ConditionalFormatRule("C1:C3", new FormulaCondition("=C1>0")));
 
         ws.getColumns().remove(2);
 
@@ -100,17 +100,17 @@ public class ExcelColumnCollectionTest {
         cell("B2").setValue("x");
         cell("C5").setFormula("=B1+B2");
 
-        ws.getColumns().zzgInternal(0, 1, 2, 1);
+        ws.getColumns().insertCellBlock(0, 1, 2, 1);
         assertEquals("b", cell("D1").getValue());
         assertEquals("x", cell("B2").getValue());
         assertEquals("=D1+B2", cell("C5").getFormula());
 
-        ws.getColumns().zzhInternal(0, 1, 2, 1);
+        ws.getColumns().removeCellBlock(0, 1, 2, 1);
         assertEquals("b", cell("B1").getValue());
         assertEquals("=B1+B2", cell("C5").getFormula());
 
         ws.getCells().getSubrangeAbsolute(0, 3, 1, 3).setMerged(true);
-        fails(() -> ws.getColumns().zzgInternal(0, 1, 1, 1), IllegalStateException.class);
+        fails(() -> ws.getColumns().insertCellBlock(0, 1, 1, 1), IllegalStateException.class);
     }
 
     @Test

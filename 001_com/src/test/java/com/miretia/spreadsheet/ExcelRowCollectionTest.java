@@ -1,10 +1,10 @@
 package com.miretia.spreadsheet;
 
-import com.miretia.internal.core.zzb.zzj;
+import com.miretia.internal.core.zzb.BinaryData;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRule;
 import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
-import com.miretia.spreadsheet.internal.zzaw;
-import com.miretia.spreadsheet.internal.zzd.zzd;
+import com.miretia.spreadsheet.internal.Intervals;
+import com.miretia.spreadsheet.internal.zzd.PictureSource;
 import com.miretia.spreadsheet.tables.Table;
 import org.junit.Test;
 
@@ -32,13 +32,13 @@ public class ExcelRowCollectionTest {
     String name(String definedName) {
         for (DefinedName n : file.getDefinedNames())
             if (n.getName().equals(definedName))
-                return n.zzaInternal().zzbInternal();
+                return n.getReferences().getText();
         return null;
     }
 
     ExcelPicture picture(int row, int column) {
-        ExcelPicture picture = ExcelPicture.zzaInternal(zzd.zzaInternal(new zzj(new byte[]{1}), null, Optional.empty()), ExcelPictureFormat.PNG);
-        picture.zzaInternal(ws).zzaInternal(picture, ExcelDrawingPosition.zzaInternal(ws,
+        ExcelPicture picture = ExcelPicture.create(PictureSource.create(new BinaryData(new byte[]{1}), null, Optional.empty()), ExcelPictureFormat.PNG);
+        picture.getCollection(ws).add(picture, ExcelDrawingPosition.twoCellAnchor(ws,
                 new AnchorCell(ws.getColumn(column), ws.getRow(row), 0, 0),
                 new AnchorCell(ws.getColumn(column + 2), ws.getRow(row + 3), 0, 0)), false);
         return picture;
@@ -92,8 +92,8 @@ public class ExcelRowCollectionTest {
         cell("B2").getStyle().setWrapText(true);
         cell("C2").setFormula("=B2+$B$1");
         ws.getCells().getSubrangeAbsolute(1, 3, 1, 4).setMerged(true);
-        ws.getDataValidations().zzaInternal(new DataValidation(new CellRange(ws, 1, 0, 1, 2)));
-        ws.getConditionalFormatting().zzaInternal(new ConditionalFormatRule("A2:C2", new FormulaCondition("=$A2>0")));
+        ws.getDataValidations().add(new DataValidation(new CellRange(ws, 1, 0, 1, 2)));
+        ws.getConditionalFormatting().add(new ConditionalFormatRule("A2:C2", new FormulaCondition("=$A2>0")));
 
         ws.getRows().insertCopy(3, 2, ws.getRows().get(1));
 
@@ -106,7 +106,7 @@ public class ExcelRowCollectionTest {
 
         ExcelWorksheet other = file.addWorksheet("Other");
         cell(other, "B1").setFormula("=A1*2");
-        other.getDataValidations().zzaInternal(new DataValidation(new CellRange(other, 0, 0, 2, 0)));
+        other.getDataValidations().add(new DataValidation(new CellRange(other, 0, 0, 2, 0)));
         ws.getRows().insertCopy(0, other.getRows().get(0));
 
         assertEquals("x", cell("B6").getValue());
@@ -165,9 +165,9 @@ public class ExcelRowCollectionTest {
         cell("C3").setValue("c");
         cell("B1").getStyle().setWrapText(true);
         cell("D1").setFormula("=A3&C3");
-        ws.getDataValidations().zzaInternal(new DataValidation(new CellRange(ws, 0, 0, 0, 1)));
+        ws.getDataValidations().add(new DataValidation(new CellRange(ws, 0, 0, 0, 1)));
 
-        ws.getRows().zzgInternal(1, 0, 2, 2);
+        ws.getRows().insertCellBlock(1, 0, 2, 2);
 
         assertNull(cell("A3").getValue());
         assertEquals("a", cell("A5").getValue());
@@ -176,16 +176,16 @@ public class ExcelRowCollectionTest {
         assertEquals("=A5&C3", cell("D1").getFormula());
         assertEquals("A2:B3", ws.getDataValidations().iterator().next().getCellRanges().get(1).getName());
 
-        ws.getRows().zzhInternal(1, 0, 2, 2);
+        ws.getRows().removeCellBlock(1, 0, 2, 2);
         assertEquals("a", cell("A3").getValue());
         assertEquals("=A3&C3", cell("D1").getFormula());
         // a block taller than the rows below its start leaves no cell behind
-        ws.getRows().zzhInternal(2, 0, 1, 4);
+        ws.getRows().removeCellBlock(2, 0, 1, 4);
         assertNull(cell("A3").getValue());
         assertEquals("c", cell("C3").getValue());
 
         ws.getCells().getSubrangeAbsolute(5, 1, 5, 2).setMerged(true);
-        fails(() -> ws.getRows().zzgInternal(1, 0, 2, 1), IllegalStateException.class);
+        fails(() -> ws.getRows().insertCellBlock(1, 0, 2, 1), IllegalStateException.class);
     }
 
     @Test
@@ -197,15 +197,15 @@ public class ExcelRowCollectionTest {
 
         assertEquals(1048576, ws.getRows().size());
         assertNull(cell("A1048576").getValue());
-        assertFalse(ws.zzgInternal().zzaInternal().iterator().hasNext());
+        assertFalse(ws.getMergedRanges().getRanges().iterator().hasNext());
     }
 
     @Test
     public void sparseListRulesOfBlockShifts() {
         List<String> list = new ArrayList<>(Arrays.asList("a", null, null, "d", null));
-        assertEquals(3, zzaw.zzaInternal(list, 1, 4, Objects::isNull));
+        assertEquals(3, Intervals.usedLength(list, 1, 4, Objects::isNull));
         List<String> to = new ArrayList<>();
-        zzaw.zzaInternal(list, to, 2, 3);
+        Intervals.moveEntries(list, to, 2, 3);
         assertEquals(Arrays.asList(null, null, null, "d"), to);
         assertNull(list.get(3));
     }

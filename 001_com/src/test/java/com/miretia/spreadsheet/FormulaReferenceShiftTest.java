@@ -2,8 +2,8 @@ package com.miretia.spreadsheet;
 
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRule;
 import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
-import com.miretia.spreadsheet.internal.excelreference.zza;
-import com.miretia.spreadsheet.internal.excelreference.zzh;
+import com.miretia.spreadsheet.internal.excelreference.RangeReference;
+import com.miretia.spreadsheet.internal.excelreference.ReferenceList;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -59,13 +59,13 @@ public class FormulaReferenceShiftTest {
     public void cellBlockShiftMovesOnlyReferencesInsideTheBand() {
         cell(ws, "A1").setFormula("=B3+C3+SUM(B3:C4)+SUM(B3:B4)");
 
-        ws.getRows().zzgInternal(2, 1, 1, 2);
+        ws.getRows().insertCellBlock(2, 1, 1, 2);
         assertEquals("=B5+C3+SUM(B3:C4)+SUM(B5:B6)", cell(ws, "A1").getFormula());
-        ws.getRows().zzhInternal(3, 1, 1, 2);
+        ws.getRows().removeCellBlock(3, 1, 1, 2);
         assertEquals("=#REF!+C3+SUM(B3:C4)+SUM(B4:B4)", cell(ws, "A1").getFormula());
 
         cell(ws, "A2").setFormula("=C2+C3+SUM(C2:C3)");
-        ws.getColumns().zzgInternal(1, 2, 2, 1);
+        ws.getColumns().insertCellBlock(1, 2, 2, 1);
         assertEquals("=E2+C3+SUM(C2:C3)", cell(ws, "A2").getFormula());
     }
 
@@ -84,8 +84,8 @@ public class FormulaReferenceShiftTest {
 
     @Test
     public void conditionalFormatsDropRemovedRanges() {
-        ws.getConditionalFormatting().zzaInternal(new ConditionalFormatRule("A2:B3 D5,C9", new FormulaCondition("$D5>0")));
-        ws.getConditionalFormatting().zzaInternal(new ConditionalFormatRule("A5", new FormulaCondition("TRUE")));
+        ws.getConditionalFormatting().add(new ConditionalFormatRule("A2:B3 D5,C9", new FormulaCondition("$D5>0")));
+        ws.getConditionalFormatting().add(new ConditionalFormatRule("A5", new FormulaCondition("TRUE")));
 
         ws.getRows().remove(4);
 
@@ -97,25 +97,25 @@ public class FormulaReferenceShiftTest {
 
     @Test
     public void referenceListsParseAndJoin() {
-        zzh list = zzh.zzaInternal(file, "A1:B3 D4,'My Sheet'!$E$5", ws);
-        assertEquals(3, list.zzaInternal());
-        assertEquals("A1:B3 D4 'My Sheet'!$E$5", list.zzaInternal(' '));
-        assertTrue(list.zzaInternal(0).zzbInternal() instanceof CellRange);
-        assertTrue(list.zzaInternal(1).zzbInternal() instanceof ExcelCell);
-        assertSame(other, ((zza) list.zzaInternal(2)).zzcInternal());
+        ReferenceList list = ReferenceList.parse(file, "A1:B3 D4,'My Sheet'!$E$5", ws);
+        assertEquals(3, list.size());
+        assertEquals("A1:B3 D4 'My Sheet'!$E$5", list.join(' '));
+        assertTrue(list.get(0).getTarget() instanceof CellRange);
+        assertTrue(list.get(1).getTarget() instanceof ExcelCell);
+        assertSame(other, ((RangeReference) list.get(2)).getWorksheet());
 
-        zza copy = ((zza) list.zzaInternal(2)).zzaInternal(new CellRange(other, 6, 2, 7, 4));
+        RangeReference copy = ((RangeReference) list.get(2)).withRange(new CellRange(other, 6, 2, 7, 4));
         assertEquals("'My Sheet'!$C$7:$E$8", copy.toString());
-        list.zzbInternal(0);
-        list.zzaInternal(copy);
-        assertEquals("D4 'My Sheet'!$E$5 'My Sheet'!$C$7:$E$8", list.zzaInternal(' '));
+        list.remove(0);
+        list.add(copy);
+        assertEquals("D4 'My Sheet'!$E$5 'My Sheet'!$C$7:$E$8", list.join(' '));
 
         String text = "=IF(A1>0,\"A1\",[1]Sheet1!A1)+{1,2;3,4}+1E+5+#N/A+R2D2(A1B)";
-        zzh formula = zzh.zzaInternal(file, text, ws);
-        assertEquals(1, formula.zzaInternal());
-        assertEquals(text.substring(1), formula.zzbInternal());
+        ReferenceList formula = ReferenceList.parse(file, text, ws);
+        assertEquals(1, formula.size());
+        assertEquals(text.substring(1), formula.getText());
 
         // A global name's unqualified reference has no sheet and stays text.
-        assertEquals(1, zzh.zzaInternal(file, "Sheet1!$A$1,$B$2", null).zzaInternal());
+        assertEquals(1, ReferenceList.parse(file, "Sheet1!$A$1,$B$2", null).size());
     }
 }

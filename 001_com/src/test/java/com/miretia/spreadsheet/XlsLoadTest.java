@@ -2,8 +2,8 @@ package com.miretia.spreadsheet;
 
 import static org.junit.Assert.*;
 
-import com.miretia.spreadsheet.internal.zzc.zzc;
-import com.miretia.spreadsheet.internal.zzc.zze;
+import com.miretia.spreadsheet.internal.zzc.RichTextRun;
+import com.miretia.spreadsheet.internal.zzc.RichTextValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,11 +108,11 @@ public class XlsLoadTest
 		assertEquals("=A1*2", first.getCell(3).getFormula());
 		assertEquals(LocalDateTime.of(2020, 3, 4, 5, 6), first.getCell(4).getValue());
 		assertEquals("#DIV/0!", first.getCell(5).getValue());
-		Iterator<zzc> runs = ((zze)first.getCell(6).zzbInternal()).zzfInternal().iterator();
-		assertNull(runs.next().zzbInternal());
-		zzc world = runs.next();
-		assertEquals("World", world.zzaInternal());
-		assertEquals(700, world.zzbInternal().getWeight());
+		Iterator<RichTextRun> runs = ((RichTextValue)first.getCell(6).getRawValue()).getRuns().iterator();
+		assertNull(runs.next().getFont());
+		RichTextRun world = runs.next();
+		assertEquals("World", world.getText());
+		assertEquals(700, world.getFont().getWeight());
 
 		CellStyle cellStyle = ws.getRow(1).getCell(0).getStyle();
 		assertEquals("Arial", cellStyle.getFont().getName());
@@ -168,7 +168,7 @@ public class XlsLoadTest
 		{
 			if (definedName.getName().equals(name))
 			{
-				return definedName.getLocalSheetIndex() + " " + definedName.zzaInternal().zzbInternal();
+				return definedName.getLocalSheetIndex() + " " + definedName.getReferences().getText();
 			}
 		}
 		return null;
@@ -229,9 +229,9 @@ public class XlsLoadTest
 		info.setKeywords("Keywords");
 		info.setLastAuthor("Editor");
 		info.setApplicationName("App");
-		info.setCreateDateTime(com.miretia.internal.core.zze.zzdInternal(LocalDateTime.of(2021, 1, 2, 3, 4, 5)));
-		info.setLastPrinted(com.miretia.internal.core.zze.zzdInternal(LocalDateTime.of(2021, 2, 3, 4, 5, 6)));
-		info.setLastSaveDateTime(com.miretia.internal.core.zze.zzdInternal(LocalDateTime.of(2021, 3, 4, 5, 6, 7)));
+		info.setCreateDateTime(com.miretia.internal.core.DateConversions.toDate(LocalDateTime.of(2021, 1, 2, 3, 4, 5)));
+		info.setLastPrinted(com.miretia.internal.core.DateConversions.toDate(LocalDateTime.of(2021, 2, 3, 4, 5, 6)));
+		info.setLastSaveDateTime(com.miretia.internal.core.DateConversions.toDate(LocalDateTime.of(2021, 3, 4, 5, 6, 7)));
 		CustomProperties custom = new CustomProperties();
 		custom.put("Project", "Load");
 		custom.put("Count", 7);
@@ -304,7 +304,7 @@ public class XlsLoadTest
 		CellBorder border = loaded.getCell(1).getStyle().getBorders().get(IndividualBorder.LEFT);
 		assertEquals(LineStyle.DASHED, border.getLineStyle());
 		assertEquals(0xFF0000FF, border.getLineColor().toArgb());
-		assertEquals(loaded.getCell(0).getStyle().getBorders().zzaInternal(), loaded.getCell(1).getStyle().getBorders().zzaInternal());
+		assertEquals(loaded.getCell(0).getStyle().getBorders().getData(), loaded.getCell(1).getStyle().getBorders().getData());
 
 		CellBorder top = ws.getRow(2).getStyle().getBorders().get(IndividualBorder.TOP);
 		assertEquals(LineStyle.THICK, top.getLineStyle());
@@ -316,13 +316,13 @@ public class XlsLoadTest
 	public void paletteMapsAutomaticToEmptyAndAddsMissingColours()
 	{
 		HSSFWorkbook wb = new HSSFWorkbook();
-		com.miretia.spreadsheet.internal.zzf.zza palette = new com.miretia.spreadsheet.internal.zzf.zza(wb);
-		assertEquals(SpreadsheetColor.EMPTY, palette.zzaInternal(HSSFColorPredefined.AUTOMATIC.getIndex()));
-		assertEquals(SpreadsheetColor.EMPTY, palette.zzaInternal((short)0x7FFF));
-		assertEquals(HSSFColorPredefined.AUTOMATIC.getIndex(), palette.zzaInternal(SpreadsheetColor.EMPTY.toArgb()).getIndex());
-		assertEquals(HSSFColorPredefined.RED.getIndex(), palette.zzaInternal(0xFFFF0000).getIndex());
-		short added = palette.zzaInternal(0xFF123456).getIndex();
-		assertEquals(0xFF123456, palette.zzaInternal(added).toArgb());
+		com.miretia.spreadsheet.internal.zzf.ColorPalette palette = new com.miretia.spreadsheet.internal.zzf.ColorPalette(wb);
+		assertEquals(SpreadsheetColor.EMPTY, palette.toSpreadsheetColor(HSSFColorPredefined.AUTOMATIC.getIndex()));
+		assertEquals(SpreadsheetColor.EMPTY, palette.toSpreadsheetColor((short)0x7FFF));
+		assertEquals(HSSFColorPredefined.AUTOMATIC.getIndex(), palette.toHssfColor(SpreadsheetColor.EMPTY.toArgb()).getIndex());
+		assertEquals(HSSFColorPredefined.RED.getIndex(), palette.toHssfColor(0xFFFF0000).getIndex());
+		short added = palette.toHssfColor(0xFF123456).getIndex();
+		assertEquals(0xFF123456, palette.toSpreadsheetColor(added).toArgb());
 	}
 
 	@Test
@@ -406,7 +406,7 @@ public class XlsLoadTest
 		assertEquals(6, back.getRow(1).getCell(1).getComment().getBottomRightCell().getColumn().getIndex());
 		assertEquals(500, back.getRow(1).getHeight());
 		assertEquals(4000, back.getColumn(2).getWidth());
-		assertTrue(back.getColumn(1).zzbInternal());
+		assertTrue(back.getColumn(1).isDefaultWidth());
 		assertEquals("A5:B6", back.getRow(5).getCell(1).getMergedRange().getName());
 	}
 }

@@ -2,12 +2,12 @@ package com.miretia.spreadsheet;
 
 import static org.junit.Assert.*;
 
-import com.miretia.internal.core.zzb.zzj;
+import com.miretia.internal.core.zzb.BinaryData;
 import com.miretia.spreadsheet.conditionalformatting.ConditionalFormatRule;
 import com.miretia.spreadsheet.conditionalformatting.FormulaCondition;
-import com.miretia.spreadsheet.internal.zzc.zzc;
-import com.miretia.spreadsheet.internal.zzc.zze;
-import com.miretia.spreadsheet.internal.zzf.zzm;
+import com.miretia.spreadsheet.internal.zzc.RichTextRun;
+import com.miretia.spreadsheet.internal.zzc.RichTextValue;
+import com.miretia.spreadsheet.internal.zzf.HssfStyleCache;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,18 +54,18 @@ public class XlsSaveTest {
         for (int i = 0; i < values.length; i++)
             cell(ws, 0, i).setValue(values[i]);
         cell(ws, 1, 0).setFormula("=SUM(B1:D1)");
-        zze rich = new zze();
+        RichTextValue rich = new RichTextValue();
         ExcelFont bold = new ExcelFont();
         bold.setWeight(700);
-        rich.zzfInternal().add(new zzc("plain ", null));
-        rich.zzfInternal().add(new zzc("bold", bold));
+        rich.getRuns().add(new RichTextRun("plain ", null));
+        rich.getRuns().add(new RichTextRun("bold", bold));
         cell(ws, 1, 1).setValue(rich);
-        zze longRich = new zze();
+        RichTextValue longRich = new RichTextValue();
         ExcelFont italic = new ExcelFont();
         italic.setItalic(true);
-        longRich.zzfInternal().add(new zzc(new String(new char[80]).replace('\0', 'a'), null));
-        longRich.zzfInternal().add(new zzc("bb", bold));
-        longRich.zzfInternal().add(new zzc("c", italic));
+        longRich.getRuns().add(new RichTextRun(new String(new char[80]).replace('\0', 'a'), null));
+        longRich.getRuns().add(new RichTextRun("bb", bold));
+        longRich.getRuns().add(new RichTextRun("c", italic));
         cell(ws, 1, 3).setValue(longRich);
         cell(ws, 1, 2).setValue(LocalDateTime.of(2020, 1, 2, 12, 0));
         CellStyle style = cell(ws, 2, 0).getStyle();
@@ -97,7 +97,7 @@ public class XlsSaveTest {
         HSSFCell date = sheet.getRow(1).getCell(2);
         assertTrue(wb.getInternalWorkbook().isUsing1904DateWindowing());
         assertEquals(LocalDateTime.of(2020, 1, 2, 12, 0), date.getLocalDateTimeCellValue());
-        assertEquals(zzm.DATE_TIME_FORMAT, date.getCellStyle().getDataFormatString());
+        assertEquals(HssfStyleCache.DATE_TIME_FORMAT, date.getCellStyle().getDataFormatString());
         HSSFCellStyle s = sheet.getRow(2).getCell(0).getCellStyle();
         assertTrue(wb.getFontAt(s.getFontIndexAsInt()).getItalic());
         assertEquals(FillPatternType.SOLID_FOREGROUND, s.getFillPatternEnum());
@@ -169,11 +169,11 @@ public class XlsSaveTest {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        ExcelPicture picture = ExcelPicture.zzaInternal(com.miretia.spreadsheet.internal.zzd.zzd.zzaInternal(
-                new zzj(png.toByteArray()), null, Optional.empty()), ExcelPictureFormat.PNG);
+        ExcelPicture picture = ExcelPicture.create(com.miretia.spreadsheet.internal.zzd.PictureSource.create(
+                new BinaryData(png.toByteArray()), null, Optional.empty()), ExcelPictureFormat.PNG);
         AnchorCell from = new AnchorCell(ws.getColumn(3), ws.getRow(1), 0, 0);
         AnchorCell to = new AnchorCell(ws.getColumn(5), ws.getRow(6), 0, 0);
-        ws.getPictures().zzaInternal(picture, ExcelDrawingPosition.zzaInternal(ws, from, to), false);
+        ws.getPictures().add(picture, ExcelDrawingPosition.twoCellAnchor(ws, from, to), false);
 
         HSSFWorkbook wb = saveAndRead(file);
         HSSFSheet sheet = wb.getSheet("Links");
@@ -295,15 +295,15 @@ public class XlsSaveTest {
         DataValidation list = new DataValidation(ws.getCells().getSubrangeAbsolute(0, 0, 4, 0));
         list.setType("list");
         list.setFormula1("\"a,b,c\"");
-        ws.getDataValidations().zzaInternal(list);
+        ws.getDataValidations().add(list);
         DataValidation whole = new DataValidation(ws.getCells().getSubrangeAbsolute(0, 1, 70000, 1));
         whole.setType("whole");
         whole.setOperator("greaterThan");
         whole.setFormula1("5");
-        ws.getDataValidations().zzaInternal(whole);
+        ws.getDataValidations().add(whole);
         ConditionalFormatRule rule = new ConditionalFormatRule("A1:B5 D3", new FormulaCondition("=A1>5"));
         rule.getStyle().getFont().setColor(SpreadsheetColor.fromArgb(0xFF0000FF));
-        ws.getConditionalFormatting().zzaInternal(rule);
+        ws.getConditionalFormatting().add(rule);
         cell(ws, 0, 0).setValue("a");
 
         HSSFSheet sheet = saveAndRead(file).getSheet("Rules");
@@ -341,7 +341,7 @@ public class XlsSaveTest {
             new ExcelFile().save(target.getPath());
             fail();
         } catch (SpreadsheetException e) {
-            assertEquals(ExcelFile.zzaInternal(), e.getMessage());
+            assertEquals(ExcelFile.getNoWorksheetsMessage(), e.getMessage());
         }
 
         ExcelFile file = new ExcelFile();

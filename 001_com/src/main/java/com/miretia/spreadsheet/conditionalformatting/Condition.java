@@ -5,5 +5,5 @@ public abstract class Condition {
     }
 
     /** Copy for another rule. */
-    abstract Condition zzaInternal();
+    abstract Condition copy();
 }

@@ -1,30 +1,30 @@
 package com.miretia.spreadsheet.conditionalformatting;
 
 import com.miretia.spreadsheet.CellStyle;
-import com.miretia.spreadsheet.internal.styles.zzi;
+import com.miretia.spreadsheet.internal.styles.CellStyleData;
 
 /**
  * A conditional format rule: a condition, the style it applies and the ranges it applies to.
  */
 public final class ConditionalFormatRule {
     private final Condition condition;
-    private final zzi style;
+    private final CellStyleData style;
     private String appliesTo;
 
     /** Rule over the ranges ("A1:B5 D3"). */
     public ConditionalFormatRule(String appliesTo, Condition condition) {
-        this(appliesTo, condition, new zzi());
+        this(appliesTo, condition, new CellStyleData());
     }
 
-    private ConditionalFormatRule(String appliesTo, Condition condition, zzi style) {
+    private ConditionalFormatRule(String appliesTo, Condition condition, CellStyleData style) {
         this.appliesTo = appliesTo;
         this.condition = condition;
         this.style = style;
     }
 
     /** Copy of the rule for another worksheet's collection (not added). */
-    public static ConditionalFormatRule zzaInternal(ConditionalFormatRuleCollection collection, ConditionalFormatRule rule) {
-        return new ConditionalFormatRule(rule.appliesTo, rule.condition.zzaInternal(), rule.style.zzaInternal());
+    public static ConditionalFormatRule copyOf(ConditionalFormatRuleCollection collection, ConditionalFormatRule rule) {
+        return new ConditionalFormatRule(rule.appliesTo, rule.condition.copy(), rule.style.copy());
     }
 
     public Condition getCondition() {

@@ -22,7 +22,7 @@ public final class ConditionalFormatRuleCollection implements Iterable<Condition
         rules.remove(index);
     }
 
-    public void zzaInternal(ConditionalFormatRule rule) {
+    public void add(ConditionalFormatRule rule) {
         rules.add(rule);
     }
 

@@ -20,7 +20,7 @@ public class FormulaCondition extends Condition {
     }
 
     @Override
-    Condition zzaInternal() {
+    Condition copy() {
         return new FormulaCondition(formula);
     }
 }

@@ -36,17 +36,17 @@ public final class Table {
     }
 
     /** Sets whether the table has a totals row; rangeAdjusted: the range already follows (the row was removed). */
-    public void zzaInternal(boolean value, boolean rangeAdjusted) {
+    public void setTotalsRow(boolean value, boolean rangeAdjusted) {
         totalsRow = value;
     }
 
     /** Column-axis offset. */
-    public void zzaInternal(int columnIndex, int columnCount, int rowIndex, int rowCount) {
-        range.zzbInternal(columnIndex, columnCount, rowIndex, rowCount);
+    public void shiftColumns(int columnIndex, int columnCount, int rowIndex, int rowCount) {
+        range.shiftColumns(columnIndex, columnCount, rowIndex, rowCount);
     }
 
     /** Row-axis offset. */
-    public void zzbInternal(int rowIndex, int rowCount, int columnIndex, int columnCount) {
-        range.zzaInternal(rowIndex, rowCount, columnIndex, columnCount);
+    public void shiftRows(int rowIndex, int rowCount, int columnIndex, int columnCount) {
+        range.shiftRows(rowIndex, rowCount, columnIndex, columnCount);
     }
 }

@@ -27,7 +27,7 @@ public final class TableCollection implements Iterable<Table> {
         return tables.size();
     }
 
-    public void zzaInternal(int index) {
+    public void remove(int index) {
         tables.remove(index);
     }
 

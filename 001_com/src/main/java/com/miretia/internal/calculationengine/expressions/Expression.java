@@ -5,5 +5,5 @@ package com.miretia.internal.calculationengine.expressions;
  */
 public abstract class Expression {
 
-    public abstract ExpressionType zzbInternal();
+    public abstract ExpressionType getType();
 }

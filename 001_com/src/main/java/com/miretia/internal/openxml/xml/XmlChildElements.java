@@ -17,8 +17,8 @@ public final class XmlChildElements {
         this.parent = parent;
     }
 
-    public Iterator<zza> zzaInternal() {
-        return new Iterator<zza>() {
+    public Iterator<XmlElement> iterator() {
+        return new Iterator<XmlElement>() {
             private Node next = skip(parent.getFirstChild());
 
             @Override
@@ -27,13 +27,13 @@ public final class XmlChildElements {
             }
 
             @Override
-            public zza next() {
+            public XmlElement next() {
                 if (next == null) {
                     throw new NoSuchElementException();
                 }
                 Node current = next;
                 next = skip(current.getNextSibling());
-                return new zza((Element) current);
+                return new XmlElement((Element) current);
             }
         };
     }

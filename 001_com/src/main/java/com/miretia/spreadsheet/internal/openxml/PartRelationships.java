@@ -1,7 +1,7 @@
 package com.miretia.spreadsheet.internal.openxml;
 
-import com.miretia.internal.openxml.io.packaging.zzd;
-import com.miretia.internal.openxml.xml.zza;
+import com.miretia.internal.openxml.io.packaging.Relationship;
+import com.miretia.internal.openxml.xml.XmlElement;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -13,19 +13,19 @@ import java.util.Map;
  */
 public final class PartRelationships {
 
-    private final Map<String, zzd> relationships = new LinkedHashMap<>();
+    private final Map<String, Relationship> relationships = new LinkedHashMap<>();
 
     /** Reads the relationships of the part (none when it has no .rels part). */
-    static PartRelationships zzaInternal(zzah pkg, String partName) throws IOException {
+    static PartRelationships read(OpenXmlPackage pkg, String partName) throws IOException {
         PartRelationships result = new PartRelationships();
         int slash = partName.lastIndexOf('/');
-        byte[] xml = pkg.zzbInternal(partName.substring(0, slash + 1) + "_rels/" + partName.substring(slash + 1) + ".rels");
+        byte[] xml = pkg.readPart(partName.substring(0, slash + 1) + "_rels/" + partName.substring(slash + 1) + ".rels");
         if (xml != null) {
-            zza.zzaInternal(xml, root -> {
-                for (Iterator<zza> it = root.zzcInternal().zzaInternal(); it.hasNext(); ) {
-                    zza r = it.next();
-                    result.relationships.put(r.zzaInternal("Id"), new zzd(r.zzaInternal("Type"),
-                            r.zzaInternal("Target"), "External".equals(r.zzaInternal("TargetMode"))));
+            XmlElement.parse(xml, root -> {
+                for (Iterator<XmlElement> it = root.getChildElements().iterator(); it.hasNext(); ) {
+                    XmlElement r = it.next();
+                    result.relationships.put(r.getAttribute("Id"), new Relationship(r.getAttribute("Type"),
+                            r.getAttribute("Target"), "External".equals(r.getAttribute("TargetMode"))));
                 }
             });
         }
@@ -33,14 +33,14 @@ public final class PartRelationships {
     }
 
     /** The relationship with this id, or null (also for a null id). */
-    public zzd zzcInternal(String id) {
+    public Relationship get(String id) {
         return id == null ? null : relationships.get(id);
     }
 
     /** The first relationship whose type ends with the suffix, or null. */
-    zzd zzbInternal(String typeSuffix) {
-        for (zzd r : relationships.values()) {
-            if (r.zzbInternal() != null && r.zzbInternal().endsWith(typeSuffix)) {
+    Relationship findByType(String typeSuffix) {
+        for (Relationship r : relationships.values()) {
+            if (r.getType() != null && r.getType().endsWith(typeSuffix)) {
                 return r;
             }
         }

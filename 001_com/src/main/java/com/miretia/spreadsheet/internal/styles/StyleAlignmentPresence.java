@@ -34,27 +34,27 @@ public final class StyleAlignmentPresence
 		textVertical = source.textVertical;
 	}
 
-	public Optional<HorizontalAlignmentStyle> zzaInternal()
+	public Optional<HorizontalAlignmentStyle> getHorizontal()
 	{
 		return Optional.ofNullable(horizontal);
 	}
 
-	public Optional<VerticalAlignmentStyle> zzbInternal()
+	public Optional<VerticalAlignmentStyle> getVertical()
 	{
 		return Optional.ofNullable(vertical);
 	}
 
-	public Optional<Integer> zzdInternal()
+	public Optional<Integer> getIndent()
 	{
 		return Optional.ofNullable(indent);
 	}
 
-	public Optional<Boolean> zzfInternal()
+	public Optional<Boolean> getShrinkToFit()
 	{
 		return Optional.ofNullable(shrinkToFit);
 	}
 
-	public Optional<Integer> zzgInternal()
+	public Optional<Integer> getRotation()
 	{
 		return Optional.ofNullable(rotation);
 	}

@@ -4,25 +4,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class RichTextRuns implements Iterable<zzc> {
-    private final List<zzc> runs = new ArrayList<>();
+public class RichTextRuns implements Iterable<RichTextRun> {
+    private final List<RichTextRun> runs = new ArrayList<>();
 
-    public void add(zzc run) {
+    public void add(RichTextRun run) {
         runs.add(run);
     }
 
     /**
      * The whole text of all runs.
      */
-    public String zzaInternal() {
+    public String getText() {
         StringBuilder text = new StringBuilder();
-        for (zzc run : runs)
-            text.append(run.zzaInternal());
+        for (RichTextRun run : runs)
+            text.append(run.getText());
         return text.toString();
     }
 
     @Override
-    public Iterator<zzc> iterator() {
+    public Iterator<RichTextRun> iterator() {
         return runs.iterator();
     }
 }

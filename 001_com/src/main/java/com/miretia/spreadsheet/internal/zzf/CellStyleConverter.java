@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzf;
 
-import com.miretia.internal.core.zzaw;
+import com.miretia.internal.core.Strings;
 import com.miretia.spreadsheet.AbstractRange;
 import com.miretia.spreadsheet.CellBorders;
 import com.miretia.spreadsheet.CellStyle;
@@ -33,20 +33,20 @@ import org.bellanor.apache.poi.ss.usermodel.VerticalAlignment;
  * source is converted only once.
  */
 public class CellStyleConverter {
-	private final zzv context;
-	private final zza colorConverter;
+	private final XlsLoadContext context;
+	private final ColorPalette colorConverter;
 	private final HSSFWorkbook workbook;
 
 	private final Map<Short, CellStyle> styleCache;
 	private final Map<HSSFFont, ExcelFont> fontCache;
 
-	CellStyleConverter(zzv context) {
+	CellStyleConverter(XlsLoadContext context) {
 		styleCache = new HashMap<>();
 		fontCache = new HashMap<>();
 
 		this.context = context;
-		colorConverter = context.zzdInternal();
-		workbook = context.zzeInternal();
+		colorConverter = context.getPalette();
+		workbook = context.getWorkbook();
 
 	}
 
@@ -110,25 +110,25 @@ public class CellStyleConverter {
 		// there.
 		if (source.getBorderTopEnum() != BorderStyle.NONE) {
 			borders.get(IndividualBorder.TOP).setBorder(
-					colorConverter.zzaInternal(source.getTopBorderColor()),
+					colorConverter.toSpreadsheetColor(source.getTopBorderColor()),
 					toLineStyle(source.getBorderTopEnum()));
 		}
 
 		if (source.getBorderRightEnum() != BorderStyle.NONE) {
 			borders.get(IndividualBorder.RIGHT).setBorder(
-					colorConverter.zzaInternal(source.getRightBorderColor()),
+					colorConverter.toSpreadsheetColor(source.getRightBorderColor()),
 					toLineStyle(source.getBorderRightEnum()));
 		}
 
 		if (source.getBorderBottomEnum() != BorderStyle.NONE) {
 			borders.get(IndividualBorder.BOTTOM).setBorder(
-					colorConverter.zzaInternal(source.getBottomBorderColor()),
+					colorConverter.toSpreadsheetColor(source.getBottomBorderColor()),
 					toLineStyle(source.getBorderBottomEnum()));
 		}
 
 		if (source.getBorderLeftEnum() != BorderStyle.NONE) {
 			borders.get(IndividualBorder.LEFT).setBorder(
-					colorConverter.zzaInternal(source.getLeftBorderColor()),
+					colorConverter.toSpreadsheetColor(source.getLeftBorderColor()),
 					toLineStyle(source.getBorderLeftEnum()));
 		}
 
@@ -146,8 +146,8 @@ public class CellStyleConverter {
 
 		if (source.getFillPatternEnum() != FillPatternType.NO_FILL) {
 			fillPattern.setPattern(toFillPatternStyle(source.getFillPatternEnum()),
-								   colorConverter.zzaInternal(source.getFillForegroundColor()),
-								   colorConverter.zzaInternal(source.getFillBackgroundColor()));
+								   colorConverter.toSpreadsheetColor(source.getFillForegroundColor()),
+								   colorConverter.toSpreadsheetColor(source.getFillBackgroundColor()));
 		}
 	}
 
@@ -185,15 +185,15 @@ public class CellStyleConverter {
 	 * pt.
 	 */
 	public void convertFontProperties(HSSFFont source, ExcelFont target) {
-		SpreadsheetColor color = colorConverter.zzaInternal(source.getColor());
-		if (color.zzdInternal() != 0) {
+		SpreadsheetColor color = colorConverter.toSpreadsheetColor(source.getColor());
+		if (color.getKind() != 0) {
 			target.setColor(color);
 		}
 		if (source.getItalic()) {
 			target.setItalic(source.getItalic());
 		}
 
-		if (!zzaw.zzaInternal(source.getFontName(), "Calibri")) {
+		if (!Strings.areEqual(source.getFontName(), "Calibri")) {
 			target.setName(source.getFontName());
 		}
 
@@ -223,7 +223,7 @@ public class CellStyleConverter {
 	 * Unlike convertFontProperties, this writes every property, including weight 400 for non-bold.
 	 */
 	public void copyFontProperties(HSSFFont source, ExcelFont target) {
-		target.setColor(colorConverter.zzaInternal(source.getColor()));
+		target.setColor(colorConverter.toSpreadsheetColor(source.getColor()));
 		target.setItalic(source.getItalic());
 		target.setName(source.getFontName());
 		target.setSize(source.getFontHeight());

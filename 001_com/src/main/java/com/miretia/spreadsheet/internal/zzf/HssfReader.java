@@ -28,10 +28,10 @@ public class HssfReader
 	private final HSSFWorkbook workbook;
 	private final ExcelFile file;
 
-	private final zzv options;
+	private final XlsLoadContext options;
 
 	HssfReader(HSSFWorkbook workbook, ExcelFile file,
-		zzv options
+		XlsLoadContext options
 	)
 	{
 		this.workbook = workbook;
@@ -44,7 +44,7 @@ public class HssfReader
 	 * workbook sheets by position, so the file should start with no worksheets.
 	 */
 	public static void convert(HSSFWorkbook workbook, ExcelFile file,
-		zzv options
+		XlsLoadContext options
 	)
 		throws IOException
 	{
@@ -68,7 +68,7 @@ public class HssfReader
 		{
 			// Copy sheet.
 			HSSFSheet worksheet = workbook.getSheetAt(i);
-			zzq.zzaInternal(worksheet,
+			HssfSheetReader.read(worksheet,
 				file.addWorksheet(worksheet.getSheetName()),
 				options
 			);
@@ -109,7 +109,7 @@ public class HssfReader
 				{
 					ExcelCell cell = row.getCell(poiCell.getColumnIndex());
 
-					options.zzcInternal()
+					options.getStyleConverter()
 						// Copy cell style from converted workbook.
 						.convertBorders(((HSSFCell)poiCell).getCellStyle(),
 							cell.getStyle()
@@ -266,8 +266,8 @@ public class HssfReader
 		if (value != null)
 		{
 			file.getDocumentProperties().setBuiltIn(name,
-				com.miretia.internal.core.zzo.zzaInternal(
-					com.miretia.internal.core.zze.zzaInternal(value),
+				com.miretia.internal.core.Formatting.format(
+					com.miretia.internal.core.DateConversions.toLocalDateTime(value),
 					"yyyy-MM-dd'T'HH:mm:ss",
 					Locale.ROOT
 				)

@@ -32,8 +32,8 @@ import com.miretia.spreadsheet.SpreadsheetInfo;
 import com.miretia.spreadsheet.VerticalPageBreak;
 import com.miretia.spreadsheet.WorksheetPanes;
 import com.miretia.spreadsheet.XlsSaveOptions;
-import com.miretia.spreadsheet.internal.zzan;
-import com.miretia.spreadsheet.internal.zzaw;
+import com.miretia.spreadsheet.internal.MergedRange;
+import com.miretia.spreadsheet.internal.Intervals;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -66,22 +66,22 @@ public class HssfSheetWriter {
 
     private final ExcelWorksheet worksheet;
     private final HSSFSheet sheet;
-    private final zzy workbookWriter;
-    private final zzm styleCache;
+    private final XlsSaveContext workbookWriter;
+    private final HssfStyleCache styleCache;
     private final HSSFPatriarch patriarch;
     private final HSSFCreationHelper creationHelper;
 
-    HssfSheetWriter(ExcelWorksheet worksheet, HSSFSheet sheet, zzy workbookWriter) {
+    HssfSheetWriter(ExcelWorksheet worksheet, HSSFSheet sheet, XlsSaveContext workbookWriter) {
         this.worksheet = worksheet;
         this.sheet = sheet;
         this.workbookWriter = workbookWriter;
-        this.styleCache = workbookWriter.zzdInternal();
+        this.styleCache = workbookWriter.getStyleCache();
         // Comments and pictures both draw their shapes on this single patriarch.
         this.patriarch = sheet.createDrawingPatriarch();
         this.creationHelper = sheet.getWorkbook().getCreationHelper();
     }
 
-    public static void write(ExcelWorksheet worksheet, HSSFSheet sheet, zzy workbookWriter) throws IOException {
+    public static void write(ExcelWorksheet worksheet, HSSFSheet sheet, XlsSaveContext workbookWriter) throws IOException {
         new HssfSheetWriter(worksheet, sheet, workbookWriter).writeSheet();
     }
 
@@ -93,8 +93,8 @@ public class HssfSheetWriter {
         writeRows();
         writeColumns();
         writeMergedRegions();
-        new zze(worksheet, sheet, workbookWriter).zzaInternal();
-        new zzi(worksheet, sheet, workbookWriter).zzaInternal();
+        new DataValidationWriter(worksheet, sheet, workbookWriter).write();
+        new ConditionalFormattingWriter(worksheet, sheet, workbookWriter).write();
         writeHeadersFooters();
         writePanes();
         writePageBreaks();
@@ -105,12 +105,12 @@ public class HssfSheetWriter {
     }
 
     private void writeRows() {
-        if (worksheet.zzeInternal())
+        if (worksheet.hasCustomDefaultRowHeight())
             sheet.setDefaultRowHeight((short) worksheet.getDefaultRowHeight());
 
         int rowNumber = worksheet.getRows().size();
         // Too many rows fail the whole save rather than being truncated.
-        if (rowNumber > XlsSaveOptions.zzaInternal().getMaxRows()) {
+        if (rowNumber > XlsSaveOptions.getDefault().getMaxRows()) {
             throw new SpreadsheetException("Maximum number of rows in XLS file is 65536 and " +
                     "your file uses " + rowNumber + " rows");
         }
@@ -140,17 +140,17 @@ public class HssfSheetWriter {
 
         // Every column up to the XLS maximum is visited, not only the used ones, so styles and
         // widths on empty columns are kept.
-        for (int i = 0; i < XlsSaveOptions.zzaInternal().getMaxColumns(); i++) {
+        for (int i = 0; i < XlsSaveOptions.getDefault().getMaxColumns(); i++) {
             writeColumn(worksheet.getColumn(i));
         }
 
-        groupOutline(worksheet.getColumns(), XlsSaveOptions.zzaInternal().getMaxColumns());
+        groupOutline(worksheet.getColumns(), XlsSaveOptions.getDefault().getMaxColumns());
 
-        applyCollapsed(worksheet.getColumns(), XlsSaveOptions.zzaInternal().getMaxColumns());
+        applyCollapsed(worksheet.getColumns(), XlsSaveOptions.getDefault().getMaxColumns());
     }
 
     private void writeRow(ExcelRow row, HSSFRow poiRow) {
-        if (!row.zzbInternal())
+        if (!row.isDefaultHeight())
             poiRow.setHeight((short) Math.min(row.getHeight(), Short.MAX_VALUE));
         if (!row.getStyle().isDefault())
             poiRow.setRowStyle(styleCache.getCellStyle(row));
@@ -161,7 +161,7 @@ public class HssfSheetWriter {
     }
 
     private void writeColumn(ExcelColumn column) {
-        if (!column.zzbInternal())
+        if (!column.isDefaultWidth())
             sheet.setColumnWidth(column.getIndex(), (short) Math.min(column.getWidth(), Short.MAX_VALUE));
         if (column.isHidden())
             sheet.setColumnHidden(column.getIndex(), true);
@@ -221,7 +221,7 @@ public class HssfSheetWriter {
 
         // Too many allocated cells in one row fail the whole save. Cells are created by position
         // 0..n-1, including blank ones.
-        if (cellsNumber > XlsSaveOptions.zzaInternal().getMaxColumns()) {
+        if (cellsNumber > XlsSaveOptions.getDefault().getMaxColumns()) {
             throw new SpreadsheetException("Maximum number of columns in XLS file is 256 and " +
                     "your file uses " + cellsNumber + " columns");
         }
@@ -246,9 +246,9 @@ public class HssfSheetWriter {
     private void writeValue(AbstractRange range, HSSFCell poiCell) {
         // Rich text carries per-portion fonts, so it is written as one formatted string and the
         // plain-value switch is skipped.
-        if (range.zzbInternal() instanceof com.miretia.spreadsheet.internal.zzc.zze) {
-            poiCell.setCellValue(createRichText((com.miretia.spreadsheet.internal.zzc.zzb)
-                    range.zzbInternal()));
+        if (range.getRawValue() instanceof com.miretia.spreadsheet.internal.zzc.RichTextValue) {
+            poiCell.setCellValue(createRichText((com.miretia.spreadsheet.internal.zzc.FormattedText)
+                    range.getRawValue()));
             return;
         }
         Object val = range.getValue();
@@ -258,10 +258,10 @@ public class HssfSheetWriter {
         // workbookWriter.zzeInternal() is 0 or less. Empty values never take this branch.
         if (!SpreadsheetInfo.zzbInternal() &&
                 (worksheet.getIndex() > 4 ||
-                        range.zzdInternal().getFirstRowIndex() >= 150) &&
+                        range.asCellRange().getFirstRowIndex() >= 150) &&
                 val != null && workbookWriter.zzeInternal() <= 0) {
             workbookWriter.zzaInternal(20);
-            poiCell.setCellValue(zzy.zzaInternal);
+            poiCell.setCellValue(XlsSaveContext.zzaInternal);
         } else {
             switch (TypeCode.of(val)) {
 
@@ -298,7 +298,7 @@ public class HssfSheetWriter {
                 case LOCAL_DATE_TIME:
                     // The serial number depends on the workbook's date system. The same
                     // LocalDateTime gives a different number under the 1904 system.
-                    poiCell.setCellValue(zzaw.zzaInternal((LocalDateTime) val,
+                    poiCell.setCellValue(Intervals.toSerialDate((LocalDateTime) val,
                             worksheet.getParent().isUse1904DateSystem()));
                     break;
                 case CHARACTER:
@@ -315,21 +315,21 @@ public class HssfSheetWriter {
         }
     }
 
-    private HSSFRichTextString createRichText(com.miretia.spreadsheet.internal.zzc.zzb formatting) {
+    private HSSFRichTextString createRichText(com.miretia.spreadsheet.internal.zzc.FormattedText formatting) {
 
-        HSSFRichTextString richText = creationHelper.createRichTextString(formatting.zzfInternal().zzaInternal());
+        HSSFRichTextString richText = creationHelper.createRichTextString(formatting.getRuns().getText());
 
         // The index tracks the character offset of each portion, so fonts are applied over [index,
         // index + length).
         int index = 0;
 
-        for (com.miretia.spreadsheet.internal.zzc.zzc portion :
-                formatting.zzfInternal()) {
-            if (portion.zzcInternal()) {
-                richText.applyFont(index, index + portion.zzaInternal().length(),
-                        styleCache.getFont(portion.zzbInternal()));
+        for (com.miretia.spreadsheet.internal.zzc.RichTextRun portion :
+                formatting.getRuns()) {
+            if (portion.hasFont()) {
+                richText.applyFont(index, index + portion.getText().length(),
+                        styleCache.getFont(portion.getFont()));
             }
-            index += portion.zzaInternal().length();
+            index += portion.getText().length();
         }
 
         return richText;
@@ -398,7 +398,7 @@ public class HssfSheetWriter {
     private void writeFormula(AbstractRange range, HSSFCell poiCell) {
         String formula = range.getFormula();
         if (formula != null) {
-            poiCell.setCellFormula(zzu.zzaInternal(formula));
+            poiCell.setCellFormula(FormulaConverter.toPoiFormula(formula));
         }
     }
 
@@ -411,7 +411,7 @@ public class HssfSheetWriter {
      * A merged range's hyperlink covers the whole range. A single cell's hyperlink covers only
      * that cell.
      */
-    private void writeHyperlink(zzan mergedRange, HSSFCell poiCell) {
+    private void writeHyperlink(MergedRange mergedRange, HSSFCell poiCell) {
         writeHyperlink(mergedRange, poiCell, mergedRange.getFirstRowIndex(), mergedRange.getLastRowIndex(),
                 mergedRange.getFirstColumnIndex(), mergedRange.getLastColumnIndex());
     }
@@ -431,11 +431,11 @@ public class HssfSheetWriter {
 
         poiCell.setHyperlink(poiHyperlink);
 
-        if (!com.miretia.internal.core.zzaw.zzaInternal(hyperlink.getToolTip())) {
+        if (!com.miretia.internal.core.Strings.isNullOrEmpty(hyperlink.getToolTip())) {
             poiHyperlink.setLabel(hyperlink.getToolTip());
         }
 
-        if (!com.miretia.internal.core.zzaw.zzaInternal(hyperlink.getLocation())) {
+        if (!com.miretia.internal.core.Strings.isNullOrEmpty(hyperlink.getLocation())) {
             poiHyperlink.setAddress(hyperlink.getLocation());
         }
     }
@@ -447,7 +447,7 @@ public class HssfSheetWriter {
     private HyperlinkType hyperlinkType(SpreadsheetHyperlink hyperlink) {
         if (!hyperlink.isExternal()) {
             return HyperlinkType.DOCUMENT;
-        } else if (com.miretia.internal.core.zzaw.zzcInternal(hyperlink.getLocation(), "mailto")) {
+        } else if (com.miretia.internal.core.Strings.startsWith(hyperlink.getLocation(), "mailto")) {
             return HyperlinkType.EMAIL;
         } else {
             return HyperlinkType.URL;
@@ -469,7 +469,7 @@ public class HssfSheetWriter {
      * already have been created by writeRows.
      */
     private void writeMergedRegions() {
-        for (zzan mergedRange : worksheet.zzgInternal().zzaInternal()) {
+        for (MergedRange mergedRange : worksheet.getMergedRanges().getRanges()) {
             // A range whose first row was not written (past the free rows) is left out.
             if (sheet.getRow(mergedRange.getFirstRowIndex()) == null)
                 continue;
@@ -548,7 +548,7 @@ public class HssfSheetWriter {
 
     private void writePageBreaks() {
         for (HorizontalPageBreak hpb : worksheet.getHorizontalPageBreaks()) {
-            if (hpb.getFirstColumn() == 0 && hpb.getLastColumn() == worksheet.getHorizontalPageBreaks().zzaInternal()) {
+            if (hpb.getFirstColumn() == 0 && hpb.getLastColumn() == worksheet.getHorizontalPageBreaks().getFullWidthLastColumn()) {
                 // POI puts the break after the given row, so a break stored at row 10 is passed as
                 // 9. Only breaks spanning the full width, from column 0 to the collection's
                 // zzaInternal bound, are written. Partial breaks are dropped.
@@ -556,7 +556,7 @@ public class HssfSheetWriter {
             }
         }
         for (VerticalPageBreak vpb : worksheet.getVerticalPageBreaks()) {
-            if (vpb.getFirstRow() == 0 && vpb.getLastRow() == worksheet.getVerticalPageBreaks().zzaInternal()) {
+            if (vpb.getFirstRow() == 0 && vpb.getLastRow() == worksheet.getVerticalPageBreaks().getFullHeightLastRow()) {
                 // Same shift for columns: a break at column 4 becomes setColumnBreak(3). Only
                 // breaks spanning the full height are written.
                 sheet.setColumnBreak(vpb.getColumn() - 1);
@@ -574,8 +574,8 @@ public class HssfSheetWriter {
             }
             // The returned index ties the stored image data to the shape created by createPicture
             // below.
-            int pictureIndex = workbookWriter.zzcInternal().addPicture
-                    (picture.zzjInternal().zzdInternal(), pictureType);
+            int pictureIndex = workbookWriter.getWorkbook().addPicture
+                    (picture.getSource().readData(), pictureType);
 
             ExcelDrawingPosition position = picture.getPosition();
 
@@ -724,7 +724,7 @@ public class HssfSheetWriter {
      * zzcInternal.
      */
     private void writeVisibility() {
-        workbookWriter.zzcInternal().setSheetVisibility(worksheet.getIndex(),
+        workbookWriter.getWorkbook().setSheetVisibility(worksheet.getIndex(),
                 toSheetVisibility(worksheet.getVisibility()));
     }
 

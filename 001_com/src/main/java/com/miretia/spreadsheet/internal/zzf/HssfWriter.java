@@ -1,6 +1,6 @@
 package com.miretia.spreadsheet.internal.zzf;
 
-import com.miretia.internal.core.zzag;
+import com.miretia.internal.core.Parsing;
 import com.miretia.spreadsheet.BuiltInDocumentProperties;
 import com.miretia.spreadsheet.DefinedName;
 import com.miretia.spreadsheet.ExcelFile;
@@ -28,10 +28,10 @@ public class HssfWriter
 	private final ExcelFile file;
 	private final HSSFWorkbook workbook;
 
-	private final zzy options;
+	private final XlsSaveContext options;
 
 	HssfWriter(ExcelFile file, HSSFWorkbook workbook,
-		zzy options
+		XlsSaveContext options
 	)
 	{
 		this.file = file;
@@ -40,7 +40,7 @@ public class HssfWriter
 	}
 
 	public static void convert(ExcelFile file, HSSFWorkbook workbook,
-		zzy options
+		XlsSaveContext options
 	)
 		throws IOException
 	{
@@ -57,7 +57,7 @@ public class HssfWriter
 		if (count == 0)
 		{
 			// A file with zero worksheets is rejected before anything is written to the workbook.
-			throw new SpreadsheetException(ExcelFile.zzaInternal());
+			throw new SpreadsheetException(ExcelFile.getNoWorksheetsMessage());
 		}
 
 		// Limit worksheet count.
@@ -122,9 +122,9 @@ public class HssfWriter
 			// Ignore names for worksheets that are not added and array
 			// constants.
 			if (definedName.getLocalSheetIndex() >= count ||
-				definedName.zzaInternal().zzbInternal().startsWith("{") &&
-				definedName.zzaInternal().zzbInternal().endsWith("}") &&
-				definedName.zzaInternal().zzbInternal().contains(","))
+				definedName.getReferences().getText().startsWith("{") &&
+				definedName.getReferences().getText().endsWith("}") &&
+				definedName.getReferences().getText().contains(","))
 			{
 				// Skips local names whose sheet was not written (global names use -1 and pass).
 				// Also skips array constants such as "{1,2,3}".
@@ -142,7 +142,7 @@ public class HssfWriter
 				name.setSheetIndex(definedName.getLocalSheetIndex() < 0 ? -1 :
 					workbook.getSheetIndex(file.getWorksheet(definedName.getLocalSheetIndex()).getName()));
 				name.setNameName(definedName.getName());
-				name.setRefersToFormula(definedName.zzaInternal().zzbInternal());
+				name.setRefersToFormula(definedName.getReferences().getText());
 			}
 			// NamedRange has invalid range reference or name; the half-made name is removed.
 			catch (RuntimeException e)
@@ -209,24 +209,24 @@ public class HssfWriter
 		// anything else is left unset.
 		if ((s = (String) props.get(BuiltInDocumentProperties.DATE_CONTENT_CREATED)) !=
 			null && ((
-				d = zzag.zzrInternal(s, Locale.ROOT)
+				d = Parsing.parseDateTime(s, Locale.ROOT)
 			) != null))
 		{
-			info.setCreateDateTime(com.miretia.internal.core.zze.zzdInternal(d));
+			info.setCreateDateTime(com.miretia.internal.core.DateConversions.toDate(d));
 		}
 		if ((s = (String) props.get(BuiltInDocumentProperties.DATE_LAST_PRINTED)) !=
 			null && ((
-				d = zzag.zzrInternal(s, Locale.ROOT)
+				d = Parsing.parseDateTime(s, Locale.ROOT)
 			) != null))
 		{
-			info.setLastPrinted(com.miretia.internal.core.zze.zzdInternal(d));
+			info.setLastPrinted(com.miretia.internal.core.DateConversions.toDate(d));
 		}
 		if ((s = (String) props.get(BuiltInDocumentProperties.DATE_LAST_SAVED)) !=
 			null && ((
-				d = zzag.zzrInternal(s, Locale.ROOT)
+				d = Parsing.parseDateTime(s, Locale.ROOT)
 			) != null))
 		{
-			info.setLastSaveDateTime(com.miretia.internal.core.zze.zzdInternal(d));
+			info.setLastSaveDateTime(com.miretia.internal.core.DateConversions.toDate(d));
 		}
 	}
 
@@ -243,7 +243,7 @@ public class HssfWriter
 			.entrySet())
 		{
 			customProperties.put((String) entry.getKey(),
-				com.miretia.internal.core.zzc.zzbInternal(entry.getValue(), Locale.ROOT)
+				com.miretia.internal.core.TextConverter.toText(entry.getValue(), Locale.ROOT)
 			);
 		}
 

@@ -5,7 +5,7 @@ import com.miretia.spreadsheet.ExcelDrawingMetadata;
 import com.miretia.spreadsheet.ExcelDrawingPosition;
 import com.miretia.spreadsheet.ExcelWorksheet;
 import com.miretia.spreadsheet.internal.openxml.preservation.DrawingType;
-import com.miretia.spreadsheet.internal.zzau;
+import com.miretia.spreadsheet.internal.HyperlinkData;
 
 import java.util.Optional;
 
@@ -17,7 +17,7 @@ final class DrawingState {
     private ExcelDrawing drawing;
     private ExcelDrawingPosition position;
     private ExcelDrawingMetadata metadata;
-    private zzau hyperlink;
+    private HyperlinkData hyperlink;
     private boolean duplicate;    // true if we read more than 1 drawing from the anchor
     private boolean fixedSize;
     private Optional<Double> width = Optional.empty();
@@ -42,11 +42,11 @@ final class DrawingState {
         this.metadata = metadata;
     }
 
-    public zzau getHyperlink() {
+    public HyperlinkData getHyperlink() {
         return hyperlink;
     }
 
-    public void setHyperlink(zzau hyperlink) {
+    public void setHyperlink(HyperlinkData hyperlink) {
         this.hyperlink = hyperlink;
     }
 
@@ -141,16 +141,16 @@ final class DrawingState {
 
             if (getMetadata() != null) {
                 // Reserve ID so it doesn't get used again.
-                worksheet.zzbInternal(getMetadata().getId());
+                worksheet.reserveDrawingId(getMetadata().getId());
             }
 
             return false;
         }
 
-        getDrawing().zzaInternal(getMetadata());
+        getDrawing().setMetadata(getMetadata());
 
         if (getMacro() != null) {
-            getDrawing().zzaInternal(getMacro());
+            getDrawing().setMacro(getMacro());
         }
 
         // Effect lists are applied only to xlsx output.
@@ -161,10 +161,10 @@ final class DrawingState {
             }
         }
 
-        getDrawing().zzaInternal(worksheet).zzaInternal(getDrawing(), getPosition(), true);
+        getDrawing().getCollection(worksheet).add(getDrawing(), getPosition(), true);
 
         if (getHyperlink() != null) {
-            getDrawing().getHyperlink().zzaInternal().zzbInternal(new zzau(getHyperlink()));
+            getDrawing().getHyperlink().asOwner().setHyperlinkData(new HyperlinkData(getHyperlink()));
         }
 
         return true;
@@ -178,7 +178,7 @@ final class DrawingState {
         drawing = null;
         setPosition((ExcelDrawingPosition)null);
         setMetadata((ExcelDrawingMetadata)null);
-        setHyperlink((zzau)null);
+        setHyperlink((HyperlinkData)null);
         setMacro((String)null);
         setEffectList((String)null);
         setDrawingType(DrawingType.UNDEFINED);

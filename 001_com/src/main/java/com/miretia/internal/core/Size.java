@@ -1,0 +1,23 @@
+package com.miretia.internal.core;
+
+/**
+ * A size: width and height.
+ */
+public final class Size {
+
+    private final double width;
+    private final double height;
+
+    public Size(double width, double height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miretia.internal.core.zza;
+
+/**
+ * Equality by reference; collections made with it compare keys with ==.
+ */
+public final class ReferenceComparer {
+}
