@@ -168,7 +168,7 @@ public class CellRange extends AbstractRange {
         lastRow = shiftLast(firstRow, lastRow, rowIndex, rowCount, 1048576);
     }
 
-    /** Column-axis counterpart of zzaInternal(int, int, int, int). */
+    /** Column-axis counterpart of shiftRows(int, int, int, int). */
     public void shiftColumns(int columnIndex, int columnCount, int rowIndex, int rowCount) {
         if (!Intervals.liesInside(firstRow, getHeight(), rowIndex, rowCount))
             return;

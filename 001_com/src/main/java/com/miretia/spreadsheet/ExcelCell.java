@@ -117,7 +117,7 @@ public final class ExcelCell extends AbstractRange {
         return cell != null ? cell.value : null;
     }
 
-    /** Sets the value; a rich text value (internal.zzc.zze) is kept as is. */
+    /** Sets the value; a rich text value (internal.zzc.RichTextValue) is kept as is. */
     public void setValue(Object value) {
         if (value != null || getElement() != null)
             allocate().value = value;

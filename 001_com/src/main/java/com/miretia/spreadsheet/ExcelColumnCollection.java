@@ -33,7 +33,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         super(parent);
         setStoredValue(sourceColumns.getStoredValue());
 
-        // Null elements stay null. The others are copied with this collection's zzeInternal() as
+        // Null elements stay null. The others are copied with this collection's getWorksheet() as
         // owner, keeping positions one to one.
         for (com.miretia.spreadsheet.internal.ElementData t : sourceColumns.getItems())
         {
@@ -44,7 +44,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
     @Override
     public int getLimit() {
-        // Column limit; valid indexes are 0..16383, as checked by zzbInternal(int).
+        // Column limit; valid indexes are 0..16383, as checked by checkColumnIndex(int).
         return 16384;
     }
 
@@ -226,7 +226,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                 com.miretia.spreadsheet.internal.ParsedFormula formula = cell.getParsedFormula();
                 // A formula already handled through another cell is skipped, so its references are
                 // shifted once. References to this worksheet from every worksheet returned by
-                // zzfInternal are updated.
+                // getReferringWorksheets are updated.
                 if (formula == null || checkedFormulas.containsKey(formula)) continue;
 
                 if (referenceFormulaContext == null)
@@ -459,7 +459,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     @Override
     protected Iterable<ExcelColumn> iterable()
     {
-        // A new zzp iterator is created for every iteration, so the Iterable can be walked more
+        // A new AllocatedColumnIterator is created for every iteration, so the Iterable can be walked more
         // than once.
         return () -> new AllocatedColumnIterator(this);
     }
@@ -484,7 +484,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                     sourceColumnRanges.add(r);
         }
 
-        // The overriding zzaInternal(int) range-checks first, so an index outside 0..16383 throws
+        // The overriding padTo(int) range-checks first, so an index outside 0..16383 throws
         // IndexOutOfBoundsException before the list changes.
         padTo(sheetIndex);
         adjustForInsert(sheetIndex, sheetCount);
@@ -528,7 +528,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         }
 
         // Merged ranges that begin left of the inserted block and end at or after its end are
-        // passed to zzhInternal with the block.
+        // passed to copyStyleToInsertedColumns with the block.
         expandMergedRanges(sheetIndex, sheetCount);
 
         if (!newColumn)
@@ -780,7 +780,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                     Math.min(sourceElement.getCells().size() - lastVisibleColumn, splitWidth));
         }
 
-        // The negative width tells zziInternal that columns were taken out, not inserted.
+        // The negative width tells adjustForShift that columns were taken out, not inserted.
         adjustForShift(lastVisibleColumn, -splitWidth, rowIndex, splitHeight);
     }
 

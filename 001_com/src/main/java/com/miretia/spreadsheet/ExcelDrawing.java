@@ -39,7 +39,7 @@ public abstract class ExcelDrawing {
     }
 
     /** Sets the effect list (a:effectLst) as XML. */
-    public void b_(String effectList) {
+    public void setEffectList(String effectList) {
         this.effectList = effectList;
     }
 

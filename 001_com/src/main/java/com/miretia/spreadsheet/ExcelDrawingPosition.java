@@ -29,7 +29,7 @@ public final class ExcelDrawingPosition {
 
     /** One-cell anchor of the given size. */
     public static ExcelDrawingPosition oneCellAnchor(ExcelWorksheet worksheet, AnchorCell from, double width, double height) {
-        ExcelDrawingPosition position = twoCellAnchor(worksheet, from, (AnchorCell) null);
+        ExcelDrawingPosition position = twoCellAnchor(worksheet, from, null);
         position.setMode(PositioningMode.MOVE);
         position.setWidth(width);
         position.setHeight(height);

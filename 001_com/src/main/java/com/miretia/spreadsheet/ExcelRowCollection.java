@@ -47,7 +47,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
 
     @Override
     public int getLimit() {
-        // This is the row count limit. zzbInternal(int) repeats the same value as its maximum
+        // This is the row count limit. checkRowIndex(int) repeats the same value as its maximum
         // index, so change both together.
         return 1048576; // 2^20;
     }
@@ -233,7 +233,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         // its references are not shifted twice.
         Map<com.miretia.spreadsheet.internal.ParsedFormula, Void> isCalculated = new HashMap<>();
 
-        // Formula cells of every worksheet from zzfInternal are scanned. Only references whose
+        // Formula cells of every worksheet from getReferringWorksheets are scanned. Only references whose
         // sheet is this one are changed.
         for (ExcelWorksheet worksheet : getWorksheet().getReferringWorksheets()) {
             for (ExcelCell cell : worksheet.getCells().getAllocatedCells()) {
@@ -288,7 +288,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
 
     @Override
     protected void shiftPageBreaks(int offsetRow, int offsetRowCount) {
-        // Only breaks for which zzaInternal returns true are kept. The rebuilt collection then
+        // Only breaks for which shift returns true are kept. The rebuilt collection then
         // replaces the field.
         final HorizontalPageBreakCollection rowBreaks = getWorksheet().horizontalPageBreaks;
         final HorizontalPageBreakCollection rowBreaks2 = new HorizontalPageBreakCollection();
@@ -304,7 +304,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     @Override
     protected void shiftTables(int offsetRow, int offsetRowCount, int offsetColumn, int offsetColumnCount) {
         // Insertions shift every table. Removals walk backwards because tables may be removed by
-        // index. A table for which zzaw.zzbInternal holds over the removed band is removed; any
+        // index. A table for which Intervals.liesInside holds over the removed band is removed; any
         // other table is shifted.
         if (offsetRowCount >= 0) {
             for (Table table : getWorksheet().getTables())
@@ -415,7 +415,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             ReferenceList exRef = ReferenceList.parse(getWorksheet().getParent(), conditionalFormat.getAppliesTo(), getWorksheet());
 
             boolean valid = false;
-            // This walks backwards because exRef.zzbInternal(i2) removes the element at i2. An
+            // This walks backwards because exRef.remove(i2) removes the element at i2. An
             // adjusted reference whose target is an ExcelWorksheet is dropped.
             for (int i2 = exRef.size() - 1; i2 >= 0; i2--) {
                 ExcelReference referenceElem = exRef.get(i2);
@@ -504,7 +504,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             rows.add(ExcelRow.create(getWorksheet(), rowIndex + i));
         }
 
-        // Each inserted row gets its own zzac built from the source. Sources without allocated
+        // Each inserted row gets its own RowData built from the source. Sources without allocated
         // data leave the null entries in place.
         for (int i = rowCount - 1; i >= 0; i--) {
             if (rowToCopy != null && rowToCopy.getHeldElementRef().getElement() != null) {
@@ -706,7 +706,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         List<Table> tablesWithTotalsRow = new ArrayList<>();
 
         for (Table table : getWorksheet().getTables()) {
-            // Tables for which zzaw.zzbInternal holds over the removed band skip these checks, so
+            // Tables for which Intervals.liesInside holds over the removed band skip these checks, so
             // removing a table's full range is allowed. Otherwise, removing the header row or the
             // whole data range throws. Removing only the totals row is recorded for adjustment
             // after removal.
@@ -823,7 +823,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
                 }
         } else {
             // Without a row above, the block columns of the inserted rows that exist are handled
-            // by zzaw.zzbInternal.
+            // by Intervals.clearEntries.
             for (int row = 0; row < rowCount && rowIndex + row < getItems().size(); row++) {
                 if (getItems().get(rowIndex + row) != null) {
                     Intervals.clearEntries(((RowData) getItems().get(rowIndex + row)).getCells(), columnIndex, columnCount);
@@ -987,7 +987,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
             throw new IndexOutOfBoundsException(
                     "Illegal index argument: " + rowIndex + ". Row index can't be negative.");
 
-        // This repeats the limit returned by zzaInternal(). Valid indexes are 0..1048575.
+        // This repeats the limit returned by getLimit(). Valid indexes are 0..1048575.
         int maximumRowIndex = 1048576 - 1;
         if (rowIndex > maximumRowIndex)
             throw new IndexOutOfBoundsException("Illegal index argument: " + rowIndex

@@ -126,7 +126,7 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
     }
 
     private int crossLimit() {
-        return (parent.getRows() == (Object) this ? parent.getColumns() : parent.getRows()).getLimit();
+        return (parent.getRows() == this ? parent.getColumns() : parent.getRows()).getLimit();
     }
 
     private void moveDrawings(int index, int count, int crossIndex, int crossCount) {
@@ -166,7 +166,7 @@ public abstract class ExcelRowColumnCollectionBaseGeneric<T extends ExcelColumnR
         }
     }
 
-    /** Read a drawing's indexes on this axis; case zzaInternal when it lies inside the cross band. */
+    /** Read a drawing's indexes on this axis; case first when it lies inside the cross band. */
     public abstract TaggedValue<DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition position, int crossIndex, int crossCount);
 
     public abstract void setDrawingIndexes(ExcelDrawingPosition position, int fromIndex, long fromOffset, int toIndex, long toOffset);

@@ -28,7 +28,7 @@ public final class ExcelWorksheet {
     public HorizontalPageBreakCollection horizontalPageBreaks = new HorizontalPageBreakCollection();
     /** Column page breaks. */
     public VerticalPageBreakCollection verticalPageBreaks = new VerticalPageBreakCollection();
-    /** Preserved OpenXML data of the worksheet (an openxml.preservation.zzp). */
+    /** Preserved OpenXML data of the worksheet (an openxml.preservation.WorksheetPreservation). */
     public Object preservedData = new com.miretia.spreadsheet.internal.openxml.preservation.WorksheetPreservation();
 
     ExcelWorksheet(ExcelFile parent, String name) {

@@ -20,7 +20,7 @@ public final class TaggedValue<T> {
         return new TaggedValue<>(false, value);
     }
 
-    /** True for the case made by zzaInternal. */
+    /** True for the case made by first. */
     public boolean isFirst() {
         return first;
     }

@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 
 /**
  * Parsed formula of a worksheet. It is kept as text and never evaluated: only its references are
- * nodes, so shifting them changes the text given by zzbInternal().
+ * nodes, so shifting them changes the text given by getText().
  */
 public final class ParsedFormula {
     private final boolean leadingEquals;
@@ -32,7 +32,7 @@ public final class ParsedFormula {
 
     /**
      * Visits every node; the text is rebuilt from the nodes, so changes made by the visitor show
-     * in zzbInternal().
+     * in getText().
      */
     public void visit(com.miretia.spreadsheet.internal.calculationengine.FormulaContext context, Predicate<Expression> visitor) {
         for (ReferenceExpression node : nodes)

@@ -9,7 +9,7 @@ import java.util.Map;
  * Collection factories.
  */
 public final class CollectionFactory {
-    /** A map whose keys are compared by reference (the comparer zzc). */
+    /** A map whose keys are compared by reference (the comparer ReferenceComparer). */
     public static <K> Map<K, Void> newMap(ReferenceComparer comparer, Class<K> keyType) {
         return new IdentityHashMap<>();
     }

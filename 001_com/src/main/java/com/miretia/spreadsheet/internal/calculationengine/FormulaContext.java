@@ -17,7 +17,7 @@ public final class FormulaContext {
         this.cell = cell;
     }
 
-    // Called before zzaInternal when the next cell lies on another worksheet.
+    // Called before setCell when the next cell lies on another worksheet.
     public void changeWorksheet(ExcelCell cell) {
         this.cell = cell;
     }

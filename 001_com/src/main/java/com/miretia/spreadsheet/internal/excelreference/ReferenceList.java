@@ -22,7 +22,7 @@ public final class ReferenceList implements Iterable<ExcelReference> {
                     + "|\\$?[A-Za-z]{1,3}:\\$?[A-Za-z]{1,3}|\\$?\\d+:\\$?\\d+)"
                     + "(?![\\p{L}\\p{N}_.(!\\[\\\\$])");
 
-    // Text pieces (String) and references (zzf) in order.
+    // Text pieces (String) and references (ExcelReference) in order.
     private final List<Object> parts = new ArrayList<>();
     private final List<ExcelReference> references = new ArrayList<>();
 

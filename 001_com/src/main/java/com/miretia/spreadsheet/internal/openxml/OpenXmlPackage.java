@@ -2,7 +2,6 @@ package com.miretia.spreadsheet.internal.openxml;
 
 import com.miretia.internal.core.Holder;
 import com.miretia.internal.core.zzb.BinaryData;
-import com.miretia.internal.core.ThrowingConsumer;
 import com.miretia.internal.openxml.io.packaging.Relationship;
 import com.miretia.internal.openxml.xml.XmlElement;
 import com.miretia.spreadsheet.ExcelFile;
@@ -43,7 +42,7 @@ public final class OpenXmlPackage {
             }
             String workbook = main.getTargetPartName("/");
             PartRelationships sheets = PartRelationships.read(pkg, workbook);
-            XmlElement.parse(pkg.readPart(workbook), com.miretia.internal.core.Lambdas.unchecked((ThrowingConsumer<XmlElement, ?>) root -> {
+            XmlElement.parse(pkg.readPart(workbook), com.miretia.internal.core.Lambdas.unchecked(root -> {
                 int index = 0;
                 for (Iterator<XmlElement> it = root.getChildElements().iterator(); it.hasNext(); ) {
                     XmlElement list = it.next();

@@ -1,6 +1,5 @@
 package com.miretia.spreadsheet.internal.openxml;
 
-import com.miretia.internal.core.ThrowingConsumer;
 import com.miretia.internal.openxml.xml.XmlElement;
 import com.miretia.spreadsheet.internal.openxml.preservation.PreservationStore;
 
@@ -40,7 +39,7 @@ public abstract class XmlPartReader {
         if (readsRelationships()) {
             relationships = PartRelationships.read(pkg, partName);
         }
-        XmlElement.parse(xml, com.miretia.internal.core.Lambdas.unchecked((ThrowingConsumer<XmlElement, ?>) this::readRoot));
+        XmlElement.parse(xml, com.miretia.internal.core.Lambdas.unchecked(this::readRoot));
         afterRead();
     }
 

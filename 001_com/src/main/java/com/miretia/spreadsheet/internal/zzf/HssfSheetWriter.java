@@ -254,7 +254,7 @@ public class HssfSheetWriter {
         Object val = range.getValue();
 
         // Non-null values on sheets after index 4, or in ranges starting at row 150 or later, are
-        // written as zzy.zzaInternal instead when SpreadsheetInfo.zzbInternal() is false and
+        // written as XlsSaveContext.zzaInternal instead when SpreadsheetInfo.zzbInternal() is false and
         // workbookWriter.zzeInternal() is 0 or less. Empty values never take this branch.
         if (!SpreadsheetInfo.zzbInternal() &&
                 (worksheet.getIndex() > 4 ||
@@ -442,7 +442,7 @@ public class HssfSheetWriter {
 
     /**
      * Links that are not external point inside the workbook. External locations that
-     * zzaw.zzcInternal matches with "mailto" become e-mail links, and all others become URLs.
+     * Strings.startsWith matches with "mailto" become e-mail links, and all others become URLs.
      */
     private HyperlinkType hyperlinkType(SpreadsheetHyperlink hyperlink) {
         if (!hyperlink.isExternal()) {
@@ -551,7 +551,7 @@ public class HssfSheetWriter {
             if (hpb.getFirstColumn() == 0 && hpb.getLastColumn() == worksheet.getHorizontalPageBreaks().getFullWidthLastColumn()) {
                 // POI puts the break after the given row, so a break stored at row 10 is passed as
                 // 9. Only breaks spanning the full width, from column 0 to the collection's
-                // zzaInternal bound, are written. Partial breaks are dropped.
+                // getFullWidthLastColumn bound, are written. Partial breaks are dropped.
                 sheet.setRowBreak(hpb.getRow() - 1);
             }
         }
@@ -721,7 +721,7 @@ public class HssfSheetWriter {
 
     /**
      * Assumes the worksheet's index equals the HSSF sheet's position in the workbook returned by
-     * zzcInternal.
+     * getWorkbook.
      */
     private void writeVisibility() {
         workbookWriter.getWorkbook().setSheetVisibility(worksheet.getIndex(),

@@ -53,7 +53,7 @@ public class HssfStyleCache {
     private final HSSFWorkbook workbook;
     private final Map<CellStyleData, HSSFCellStyle> cellStyles = new HashMap<>();
     /**
-     * Kept apart from cellStyles because the same zzhInternal() key yields a different style here:
+     * Kept apart from cellStyles because the same getData() key yields a different style here:
      * a copy that carries the date-time format. Both maps can hold an entry for one key.
      */
     private final Map<CellStyleData, HSSFCellStyle> dateCellStyles = new HashMap<>();

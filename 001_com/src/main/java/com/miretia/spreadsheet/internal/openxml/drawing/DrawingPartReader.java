@@ -54,7 +54,7 @@ public final class DrawingPartReader extends com.miretia.spreadsheet.internal.op
     protected void afterRead() {
         com.miretia.spreadsheet.internal.openxml.preservation.WorksheetPreservation wp =
                 (com.miretia.spreadsheet.internal.openxml.preservation.WorksheetPreservation)worksheet.preservedData;
-        // The cast needs worksheet.zzcInternal to be a zzp. Otherwise it throws
+        // The cast needs worksheet.preservedData to be a WorksheetPreservation. Otherwise it throws
         // ClassCastException.
         wp.setDrawingAnchors(preservation);
     }
@@ -85,8 +85,7 @@ public final class DrawingPartReader extends com.miretia.spreadsheet.internal.op
             // nothing gets added, stored for preservation.
             String xml = elem.getOuterXml();
 
-            XmlElement.parse(xml, com.miretia.internal.core.Lambdas.unchecked(
-                    (com.miretia.internal.core.ThrowingConsumer<XmlElement, ?>) this::parseAnchor));
+            XmlElement.parse(xml, com.miretia.internal.core.Lambdas.unchecked(this::parseAnchor));
 
             // False means there was no single drawing or no position. The raw anchor XML is then
             // preserved, tagged UNDEFINED unless parseChart recorded CHART.

@@ -157,7 +157,7 @@ final class DrawingState {
         if (getEffectList() != null && isXlsx) {
             // Effect lists that contain a relationship identifier are not supported.
             if (!getEffectList().contains(" r:")) {
-                getDrawing().b_(getEffectList());
+                getDrawing().setEffectList(getEffectList());
             }
         }
 
@@ -176,11 +176,11 @@ final class DrawingState {
     public void reset() {
         setDuplicate(false);
         drawing = null;
-        setPosition((ExcelDrawingPosition)null);
-        setMetadata((ExcelDrawingMetadata)null);
-        setHyperlink((HyperlinkData)null);
-        setMacro((String)null);
-        setEffectList((String)null);
+        setPosition(null);
+        setMetadata(null);
+        setHyperlink(null);
+        setMacro(null);
+        setEffectList(null);
         setDrawingType(DrawingType.UNDEFINED);
     }
 }
