@@ -169,14 +169,14 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void shiftMergedRanges(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftMergedRanges(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
         MergedRanges oldCollection = getWorksheet().getMergedRanges();
         MergedRanges newCollection = new MergedRanges();
 
         for (MergedRange cellRange : oldCollection.getRanges())
         {
-            cellRange.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
+            cellRange.shiftColumns(columnIndex, columnCount, rowIndex, rowCount);
             // Ranges left with no width after the shift are dropped from the rebuilt collection.
             if (cellRange.getWidth() >= 1)
                 newCollection.add(cellRange);
@@ -186,7 +186,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void shiftDefinedNames(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftDefinedNames(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
         for (DefinedName dn : getWorksheet().getParent().getDefinedNames())
         {
@@ -205,8 +205,8 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                     case ABSTRACT_RANGE:
                         RangeReference erR = (RangeReference)er;
                         // Only ranges on this worksheet that pass isInRowRange are shifted.
-                        if (erR.getWorksheet() == getWorksheet() && isInRowRange(erR, rowIndex, offset))
-                            erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
+                        if (erR.getWorksheet() == getWorksheet() && isInRowRange(erR, rowIndex, rowCount))
+                            erR.offsetColumns(columnIndex, columnCount, rowIndex, rowCount);
                         break;
                 }
             }
@@ -214,7 +214,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void shiftFormulas(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftFormulas(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
         FormulaContext referenceFormulaContext = null;
         HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object>();
@@ -249,7 +249,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                             case ABSTRACT_RANGE:
                                 RangeReference erR = (RangeReference) er;
                                 if (erR.getWorksheet() == getWorksheet())
-                                    return erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
+                                    return erR.offsetColumns(columnIndex, columnCount, rowIndex, rowCount);
                                 break;
                         }
                     }
@@ -277,31 +277,31 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void shiftTables(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftTables(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
-        if (sheetCount > 0)
+        if (columnCount > 0)
         {
             for (Table table : getWorksheet().getTables())
-                table.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
+                table.shiftColumns(columnIndex, columnCount, rowIndex, rowCount);
         }
-        else if (sheetCount < 0)
+        else if (columnCount < 0)
         {
-            // Counts down because tables are removed by index inside the loop. With sheetCount 0
+            // Counts down because tables are removed by index inside the loop. With columnCount 0
             // no table is touched.
             for (int i = getWorksheet().getTables().size() - 1; i >= 0; i--)
             {
                 Table table = getWorksheet().getTables().get(i);
 
-                if (Intervals.liesInside(table.getRange().getFirstColumnIndex(), table.getRange().getWidth(), sheetIndex, -sheetCount))
+                if (Intervals.liesInside(table.getRange().getFirstColumnIndex(), table.getRange().getWidth(), columnIndex, -columnCount))
                     getWorksheet().getTables().remove(i);
                 else
-                    table.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
+                    table.shiftColumns(columnIndex, columnCount, rowIndex, rowCount);
             }
         }
     }
 
     @Override
-    protected void shiftDataValidations(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftDataValidations(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
         DataValidationCollection oldCollection = getWorksheet().getDataValidations();
         // With no validations there is nothing to rebuild, and the worksheet keeps its current
@@ -320,9 +320,9 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             for (int j = dv.getCellRanges().size() - 1; j >= 0; j--)
             {
                 CellRange range = dv.getCellRanges().get(j);
-                // Merged ranges, and ranges lying wholly left of sheetIndex, keep their position.
-                if (!range.isMerged() && !range.spansAllColumns() && range.getLastColumnIndex() >= sheetIndex)
-                    range.shiftColumns(sheetIndex, sheetCount, rowIndex, offset);
+                // Merged ranges, and ranges lying wholly left of columnIndex, keep their position.
+                if (!range.isMerged() && !range.spansAllColumns() && range.getLastColumnIndex() >= columnIndex)
+                    range.shiftColumns(columnIndex, columnCount, rowIndex, rowCount);
 
                 if (range.getWidth() == 0)
                     dv.getCellRanges().remove(j);
@@ -338,7 +338,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    protected void shiftConditionalFormats(int sheetIndex, int sheetCount, int rowIndex, int offset)
+    protected void shiftConditionalFormats(int columnIndex, int columnCount, int rowIndex, int rowCount)
     {
         ConditionalFormatRuleCollection conditionalFormatting = getWorksheet().getConditionalFormatting();
         if (conditionalFormatting.size() == 0) return;
@@ -376,7 +376,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                             case ABSTRACT_RANGE:
                                 RangeReference erR = (RangeReference)er;
                                 if (erR.getWorksheet() == getWorksheet())
-                                    return erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset);
+                                    return erR.offsetColumns(columnIndex, columnCount, rowIndex, rowCount);
                                 break;
                         }
                     }
@@ -407,7 +407,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                 {
                     case ABSTRACT_RANGE:
                         RangeReference erR = (RangeReference) er;
-                        if (erR.offsetColumns(sheetIndex, sheetCount, rowIndex, offset))
+                        if (erR.offsetColumns(columnIndex, columnCount, rowIndex, rowCount))
                         {
                             rangeUpdated = true;
                             // A reference changed by the shift that now points at an
@@ -432,7 +432,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     @Override
-    public TaggedValue<ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition sourcePosition, int sheetIndex, int sheetCount)
+    public TaggedValue<ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition sourcePosition, int crossIndex, int crossCount)
     {
         AnchorCell from = sourcePosition.getFrom();
         AnchorCell to = sourcePosition.getTo();
@@ -440,7 +440,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         DrawingPositionIndexes indexes = ExcelRowColumnCollectionBaseGeneric.DrawingPositionIndexes.create(
                 from.getColumn().getIndex(), from.getColumnOffset(),
                 to.getColumn().getIndex(), to.getColumnOffset());
-        return Intervals.liesInside(from.getRow().getIndex(), to.getRow().getIndex() - from.getRow().getIndex() + 1, sheetIndex, sheetCount) ? TaggedValue.first(indexes) : TaggedValue.second(indexes);
+        return Intervals.liesInside(from.getRow().getIndex(), to.getRow().getIndex() - from.getRow().getIndex() + 1, crossIndex, crossCount) ? TaggedValue.first(indexes) : TaggedValue.second(indexes);
     }
 
     @Override
@@ -465,12 +465,12 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
     }
 
     /**
-     * Here sheetIndex is the first inserted column and sheetCount is how many are inserted. With
+     * Here columnIndex is the first inserted column and columnCount is how many are inserted. With
      * newColumn true, only the style of sourceColumn is carried over. With false, its
      * single-column merges, data validations and conditional formats are copied too, and formulas
      * in the new columns are re-targeted.
      */
-    public void insert(int sheetIndex, int sheetCount, ExcelColumn sourceColumn, boolean newColumn)
+    public void insert(int columnIndex, int columnCount, ExcelColumn sourceColumn, boolean newColumn)
     {
         // The source column's one-column merged ranges are collected before any column is
         // inserted.
@@ -486,15 +486,15 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
         // The overriding padTo(int) range-checks first, so an index outside 0..16383 throws
         // IndexOutOfBoundsException before the list changes.
-        padTo(sheetIndex);
-        adjustForInsert(sheetIndex, sheetCount);
+        padTo(columnIndex);
+        adjustForInsert(columnIndex, columnCount);
         if (!newColumn)
-            copyCells(sheetIndex, sheetCount, sourceColumn);
+            copyCells(columnIndex, columnCount, sourceColumn);
 
-        // Every item is added at sheetIndex, pushing the ones added before it to the right.
-        // Counting down therefore leaves the item built for i at column sheetIndex + i, the same
+        // Every item is added at columnIndex, pushing the ones added before it to the right.
+        // Counting down therefore leaves the item built for i at column columnIndex + i, the same
         // column its merged ranges are re-created on.
-        for (int i = sheetCount - 1; i >= 0; i--)
+        for (int i = columnCount - 1; i >= 0; i--)
         {
             com.miretia.spreadsheet.internal.ColumnData newItem;
 
@@ -508,9 +508,9 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
                     // A full-height range over rows 0..1048575 of the new column. Each collected
                     // source merge is re-created there with the same rows.
-                    CellRange r = CellRange.createUnchecked(getWorksheet(), 0, sheetIndex + i, 1048575, sheetIndex + i);
+                    CellRange r = CellRange.createUnchecked(getWorksheet(), 0, columnIndex + i, 1048575, columnIndex + i);
                     for (MergedRange srcRange : sourceColumnRanges)
-                        r.getSubrangeAbsolute(srcRange.getFirstRowIndex(), sheetIndex + i, srcRange.getLastRowIndex(), sheetIndex + i).setMerged(true);
+                        r.getSubrangeAbsolute(srcRange.getFirstRowIndex(), columnIndex + i, srcRange.getLastRowIndex(), columnIndex + i).setMerged(true);
                 }
                 else
                 {
@@ -524,35 +524,35 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             else
                 newItem = null;
 
-            getItems().add(sheetIndex, newItem);
+            getItems().add(columnIndex, newItem);
         }
 
         // Merged ranges that begin left of the inserted block and end at or after its end are
         // passed to copyStyleToInsertedColumns with the block.
-        expandMergedRanges(sheetIndex, sheetCount);
+        expandMergedRanges(columnIndex, columnCount);
 
         if (!newColumn)
         {
             assert sourceColumn != null;
             if (sourceColumn != null)
-                updateFormulaReferences(sheetIndex, sheetCount, sourceColumn.getIndex() + (sourceColumn.getWorksheet() == getWorksheet() && sourceColumn.getIndex() >= sheetIndex ? sheetCount : 0));
+                updateFormulaReferences(columnIndex, columnCount, sourceColumn.getIndex() + (sourceColumn.getWorksheet() == getWorksheet() && sourceColumn.getIndex() >= columnIndex ? columnCount : 0));
         }
 
         if (sourceColumn != null && !newColumn)
         {
-            updateDataValidationsForColumn(sheetIndex, sheetCount, sourceColumn);
-            addConditionalFormatsForColumn(sheetIndex, sheetCount, sourceColumn);
+            updateDataValidationsForColumn(columnIndex, columnCount, sourceColumn);
+            addConditionalFormatsForColumn(columnIndex, columnCount, sourceColumn);
         }
 
         setVersion(getVersion() + 1);
     }
 
-    private void updateDataValidationsForColumn(int sheetIndex, int sheetCount, ExcelColumn sourceColumn)
+    private void updateDataValidationsForColumn(int columnIndex, int columnCount, ExcelColumn sourceColumn)
     {
         boolean sameSheet = sourceColumn.getWorksheet() == getWorksheet();
         // The same shift is applied only when the source lies on this worksheet. On another
         // worksheet its index did not move.
-        int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && sheetIndex <= sourceColumn.getIndex() ? sheetCount : 0);
+        int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && columnIndex <= sourceColumn.getIndex() ? columnCount : 0);
 
         for (DataValidation dv : sourceColumn.getWorksheet().getDataValidations())
         {
@@ -561,7 +561,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
             for (CellRange zoneRange : dv.getCellRanges())
             {
                 if (zoneRange.getFirstColumnIndex() <= effectiveColumnIndex && zoneRange.getLastColumnIndex() >= effectiveColumnIndex)
-                    newRanges.addRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), sheetIndex, zoneRange.getLastRowIndex(), sheetIndex + sheetCount - 1));
+                    newRanges.addRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), columnIndex, zoneRange.getLastRowIndex(), columnIndex + columnCount - 1));
             }
 
             if (newRanges.size() > 0)
@@ -611,10 +611,10 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         }
     }
 
-    private void addConditionalFormatsForColumn(int sheetIndex, int sheetCount, ExcelColumn sourceColumn)
+    private void addConditionalFormatsForColumn(int columnIndex, int columnCount, ExcelColumn sourceColumn)
     {
         boolean sameSheet = sourceColumn.getWorksheet() == getWorksheet();
-        int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && sheetIndex <= sourceColumn.getIndex() ? sheetCount : 0);
+        int effectiveColumnIndex = sourceColumn.getIndex() + (sameSheet && columnIndex <= sourceColumn.getIndex() ? columnCount : 0);
 
         for (ConditionalFormatRule cf : sourceColumn.getWorksheet().getConditionalFormatting())
         {
@@ -638,15 +638,15 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                                 // inserted columns with the same rows. Single-cell references are
                                 // handled below in the same way.
                                 if (zoneRange.getFirstColumnIndex() <= effectiveColumnIndex && zoneRange.getLastColumnIndex() >= effectiveColumnIndex)
-                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), sheetIndex,
-                                            zoneRange.getLastRowIndex(), sheetIndex + sheetCount - 1)));
+                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), zoneRange.getFirstRowIndex(), columnIndex,
+                                            zoneRange.getLastRowIndex(), columnIndex + columnCount - 1)));
                             }
                             else if (range instanceof ExcelCell)
                             {
                                 ExcelCell cell = (ExcelCell) range;
                                 if (cell.getColumn().getIndex() == effectiveColumnIndex)
-                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), cell.getRow().getIndex(), sheetIndex,
-                                            cell.getRow().getIndex(), sheetIndex + sheetCount - 1)));
+                                    newAppliesToRange.add(erR.withRange(new CellRange(getWorksheet(), cell.getRow().getIndex(), columnIndex,
+                                            cell.getRow().getIndex(), columnIndex + columnCount - 1)));
                             }
                         }
                         break;
@@ -715,37 +715,37 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
         }
     }
 
-    public void insertCellBlock(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
+    public void insertCellBlock(int rowIndex, int columnIndex, int columnCount, int rowCount)
     {
-        checkColumnIndex(lastVisibleColumn);
+        checkColumnIndex(columnIndex);
         ExcelRowCollection.checkRowIndex(rowIndex);
 
         // The inserted width must stay below the 16384-column limit.
-        if (splitWidth >= getLimit())
+        if (columnCount >= getLimit())
             throw new IllegalArgumentException("Insert width exceeds the column limit (" + com.miretia.internal.core.Formatting.format(getLimit(), Locale.ROOT) + ").");
 
         // Merged ranges and tables are checked before any row is touched, so this throw happens
         // with nothing yet moved.
-        checkSplitNotAllowed(lastVisibleColumn, rowIndex, splitHeight);
+        checkSplitNotAllowed(columnIndex, rowIndex, rowCount);
 
-        for (int i = 0; i < splitHeight && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
+        for (int i = 0; i < rowCount && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
         {
             com.miretia.spreadsheet.internal.RowData sourceElement = (com.miretia.spreadsheet.internal.RowData) getWorksheet().getRows().getItems().get(rowIndex + i);
 
-            if (sourceElement == null || Intervals.hasNoEntries(sourceElement.getCells(), lastVisibleColumn > 0 ? lastVisibleColumn - 1 : 0))
+            if (sourceElement == null || Intervals.hasNoEntries(sourceElement.getCells(), columnIndex > 0 ? columnIndex - 1 : 0))
                 continue;
 
-            // With lastVisibleColumn 0, or no cell to its left, sourceCell is null and the
+            // With columnIndex 0, or no cell to its left, sourceCell is null and the
             // inserted slots are null.
-            com.miretia.spreadsheet.internal.CellData sourceCell = lastVisibleColumn > 0 ? sourceElement.getCells().get(lastVisibleColumn - 1) == null ? null : ((com.miretia.spreadsheet.internal.CellData)sourceElement.getCells().get(lastVisibleColumn - 1))
+            com.miretia.spreadsheet.internal.CellData sourceCell = columnIndex > 0 ? sourceElement.getCells().get(columnIndex - 1) == null ? null : ((com.miretia.spreadsheet.internal.CellData)sourceElement.getCells().get(columnIndex - 1))
                     .copy(getWorksheet(), getWorksheet()) : null;
             // Comment, content and hyperlink are cleared from the copy taken from the left
             // neighbour before it feeds the inserted slots.
             if (sourceCell != null)
                 sourceCell.clear(getWorksheet(), EnumSet.of(ClearOptions.COMMENT, ClearOptions.CONTENT, ClearOptions.HYPERLINK));
 
-            for (int j = 0; j < splitWidth; j++)
-                sourceElement.getCells().add(lastVisibleColumn, sourceCell == null ? null : sourceCell.copy(getWorksheet(), getWorksheet()));
+            for (int j = 0; j < columnCount; j++)
+                sourceElement.getCells().add(columnIndex, sourceCell == null ? null : sourceCell.copy(getWorksheet(), getWorksheet()));
 
             //Trim trailing nulls.
             while (sourceElement.getCells().get(sourceElement.getCells().size() - 1) == null)
@@ -754,43 +754,43 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
 
         // After the cells move, validations and conditional formats on the column left of the band
         // are extended into the inserted columns.
-        adjustForShift(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
-        insertDataValidationRows(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
-        appendConditionalFormatRanges(lastVisibleColumn, splitWidth, rowIndex, splitHeight);
+        adjustForShift(columnIndex, columnCount, rowIndex, rowCount);
+        insertDataValidationRows(columnIndex, columnCount, rowIndex, rowCount);
+        appendConditionalFormatRanges(columnIndex, columnCount, rowIndex, rowCount);
     }
 
-    public void removeCellBlock(int rowIndex, int lastVisibleColumn, int splitWidth, int splitHeight)
+    public void removeCellBlock(int rowIndex, int columnIndex, int columnCount, int rowCount)
     {
-        checkColumnIndex(lastVisibleColumn);
+        checkColumnIndex(columnIndex);
         ExcelRowCollection.checkRowIndex(rowIndex);
 
-        checkSplitNotAllowed(lastVisibleColumn, rowIndex, splitHeight);
+        checkSplitNotAllowed(columnIndex, rowIndex, rowCount);
 
-        for (int i = 0; i < splitHeight && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
+        for (int i = 0; i < rowCount && rowIndex + i < getWorksheet().getRows().getItems().size(); i++)
         {
             if (getWorksheet().getRows().getItems().get(rowIndex + i) == null) continue;
 
             com.miretia.spreadsheet.internal.RowData sourceElement = (com.miretia.spreadsheet.internal.RowData) getWorksheet().getRows().getItems().get(rowIndex + i);
-            // A row ending at or before lastVisibleColumn has nothing in the band to remove.
-            if (lastVisibleColumn >= sourceElement.getCells().size()) continue;
+            // A row ending at or before columnIndex has nothing in the band to remove.
+            if (columnIndex >= sourceElement.getCells().size()) continue;
 
-            // Removes at most the cells that exist. A row of 10 with lastVisibleColumn 8 and
-            // splitWidth 5 loses 2.
-            com.miretia.internal.core.collections.Lists.removeRange(sourceElement.getCells(), lastVisibleColumn,
-                    Math.min(sourceElement.getCells().size() - lastVisibleColumn, splitWidth));
+            // Removes at most the cells that exist. A row of 10 with columnIndex 8 and
+            // columnCount 5 loses 2.
+            com.miretia.internal.core.collections.Lists.removeRange(sourceElement.getCells(), columnIndex,
+                    Math.min(sourceElement.getCells().size() - columnIndex, columnCount));
         }
 
         // The negative width tells adjustForShift that columns were taken out, not inserted.
-        adjustForShift(lastVisibleColumn, -splitWidth, rowIndex, splitHeight);
+        adjustForShift(columnIndex, -columnCount, rowIndex, rowCount);
     }
 
-    private void updateFormulaReferences(int sheetIndex, int sheetCount, int offset)
+    private void updateFormulaReferences(int columnIndex, int columnCount, int sourceColumnIndex)
     {
         FormulaContext referenceFormulaContext = null;
         HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object> checkedFormulas = new HashMap<com.miretia.spreadsheet.internal.ParsedFormula, Object>();
 
-        for (ExcelCell c : getWorksheet().getCells().getSubrangeAbsolute(0, sheetIndex,
-                1048575, sheetIndex + sheetCount - 1).getAllocatedCells())
+        for (ExcelCell c : getWorksheet().getCells().getSubrangeAbsolute(0, columnIndex,
+                1048575, columnIndex + columnCount - 1).getAllocatedCells())
         {
             com.miretia.spreadsheet.internal.ParsedFormula formula = c.getParsedFormula();
 
@@ -815,7 +815,7 @@ public final class ExcelColumnCollection extends ExcelRowColumnCollectionBaseGen
                         case ABSTRACT_RANGE:
                             RangeReference erR = (RangeReference) er;
                             if (erR.getWorksheet() == getWorksheet())
-                                return erR.moveByColumns(c.getColumn().getIndex() - offset, true);
+                                return erR.moveByColumns(c.getColumn().getIndex() - sourceColumnIndex, true);
                             break;
                     }
                 }

@@ -446,7 +446,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
     }
 
     @Override
-    public TaggedValue<DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition position, int beforeRows, int beforeColumns) {
+    public TaggedValue<DrawingPositionIndexes> getDrawingIndexes(ExcelDrawingPosition position, int crossIndex, int crossCount) {
         AnchorCell anchor1 = position.getFrom();
         AnchorCell anchor2 = position.getTo();
 
@@ -462,7 +462,7 @@ public final class ExcelRowCollection extends ExcelRowColumnCollectionBaseGeneri
         boolean horizontal = Intervals.liesInside(
                 anchor1.getColumn().getIndex(),
                 anchor2.getColumn().getIndex() - anchor1.getColumn().getIndex() + 1,
-                beforeRows, beforeColumns
+                crossIndex, crossCount
         );
 
         return horizontal ? TaggedValue.first(indexes) : TaggedValue.second(indexes);
