@@ -32,6 +32,7 @@ import java.util.Optional;
 
 import org.bellanor.apache.poi.common.usermodel.HyperlinkType;
 import org.bellanor.apache.poi.hssf.record.ColumnInfoRecord;
+import org.bellanor.apache.poi.hssf.record.DefaultRowHeightRecord;
 import org.bellanor.apache.poi.hssf.record.Record;
 import org.bellanor.apache.poi.hssf.record.RecordBase;
 import org.bellanor.apache.poi.hssf.record.RowRecord;
@@ -142,7 +143,7 @@ class HssfSheetReader
 
 	private void readRows()
 	{
-		if (sheet.getDefaultRowHeight() != 0xFF)
+		if (sheet.getDefaultRowHeight() != DefaultRowHeightRecord.DEFAULT_ROW_HEIGHT)
 		{
 			worksheet.setDefaultRowHeight(sheet.getDefaultRowHeight());
 		}
